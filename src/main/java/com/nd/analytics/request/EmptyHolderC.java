@@ -1,0 +1,8 @@
+package com.nd.analytics.request;
+
+/**
+ * Has no fields or methods.
+ */
+class EmptyHolderC {
+
+}

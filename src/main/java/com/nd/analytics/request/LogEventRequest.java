@@ -1,0 +1,62 @@
+package com.nd.analytics.request;
+
+import android.content.Context;
+
+import lib.net.http.request.base.RequestData;
+
+import com.nd.analytics.constant.EventType;
+import com.nd.analytics.model.entity.CustomEntity;
+import com.nd.analytics.sdk.core.AnalyticsCore;
+
+/**
+ * Custom event with its own upload path; category and batch key "log" keep it out of the "event"
+ * batches.
+ */
+public class LogEventRequest extends UploadTask<CustomEntity> {
+    public LogEventRequest(Context context, String userId, String eventName, String sessionId, String identityCode, String category) {
+        super(context, sessionId, identityCode);
+        entity.setUserId(userId);
+        entity.setEventName(eventName);
+        entity.setCategory(category);
+    }
+
+
+    @Override
+    protected RequestData createRequest() {
+        RequestData request = new LogEventBody();
+        request.setTask(this);
+        return request;
+    }
+
+    @Override
+    protected String getEventType() {
+        return EventType.LOG_EVENT;
+    }
+
+    @Override
+    public String getCategory() {
+        return "log";
+    }
+
+
+    @Override
+    protected String getBatchKey() {
+        return "log";
+    }
+
+    /**
+     * Inner class so getBody can call the enclosing task's buildBody(); getBytes() uses the
+     * platform charset, which is UTF-8 on Android.
+     */
+    class LogEventBody extends RequestData {
+        @Override
+        public byte[] getBody() {
+            return LogEventRequest.this.buildBody().getBytes();
+        }
+
+        @Override
+        public String getUrl() {
+            return AnalyticsCore.getBaseUrl() + "log";
+        }
+    }
+}

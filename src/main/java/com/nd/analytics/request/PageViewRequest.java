@@ -1,0 +1,58 @@
+package com.nd.analytics.request;
+
+import android.content.Context;
+
+import com.nd.analytics.constant.EventType;
+import com.nd.analytics.model.entity.PageViewEntity;
+import com.nd.analytics.storage.CipherDataHelper;
+import com.nd.common.utils.TimeUtils;
+
+/**
+ * eventTime holds the page start; end time and duration are filled in only when beforeSend runs.
+ */
+public class PageViewRequest extends UploadTask<PageViewEntity> {
+    public PageViewRequest(Context context, String userId, long eventTime, String pageName, String sessionId, String identityCode) {
+        super(context, sessionId, identityCode);
+        entity.setUserId(userId);
+        entity.setEventTime(eventTime);
+        entity.setCategory(pageName);
+    }
+
+    @Override
+    protected void beforeSend() {
+        long endTime = TimeUtils.currentTime();
+        // Both values must share TimeUtils units: start 1000 and now 4500 give a duration of 3500.
+        long eventTime = endTime - entity.getEventTime();
+        entity.setEndTime(endTime);
+        entity.setDuration(eventTime);
+    }
+
+    @Override
+    public void store() {
+        // Duration is computed before storing, so the unfinished row already carries an end time.
+        beforeSend();
+        CipherDataHelper.getInstance(getContext()).insertUnfinished(entity);
+    }
+
+    @Override
+    protected void onPersisted() {
+        CipherDataHelper.getInstance(getContext()).deleteUnfinishedByEvent(getEventType(), null);
+    }
+
+
+    @Override
+    protected String getEventType() {
+        return EventType.PAGE_VIEW_EVENT;
+    }
+
+    @Override
+    public String getCategory() {
+        return "event";
+    }
+
+    @Override
+    protected String getBatchKey() {
+        return "event";
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.nd.analytics.sdk.core;
+
+import com.nd.common.utils.ThreadUtils;
+import com.nd.common.utils.device.DeviceHelper;
+
+class DeviceInitCallback implements DeviceHelper.InitCallback {
+
+    final SdkInitTask initTask;
+
+    DeviceInitCallback(SdkInitTask initTask) {
+        super();
+        this.initTask = initTask;
+    }
+
+    @Override
+    public void onInitialized(String bu, String av, String hw) {
+        // The device values are not used here. Their arrival only triggers config setup on the UI
+        // thread.
+        ThreadUtils.runOnUiThread(new ConfigInitTask(this));
+    }
+
+}
