@@ -1,0 +1,1 @@
+void cocosdenshion_stand_in(void) {}
