@@ -7,9 +7,9 @@ import android.os.Bundle;
 
 import com.nd.union.BuildConfig;
 import com.nd.union.UnionCallback;
+import com.nd.union.crypto.DesCrypto;
 import com.nd.union.services.PlayServicesHelper;
 import com.nd.union.util.CheckGsCallback;
-import com.nd.union.util.EncryptTool;
 import com.nd.union.util.LogUtils;
 import com.nd.union.util.UnionTool;
 
@@ -54,7 +54,7 @@ public class ComponentManager {
             if (bytes == null) {
                 return;
             }
-            byte[] bytes_result = EncryptTool.desDecrypt(bytes, BuildConfig.DES_KEY);
+            byte[] bytes_result = DesCrypto.decryptBytes(bytes, BuildConfig.DES_KEY.getBytes("UTF-8"));
             String content = new String(bytes_result, "UTF-8");
             JSONArray jsonArray = new JSONArray(content);
             if (components == null) {

@@ -12,7 +12,7 @@ import com.nd.union.UnionCallback;
 import com.nd.union.analy.AnalyHelper;
 import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
-import com.nd.union.util.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.union.util.UnionTool;
 
 /**
