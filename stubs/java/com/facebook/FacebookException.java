@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook SDK's FacebookException: the error a Facebook call reports, with
+ * its message.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+    public FacebookException(String message) {
+        super(message);
+    }
+}
