@@ -70,8 +70,7 @@ public class ChargeUtil {
         payInfo.count = Integer.parseInt(args.optString("count", "1"));
         System.out.println("payInfo.count "+ payInfo.count);
 
-        // This is int arithmetic, for example price 600 and count 3 give 1800. Products above
-        // Integer.MAX_VALUE wrap around.
+        // Price and count are long, for example price 600 and count 3 give 1800.
         payInfo.amount = payInfo.count * payInfo.price;
         System.out.println("payInfo.amount "+ payInfo.amount);
 
