@@ -1,0 +1,90 @@
+package com.tq.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Process;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends GameHarness {
+
+    @Test
+    public void firstInstallCopiesResourcesThenTheUpdaterStartsTheGame() throws Exception {
+        MainActivity activity = startGame();
+
+        List<String> calls = engineCalls();
+        assertTrue(calls.contains("setMetaData(1090,0,1,0,1,)"));
+        assertEquals("1", MyNdlhAPI.strProductId);
+        assertEquals("USD", MyNdlhAPI.strProductCurreny);
+        assertTrue(calls.indexOf("TrySendMsgUserPercentCoversion(20)") < calls.indexOf("TrySendMsgUserPercentCoversion(21)"));
+        assertTrue(calls.indexOf("TrySendMsgUserPercentCoversion(21)") < calls.indexOf("TrySendMsgUserPercentCoversion(23)"));
+        assertTrue(calls.indexOf("TrySendMsgUserPercentCoversion(23)") < calls.indexOf("nativeInitUpdate(" + MainActivityBase.mStrSDCardResPath + ")"));
+        assertTrue(calls.contains("SetFullResPackage(1)"));
+        assertFalse(calls.contains("TrySendMsgUserPercentCoversion(22)"));
+        assertTrue(new File(MainActivityBase.mStrSDCardResPath, "version.dat").isFile());
+        assertTrue(new File(MainActivityBase.mStrSDCardResPath, "libs_version.dat").isFile());
+        assertFalse(activity.mUpdateDialog.isShowing());
+        assertTrue(activity.mGameView.isAttachedToWindow());
+
+        // A second launch finds the resources of this install in place.
+        startGame();
+        calls = engineCalls();
+        assertEquals(calls.lastIndexOf("TrySendMsgUserPercentCoversion(20)") + 2, calls.lastIndexOf("TrySendMsgUserPercentCoversion(22)"));
+        assertEquals(1, count(calls, "TrySendMsgUserPercentCoversion(21)"));
+    }
+
+    @Test
+    public void sdkInitFailureShowsADialogWhoseButtonExits() throws Exception {
+        MainActivity activity = startGame();
+
+        AlertDialog failed = null;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.findViewById(android.R.id.message);
+            if (message != null && message.getText().toString().startsWith(activity.getString(com.tq.my.gp.R.string.init_failed)))
+                failed = (AlertDialog) dialog;
+        }
+        assertTrue(failed.isShowing());
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntilKilled(activity);
+    }
+
+    @Test
+    public void tooLittleSpaceOnFirstInstallShowsTheExitDialog() throws Exception {
+        freeSpaceMb(512);
+        MainActivity activity = launch().get();
+        idleUntilEngineGot("SetFullResPackage(1)");
+        AlertDialog dialog = latestAlert();
+        assertEquals(activity.getString(com.tq.my.gp.R.string.not_enough_space),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(engineCalls().contains("TrySendMsgUserPercentCoversion(21)"));
+    }
+
+    static void idleUntilKilled(final MainActivity activity) throws Exception {
+        idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowProcess.wasKilled(Process.myPid()) && activity.isFinishing();
+            }
+        });
+    }
+
+    private static int count(List<String> calls, String call) {
+        int n = 0;
+        for (String c : calls)
+            if (c.equals(call))
+                n++;
+        return n;
+    }
+}
