@@ -2,7 +2,8 @@
  * Stand-in for the Android device that starts the game: it launches MainActivity under
  * Robolectric, runs what the device would run (the main looper, services the app starts), prints
  * the app's log and the dialogs it shows, and stops once the game view is up or start-up waits
- * on the player. Free space of the resource folder is the host disk's.
+ * on the player. Free space of the resource folder is the host disk's. The server stand-in runs
+ * beside it.
  */
 package host;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import server.StubServer;
+
 import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
@@ -47,6 +50,7 @@ public class Start {
         @Test
         public void run() throws Exception {
             ShadowLog.stream = System.out;
+            StubServer.start();
             File res = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
             res.mkdirs();
             ShadowStatFs.registerStats(res, (int) (res.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
