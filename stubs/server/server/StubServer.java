@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's servers (account, union API, pay notify, analytics) and Facebook's
- * Graph: one small HTTP (port 80) and HTTPS (port 443) server on 127.0.0.1. The JVM hosts file
- * (stubs/server/hosts, -Djdk.net.hosts.file) points the app's host names here, and the build makes
+ * Graph: one small HTTP (port 80) and HTTPS (port 443) server on this machine, at the address
+ * that the JVM hosts file
+ * (stubs/server/hosts, -Djdk.net.hosts.file) gives the app's host names, and the build makes
  * its TLS certificate (target/stub-server.p12), which the app's JVM trusts through
  * -Djavax.net.ssl.trustStore. Each service answers from what it receives and keeps its state in
  * memory; they are registered below by host and path.
@@ -18,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -69,12 +71,14 @@ public class StubServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
 
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        // The address the hosts file gives the app's hosts.
+        InetAddress address = InetAddress.getByName("sdk-api.example");
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", dispatcher);
         https.setExecutor(Executors.newCachedThreadPool());
         https.start();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 0);
         http.createContext("/", dispatcher);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
