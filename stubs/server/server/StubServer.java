@@ -1,9 +1,8 @@
 /*
  * Stand-in for the maker's servers (account, union API, pay notify, analytics) and Facebook's
  * Graph: one small HTTP (port 80) and HTTPS (port 443) server on this machine, at the address
- * that the JVM hosts file
- * (stubs/server/hosts, -Djdk.net.hosts.file) gives the app's host names, and the build makes
- * its TLS certificate (target/stub-server.p12), which the app's JVM trusts through
+ * that the JVM hosts file (stubs/server/hosts, -Djdk.net.hosts.file) gives the app's host names.
+ * The build makes its TLS certificate (target/stub-server.p12), which the app's JVM trusts through
  * -Djavax.net.ssl.trustStore. Each service answers from what it receives and keeps its state in
  * memory; they are registered below by host and path.
  */
