@@ -46,8 +46,7 @@ public class NdPaySdk {
      * @param context
      */
     public static void postLocalPayOrder(Context context) {
-    	// Delegates to PayManager.destroy, not to a method named for posting orders.
-    	PayManager.destroy(context);
+    	PayManager.init(context);
     }
     
     /**
