@@ -37,6 +37,7 @@ public class StubServer {
     public static synchronized void start() throws Exception {
         if (started)
             return;
+        register("notify.example", "/Google/GooglePayNotify.aspx", new PayNotifyService());
         HttpHandler dispatcher = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
