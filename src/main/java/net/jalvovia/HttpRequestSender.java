@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.TimeoutConfig;
 
-import com.nd.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
-import net.jalvovia.data.RequestData;
+import net.jalvovia.core.upload.request.RequestData;
 
 public class HttpRequestSender extends RequestSender {
 	/**

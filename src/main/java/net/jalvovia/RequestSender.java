@@ -2,7 +2,7 @@ package net.jalvovia;
 
 import android.content.Context;
 
-import net.jalvovia.data.RequestData;
+import net.jalvovia.core.upload.request.RequestData;
 
 public abstract class RequestSender {
 	private static RequestSender instance = null;

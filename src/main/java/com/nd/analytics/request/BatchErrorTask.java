@@ -77,11 +77,11 @@ public class BatchErrorTask extends UploadTask<BatchEntity> {
     @Override
     public void persist() {
         List<BaseSingleEntity> mEntity = entity.getEntities();
-        // Records are deleted first; buildParams then runs on each ExceptionEntity.
+        // Records are deleted first; then each ExceptionEntity's stack file.
         CipherDataHelper.getInstance(context).deleteFinished(mEntity);
         for (BaseSingleEntity entity : mEntity) {
             if (entity instanceof ExceptionEntity) {
-                ((ExceptionEntity) entity).buildParams();
+                ((ExceptionEntity) entity).deleteFile();
             }
         }
     }

@@ -82,7 +82,7 @@ public class BatchEventTask extends UploadTask<BatchEntity> {
     public void persist() {
         List<BaseSingleEntity> mEntity = entity.getEntities();
         // Page-view batches are removed through deleteUnfinished, all others through
-        // deleteFinished. buildParams runs on exception entities only after the deletion.
+        // deleteFinished. Exception entities' stack files are deleted after the rows.
         if (this instanceof BatchEventTask.PageViewBatchTask) {
             CipherDataHelper.getInstance(context).deleteUnfinished(mEntity);
         } else {
@@ -90,7 +90,7 @@ public class BatchEventTask extends UploadTask<BatchEntity> {
         }
         for (BaseSingleEntity entity : mEntity) {
             if (entity instanceof ExceptionEntity) {
-                ((ExceptionEntity) entity).buildParams();
+                ((ExceptionEntity) entity).deleteFile();
             }
         }
 

@@ -24,10 +24,10 @@ public class ErrorTask extends UploadTask<ExceptionEntity> {
 
     @Override
     public void onSuccess(String status, String message) {
-        // The base call persists for any status. buildParams follows only on "SUCCESS".
+        // The base call persists for any status. The stack file is deleted only on "SUCCESS".
         super.onSuccess(status, message);
         if ("SUCCESS".equals(status)) {
-            entity.buildParams();
+            entity.deleteFile();
         }
     }
 
@@ -79,13 +79,13 @@ public class ErrorTask extends UploadTask<ExceptionEntity> {
 
     @Override
     public void onError(int type, Exception error) {
-        // On -8 the base has already set the forbid flag and persisted; buildParams is added on
+        // On -8 the base has already set the forbid flag and persisted; the stack file is deleted on
         // top of that.
         super.onError(type, error);
         // -8：服务端禁止上报
         if (type == -8) {
             ConstantParam.forbidMap.put(getCategory(), true);
-            entity.buildParams();
+            entity.deleteFile();
         }
     }
 }

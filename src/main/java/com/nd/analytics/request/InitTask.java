@@ -8,7 +8,7 @@ import com.nd.analytics.model.entity.InitEntity;
 import com.nd.analytics.sdk.core.AnalyticsCore;
 import com.nd.common.utils.TimeUtil;
 import com.nd.common.utils.crypto.ChecksumUtil;
-import com.nd.common.utils.param.ParamUtil;
+import com.nd.common.utils.param.ParamUtils;
 import net.jalvovia.core.upload.request.RequestData;
 import net.jalvovia.core.upload.request.UploadCallback;
 
@@ -25,8 +25,9 @@ public class InitTask extends UploadTask<InitEntity> {
         entity.setExternalSdkVersion(externalSdkVersion);
     }
 
-    public void setListener(UploadCallback listener) {
+    public InitTask setListener(UploadCallback listener) {
         this.listener = listener;
+        return this;
     }
 
 
@@ -73,7 +74,7 @@ public class InitTask extends UploadTask<InitEntity> {
             if (null == response) {
                 return false;
             }
-            String signature = ParamUtil.buildSignString(response.toMap(), false, "checkSum") + ConstantParam.app_key;
+            String signature = ParamUtils.toQueryString(response.toMap(), false, "checksum") + ConstantParam.app_key;
             signature = ChecksumUtil.checksum(signature);
             return signature.equals(checksum);
         }

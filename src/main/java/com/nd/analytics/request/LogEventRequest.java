@@ -2,7 +2,7 @@ package com.nd.analytics.request;
 
 import android.content.Context;
 
-import lib.net.http.request.base.RequestData;
+import net.jalvovia.core.upload.request.RequestData;
 
 import com.nd.analytics.constant.EventType;
 import com.nd.analytics.model.entity.CustomEntity;
@@ -24,7 +24,7 @@ public class LogEventRequest extends UploadTask<CustomEntity> {
     @Override
     protected RequestData createRequest() {
         RequestData request = new LogEventBody();
-        request.setTask(this);
+        request.setCallback(this);
         return request;
     }
 

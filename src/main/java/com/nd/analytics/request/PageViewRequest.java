@@ -3,9 +3,12 @@ package com.nd.analytics.request;
 import android.content.Context;
 
 import com.nd.analytics.constant.EventType;
+import com.nd.analytics.model.entity.BaseSingleEntity;
 import com.nd.analytics.model.entity.PageViewEntity;
 import com.nd.analytics.storage.CipherDataHelper;
-import com.nd.common.utils.TimeUtils;
+import com.nd.common.utils.TimeUtil;
+
+import java.util.Collections;
 
 /**
  * eventTime holds the page start; end time and duration are filled in only when beforeSend runs.
@@ -20,8 +23,8 @@ public class PageViewRequest extends UploadTask<PageViewEntity> {
 
     @Override
     protected void beforeSend() {
-        long endTime = TimeUtils.currentTime();
-        // Both values must share TimeUtils units: start 1000 and now 4500 give a duration of 3500.
+        long endTime = TimeUtil.currentTime();
+        // Both values must share TimeUtil units: start 1000 and now 4500 give a duration of 3500.
         long eventTime = endTime - entity.getEventTime();
         entity.setEndTime(endTime);
         entity.setDuration(eventTime);
@@ -35,8 +38,9 @@ public class PageViewRequest extends UploadTask<PageViewEntity> {
     }
 
     @Override
-    protected void onPersisted() {
-        CipherDataHelper.getInstance(getContext()).deleteUnfinishedByEvent(getEventType(), null);
+    public void persist() {
+        // The row was stored in the unfinished table, so it is deleted there by its row id.
+        CipherDataHelper.getInstance(getContext()).deleteUnfinished(Collections.<BaseSingleEntity>singletonList(entity));
     }
 
 

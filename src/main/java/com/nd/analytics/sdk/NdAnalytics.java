@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nd.analytics.sdk.config.AnalyConfig;
 import com.nd.analytics.sdk.core.AnalyticsCore;
-import com.nd.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 
 /**
  * 统计SDK

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.nd.analytics.model.entity.BaseSingleEntity;
 import com.nd.common.utils.LogHelper;
-import com.nd.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,10 +14,10 @@ import com.nd.analytics.model.entity.LoginEntity;
 import com.nd.analytics.model.entity.PageViewEntity;
 import com.nd.analytics.model.entity.PurchaseEntity;
 import com.nd.analytics.model.entity.RegisterEntity;
-import com.nd.analytics.sdk.core.AnalyticsCore2;
+import com.nd.analytics.sdk.core.AnalyticsManager;
 import com.nd.common.utils.LogUtils;
 import com.nd.common.utils.SPSecuredUtils;
-import com.nd.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -566,7 +566,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                 // The session is told 0 as soon as the row is inserted, before the count query
                 // runs.
                 if (entity != null && entity.isEnabled() && entity.getSession() != null) {
-                    entity.getSession().onResult(0, null);
+                    entity.getSession().onError(0, null);
                 }
 
                 sqliteCursor = this.openReadDb().rawQuery("select count(id) from " + table, null);
@@ -578,14 +578,14 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                     // The count is of every row in the table, not only new ones. Once 20 or more
                     // rows are stored, each further insert asks for a quick upload.
                     if (count >= 20) {
-                        AnalyticsCore2.getInstance().quickUploadEvent(this.context);
+                        AnalyticsManager.getInstance().quickUploadEvent(this.context);
                     }
 
                     result = 0;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     if (entity != null && entity.isEnabled() && entity.getSession() != null) {
-                        entity.getSession().onResult(1, null);
+                        entity.getSession().onError(1, null);
                     }
 
                     // The row is already inserted at this point, yet a failed count query still
@@ -601,7 +601,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 if (entity != null && entity.isEnabled() && entity.getSession() != null) {
-                    entity.getSession().onResult(1, null);
+                    entity.getSession().onError(1, null);
                 }
                 result = 1;
             } finally {

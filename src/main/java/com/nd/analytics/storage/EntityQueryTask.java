@@ -12,7 +12,7 @@ import com.nd.analytics.model.entity.PageViewEntity;
 import com.nd.analytics.model.entity.PurchaseEntity;
 import com.nd.analytics.model.entity.RegisterEntity;
 import com.nd.common.utils.LogHelper;
-import com.nd.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,8 +182,8 @@ class EntityQueryTask implements Runnable {
                             }
 
                             if (entity != null) {
-                                // The row id, not the session string, is passed to setSession.
-                                entity.setSession(id);
+                                // The row id goes into the timestamp field, as CipherDataHelper does.
+                                entity.setTimestamp(id);
                                 entity.setEventId(eventId);
                                 entity.setSessionId(sessionId);
                                 entity.setIdentityCode(identityCode);

@@ -85,6 +85,13 @@ public abstract class BaseSingleEntity extends AnalyticsEntity<JSONObject> {
         this.category = category;
     }
 
+    /**
+     * The page an event happened on is kept as its category.
+     */
+    public void setPageId(String pageId) {
+        this.category = pageId;
+    }
+
     public String getEventId() {
         return eventId;
     }

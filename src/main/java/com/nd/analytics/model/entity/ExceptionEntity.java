@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.nd.analytics.constant.Constant;
-import com.nd.common.utils.NetworkUtils;
+import com.nd.common.utils.device.NetworkUtils;
 import com.nd.common.utils.device.AppInfoUtils;
 import com.nd.common.utils.device.DeviceUtils;
 import com.nd.common.utils.io.FileUtils;

@@ -5,7 +5,7 @@ import android.os.Build;
 
 import com.nd.analytics.constant.Constant;
 import com.nd.analytics.constant.ConstantParam;
-import com.nd.common.utils.NetworkUtils;
+import com.nd.common.utils.device.NetworkUtils;
 import com.nd.common.utils.device.AddressUtils;
 import com.nd.common.utils.device.AppInfoUtils;
 import com.nd.common.utils.device.DeviceHelper;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.sdk.config.AnalyConfig;
 import com.nd.common.utils.LogUtil;
-import com.nd.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.common.utils.device.MetaDataUtils;
 
 /**

@@ -1,6 +1,6 @@
 package com.nd.analytics.sdk.core;
 
-import com.nd.common.utils.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.common.utils.device.DeviceHelper;
 
 class DeviceInitCallback implements DeviceHelper.InitCallback {

@@ -22,7 +22,7 @@ class HeartTask implements Runnable {
 
     @Override
     public void run() {
-        com.nd.analytics.net.request.HeartTask task = new com.nd.analytics.net.request.HeartTask(context);
+        com.nd.analytics.request.HeartTask task = new com.nd.analytics.request.HeartTask(context);
 
         // Checked on every run, so a category forbidden later stops the loop at the next tick.
         if (AnalyticsCore.isForbidden(task.getCategory())) {

@@ -1,6 +1,6 @@
 package com.nd.analytics.sdk.core;
 
-import net.jalvovia.client.upload.callback.UploadCallback;
+import net.jalvovia.core.upload.request.UploadCallback;
 
 /**
  * Wraps another upload callback. A failure first marks the network unavailable on the manager,
@@ -23,11 +23,11 @@ class InitCallbackWrapper implements UploadCallback {
     }
 
     @Override
-    public void onFailed(int errorCode, Exception e) {
+    public void onError(int errorCode, Exception e) {
         // Set before delegating, so the listener already sees networkAvailable as false. Success
         // leaves the flag unchanged.
         analytics.networkAvailable = false;
-        listener.onFailed(errorCode, e);
+        listener.onError(errorCode, e);
     }
 
 }

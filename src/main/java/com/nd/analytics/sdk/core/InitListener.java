@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nd.common.utils.LogUtil;
 
-import net.jalvovia.client.upload.callback.UploadCallback;
+import net.jalvovia.core.upload.request.UploadCallback;
 
 /**
  * Init upload callback. Success uploads cached database events and failure only logs.
@@ -28,7 +28,7 @@ class InitListener implements UploadCallback {
     }
 
     @Override
-    public void onFailed(int errorCode, Exception e) {
+    public void onError(int errorCode, Exception e) {
         e.printStackTrace();
         LogUtil.error(context, "NdAnalytics", "init>>onFailed::errorCode=" + errorCode + ";e=" + e);
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.common.utils.LogUtil;
 
-import net.jalvovia.client.upload.callback.UploadCallback;
+import net.jalvovia.core.upload.request.UploadCallback;
 
 /**
  * 初始化使用的callback<br>
@@ -51,7 +51,7 @@ class InitListenerWithSession implements UploadCallback {
      * Called after a failed upload
      */
     @Override
-    public void onFailed(int errorCode, Exception e) {
+    public void onError(int errorCode, Exception e) {
         // Failure only logs; this callback schedules no retry.
         LogUtil.error(context, "NdAnalytics", "init>>onFailed::errorCode=" + errorCode + ";e=" + e);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nd.common.utils.LogUtil;
 
-import net.jalvovia.client.upload.callback.UploadCallback;
+import net.jalvovia.core.upload.request.UploadCallback;
 
 /**
  * Callback for re-initialising a session. On success it uploads cached database events; on failure
@@ -28,7 +28,7 @@ class SessionInitListener implements UploadCallback {
     }
 
     @Override
-    public void onFailed(int errorCode, Exception e) {
+    public void onError(int errorCode, Exception e) {
         LogUtil.debug(context, "NdAnalytics", "init session failed::errorCoded=" + errorCode + ";Exception=" + e);
     }
 

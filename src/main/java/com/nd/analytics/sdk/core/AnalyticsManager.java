@@ -9,14 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import base.net.http.task.callback.UploadCallback;
+import net.jalvovia.core.upload.request.UploadCallback;
 
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.model.entity.AnalyticsEntity;
 import com.nd.analytics.model.entity.CustomEntity;
 import com.nd.analytics.request.CustomEventTask;
 import com.nd.analytics.request.ErrorTask;
-import com.nd.analytics.net.request.HeartbeatRequest;
 import com.nd.analytics.request.InitTask;
 import com.nd.analytics.request.LogEventRequest;
 import com.nd.analytics.request.LoginEventRequest;
@@ -24,16 +23,16 @@ import com.nd.analytics.request.PageViewRequest;
 import com.nd.analytics.request.PurchaseRequest;
 import com.nd.analytics.request.RegisterRequest;
 import com.nd.analytics.request.StandardEventRequest;
-import com.nd.analytics.net.request.UploadTask;
-import com.nd.analytics.request.PageViewBatchTask;
+import com.nd.analytics.request.UploadTask;
+import com.nd.analytics.request.BatchEventTask.PageViewBatchTask;
 import com.nd.analytics.sdk.config.AnalyConfig;
 import com.nd.analytics.sdk.config.PostPolicy;
 import com.nd.analytics.storage.CipherDataHelper;
 import com.nd.common.utils.LogUtils;
 import com.nd.common.utils.SPSecuredUtils;
-import com.nd.common.utils.ThreadUtils;
-import com.nd.common.utils.TimeUtils;
-import com.nd.common.utils.device.DeviceInfo;
+import com.nd.paysdk.utils.ThreadUtils;
+import com.nd.common.utils.TimeUtil;
+import com.nd.common.utils.device.AppInfoUtils;
 import com.nd.common.utils.device.NetworkUtils;
 
 import java.util.HashMap;
@@ -43,8 +42,8 @@ import java.util.Map;
 /**
  * 对外接口实现类
  */
-public class AnalyticsCore2 {
-	private static AnalyticsCore2 instance;
+public class AnalyticsManager {
+	private static AnalyticsManager instance;
 
 	Handler mainHandler;
 	private Runnable uploadRunnable;
@@ -59,13 +58,13 @@ public class AnalyticsCore2 {
 	
 	boolean heartbeatRunning;
 
-	public static AnalyticsCore2 getInstance() {
+	public static AnalyticsManager getInstance() {
 		if (instance == null) {
-			synchronized (AnalyticsCore2.class) {
+			synchronized (AnalyticsManager.class) {
 				// The second check stops two threads that both passed the first check from
 				// creating two instances.
 				if (instance == null)
-					instance = new AnalyticsCore2();
+					instance = new AnalyticsManager();
 			}
 		}
 		return instance;
@@ -81,7 +80,7 @@ public class AnalyticsCore2 {
 		if (!TextUtils.isEmpty(config.getExternalSdkVersion())) {
 			sdkVersion = config.getExternalSdkVersion();
 		} else {
-			sdkVersion = DeviceInfo.getVersionName(context);
+			sdkVersion = AppInfoUtils.getVersionName(context);
 		}
 		// These fields must be set before sendRequest, because InitTask reads sdkVersion,
 		// externalSessionId and extra.
@@ -110,7 +109,7 @@ public class AnalyticsCore2 {
 		if (pageStartTimes == null) {
 			pageStartTimes = new HashMap<String, Long>();
 		}
-		long timedate = TimeUtils.currentTime();
+		long timedate = TimeUtil.currentTime();
 		pageStartTimes.put(page, timedate);
 	}
 	
@@ -134,16 +133,16 @@ public class AnalyticsCore2 {
 	}
 	
 	void trackSimpleEvent(Context context, String event_code, String content,
-			String isRegist, String id, String referer) {
+			String isRegist, String id) {
 		LoginEventRequest task = new LoginEventRequest(context,
-				event_code, content, isRegist, id, referer);
+				event_code, content, isRegist, id);
 		dispatchEvent(context, task, true);
 	}
 	
 	void trackDetailEvent(Context context, String event_code, String content,
-			String extra1, String extra2) {
-		RegisterRequest task = new RegisterRequest(context, event_code,
-				content, extra1, extra2);
+			String extra1, String extra2, String extra3) {
+		RegisterRequest task = new RegisterRequest(context, content,
+				event_code, extra1, extra2, extra3);
 		dispatchEvent(context, task, true);
 	}
 	
@@ -199,9 +198,9 @@ public class AnalyticsCore2 {
 			// once it succeeds.
 			if (TextUtils.isEmpty(ConstantParam.sessionId)) {// session_id为空的情况
 				if(networkAvailable){
-					task.saveToDb();
+					task.store();
 				}else{
-					task.saveToDb();
+					task.store();
 					sendRequest(context, new SessionInitListener(this, context));
 				}
 			} else {
@@ -220,12 +219,12 @@ public class AnalyticsCore2 {
 		if (!TextUtils.isEmpty(ConstantParam.sessionId)
 				&& postPolicy == PostPolicy.DEFAULT
 				&& postImmediately) {
-			task.uploadNow();
+			task.send();
 		} else if (!TextUtils.isEmpty(ConstantParam.sessionId)
 				&& postPolicy == PostPolicy.IMMEDIATELY) {
-			task.uploadNow();
+			task.send();
 		} else {
-			task.saveToDb();
+			task.store();
 		}
 	}
 
@@ -240,7 +239,7 @@ public class AnalyticsCore2 {
 			networkAvailable = false;
 			// When offline, the listener fails at once on the calling thread with code -2, and no
 			// InitTask is created. networkAvailable records the result of this latest check.
-			listener.onFailure(-2, new RuntimeException("无网络连接"));
+			listener.onError(-2, new RuntimeException("无网络连接"));
 		}
 	}
 
@@ -264,7 +263,7 @@ public class AnalyticsCore2 {
 			if (isUploading())
 				return;
 			setUploading(true);
-			ThreadUtils.runOnSubThread(new DbUploadRunnable(this, context));
+			ThreadUtils.runOnSubThread(new com.nd.analytics.sdk.core.UploadTask(this, context));
 		}
 	}
 
@@ -345,7 +344,7 @@ public class AnalyticsCore2 {
 		if (heartbeatRunnable != null && mainHandler != null) {
 			mainHandler.removeCallbacks(heartbeatRunnable);
 		}
-		dispatchEvent(context, new HeartbeatRequest(context), true);
+		dispatchEvent(context, new com.nd.analytics.request.HeartTask(context), true);
 	}
 
 	void registerLifecycleCallbacks(final Context context) {

@@ -1,0 +1,48 @@
+package com.nd.analytics.model.entity;
+
+import java.util.Map;
+
+/**
+ * Payload of "page_view": the page is the target, eventTime its start.
+ */
+public class PageViewEntity extends BaseSingleEntity {
+    private String target;
+    private long endTime;
+    private long duration;
+
+    public void setUserId(String userId) {
+        this.target = userId;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    @Override
+    protected void fillParams(Map<String, Object> params) {
+        params.put("eventTime", getEventTime());
+        params.put("target", target);
+        params.put("endTime", endTime);
+        params.put("duration", duration);
+    }
+}

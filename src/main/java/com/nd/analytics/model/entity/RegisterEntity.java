@@ -1,0 +1,42 @@
+package com.nd.analytics.model.entity;
+
+import java.util.Map;
+
+/**
+ * Payload of "reg_user": the user id is the target and the way of registration its source.
+ */
+public class RegisterEntity extends BaseSingleEntity {
+    private String target;
+    private String source;
+
+    public void setUserId(String userId) {
+        this.target = userId;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public void setRegType(String regType) {
+        this.source = regType;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    @Override
+    protected void fillParams(Map<String, Object> params) {
+        params.put("eventTime", getEventTime());
+        params.put("target", target);
+        params.put("source", source);
+    }
+}

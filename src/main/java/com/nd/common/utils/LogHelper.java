@@ -1,0 +1,7 @@
+package com.nd.common.utils;
+
+/**
+ * The same logger as LogUtil, under the name the legacy database code uses.
+ */
+public class LogHelper extends LogUtil {
+}
