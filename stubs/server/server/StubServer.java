@@ -37,6 +37,9 @@ public class StubServer {
     public static synchronized void start() throws Exception {
         if (started)
             return;
+        AnalyticsService analytics = new AnalyticsService();
+        register("api-sta.example", "/v3/", analytics);
+        register("hwapi-sta.example", "/v3/", analytics);
         HttpHandler dispatcher = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
