@@ -1,0 +1,162 @@
+package com.nd.analytics.sdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.nd.analytics.constant.ConstantParam;
+import com.nd.analytics.provider.NdAnalyticProvider;
+import com.nd.analytics.sdk.core.AnalyticsCore;
+import com.nd.analytics.sdk.core.AnalyticsManager;
+import com.nd.analytics.storage.AnalyticsDatabase;
+import com.nd.analytics.storage.CipherDataHelper;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import server.AnalyticsService;
+import server.StubServer;
+
+/**
+ * Starts the app's analytics as a new process would, against the server stand-in, and waits on
+ * the threads the SDK uses.
+ */
+public abstract class AnalyticsHarness {
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
+    protected final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void serverBackToNormal() {
+        AnalyticsService.setAvailable(true);
+        AnalyticsService.forbid("log", false);
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
+    }
+
+    /**
+     * Forgets what the SDK keeps per process (its singletons and flags), as a process restart
+     * does; files, databases and preferences stay.
+     */
+    protected static void newProcess() throws Exception {
+        setStatic(NdAnalyticProvider.class, "isInit", false);
+        setStatic(AnalyticsCore.class, "initialized", false);
+        setStatic(AnalyticsCore.class, "configValid", false);
+        setStatic(AnalyticsManager.class, "instance", null);
+        setStatic(CipherDataHelper.class, "instance", null);
+        setStatic(AnalyticsDatabase.class, "instance", null);
+        ConstantParam.app_id = ConstantParam.app_key = ConstantParam.channel = ConstantParam.adChannel = null;
+        ConstantParam.device_type = null;
+        ConstantParam.sessionId = ConstantParam.identityCode = "";
+        ConstantParam.forbidMap = new ConcurrentHashMap<String, Boolean>();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Process start: the server is up and Android creates the manifest's analytics provider. */
+    protected void startApp() throws Exception {
+        StubServer.start();
+        for (ProviderInfo info : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            if (info.name.equals(NdAnalyticProvider.class.getName())) {
+                Robolectric.buildContentProvider(NdAnalyticProvider.class).create(info);
+            }
+        }
+    }
+
+    /**
+     * NdAnalytics.init with the default config, until the server has opened a session and the
+     * first upload cycle has ended by setting the policy's timer.
+     */
+    protected void startAndInit() throws Exception {
+        newProcess();
+        startApp();
+        NdAnalytics.init(context);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ConstantParam.sessionId.isEmpty()
+                        && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
+            }
+        });
+    }
+
+    protected static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+        }
+    }
+
+    /** Lets the upload policy's timer run (30 s steps of the main looper's clock) until done. */
+    protected static void uploadByPolicyUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.call()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NdAnalytics")) {
+            if (item.msg.contains(text))
+                return true;
+        }
+        return false;
+    }
+
+    /** Whether the database queue (both tables) is empty. */
+    protected boolean queueEmpty() {
+        CipherDataHelper db = CipherDataHelper.getInstance(context);
+        return db.queryFinished() == null && db.queryUnfinished() == null;
+    }
+
+    /** The payload items the server accepted on endpoint under key, whose field has value. */
+    protected static List<JsonObject> received(String endpoint, String key, String field, String value) {
+        List<JsonObject> items = new ArrayList<JsonObject>();
+        for (JsonObject root : AnalyticsService.received(endpoint)) {
+            JsonElement payload = root.get(key);
+            Iterable<JsonElement> list = payload.isJsonArray() ? payload.getAsJsonArray() : Collections.singletonList(payload);
+            for (JsonElement item : list) {
+                JsonElement found = item.getAsJsonObject().get(field);
+                if (found != null && !found.isJsonNull() && found.getAsString().equals(value))
+                    items.add(item.getAsJsonObject());
+            }
+        }
+        return items;
+    }
+
+    protected static Callable<Boolean> arrived(final String endpoint, final String key, final String field, final String value) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !received(endpoint, key, field, value).isEmpty();
+            }
+        };
+    }
+}
