@@ -16,10 +16,10 @@ public class ConstantParam {
     public static String device_type;
 
     /**
-     * Empty until an init response gives one.
+     * Empty until an init response gives one; written on the thread that reads the response.
      */
-    public static String sessionId = "";
-    public static String identityCode = "";
+    public static volatile String sessionId = "";
+    public static volatile String identityCode = "";
     public static String externalSdkSessionId;
 
     /**
