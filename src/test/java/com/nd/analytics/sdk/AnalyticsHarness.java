@@ -51,7 +51,9 @@ public abstract class AnalyticsHarness {
 
     /**
      * Forgets what the SDK keeps per process (its singletons and flags), as a process restart
-     * does; files, databases and preferences stay.
+     * does; files, databases and preferences stay. All tests share one sandbox, whose class
+     * statics outlive each test. No default crash handler is left (a device's would end the
+     * process).
      */
     protected static void newProcess() throws Exception {
         setStatic(NdAnalyticProvider.class, "isInit", false);
@@ -73,7 +75,10 @@ public abstract class AnalyticsHarness {
         field.set(null, value);
     }
 
-    /** Process start: the server is up and Android creates the manifest's analytics provider. */
+    /**
+     * Process start: the server is up and the manifest's analytics provider is created, as Android
+     * does before the Application (Robolectric does not create manifest providers itself).
+     */
     protected void startApp() throws Exception {
         StubServer.start();
         for (ProviderInfo info : context.getPackageManager()
