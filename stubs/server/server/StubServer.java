@@ -38,6 +38,9 @@ public class StubServer {
         if (started)
             return;
         register("notify.example", "/Google/GooglePayNotify.aspx", new PayNotifyService());
+        AnalyticsService analytics = new AnalyticsService();
+        register("api-sta.example", "/v3/", analytics);
+        register("hwapi-sta.example", "/v3/", analytics);
         HttpHandler dispatcher = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
