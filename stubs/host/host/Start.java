@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Android device that starts the game: it launches MainActivity under
- * Robolectric, runs what the device would run (the main looper, services the app starts), prints
+ * Stand-in for the Android device that starts the game: it starts the app's process (the
+ * manifest's content providers, which Robolectric does not create) and launches MainActivity
+ * under Robolectric, runs what the device would run (the main looper, services the app starts), prints
  * the app's log and the dialogs it shows, and stops once the game view is up or start-up waits
  * on the player. Free space of the resource folder is the host disk's. The server stand-in runs
  * beside it.
@@ -10,6 +11,10 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -45,6 +50,15 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** Creates the manifest's content providers, as Android does when the app's process starts. */
+    public static void startProviders() throws Exception {
+        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     public static class Device {
         @Test
@@ -56,6 +70,7 @@ public class Start {
             ShadowStatFs.registerStats(res, (int) (res.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                     (int) (res.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (res.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
 
+            startProviders();
             Robolectric.buildActivity(MainActivity.class).setup();
             Set<Dialog> seen = new HashSet<Dialog>();
             long end = System.currentTimeMillis() + 20000;

@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.tq.base.VideoManager;
 
+import host.Start;
+import server.StubServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,7 +38,9 @@ public abstract class GameHarness {
     }
 
     /** Launches the game as in a new process, whose video layers are not built yet. */
-    protected static ActivityController<MainActivity> launch() {
+    protected static ActivityController<MainActivity> launch() throws Exception {
+        StubServer.start();
+        Start.startProviders();
         VideoManager.mInstance = null;
         VideoManager.mFgRlayout = VideoManager.mBgRlayout = null;
         VideoManager.mFgVideoView = VideoManager.mBgVideoView = null;
