@@ -14,7 +14,7 @@ import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.third.login.entity.ThirdPlatformEntry;
 import com.nd.overseas.third.manager.ThirdPlatformManager;
-import com.nd.overseas.ui.bind.contract.ConfirmListener;
+import com.nd.overseas.ui.login.listener.ConfirmCallback;
 import com.nd.overseas.ui.bind.contract.IAccountBindPresenter;
 import com.nd.overseas.ui.dialog.AlertHelper;
 import com.nd.overseas.ui.dialog.LoadingIndicator;
@@ -121,7 +121,7 @@ public class AccountBindPresenter extends BasePresenter implements IAccountBindP
 			AlertHelper.showAlert(view.getActivityContext(), 0, Res.string.nd_alert_guest_logout_content,
 					Res.string.nd_alert_guest_logout_cancel, 
 					Res.string.nd_alert_guest_logout_confirm,
-					new ConfirmListener() {
+					new ConfirmCallback() {
 						@Override
 						public void onConfirm() {logoutRunnable.run(); AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_guest_login_confirm", "切换游客账号时--点击二次确认登录按钮", "{}", "游客登录");}
 					});

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import com.android.billingclient.api.SkuDetails;
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.api.AccountApi;
-import com.nd.overseas.api.model.WebTokenResult;
+import com.nd.overseas.net.entity.WebTokenResult;
 import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
 import com.nd.overseas.mvp.view.FastLoginListDialog;
@@ -1150,7 +1150,7 @@ public class SdkManager {
                 public void callback(int statusCode, WebTokenResult ext) {
                     String url2 = url;
                     if (ext != null) {
-                        url2 += "?" + ext.getQueryString();
+                        url2 += "?" + ext.getQuery();
                         LoadingIndicator.showDialog(WebTokenDialog.class, activity, new Class<?>[]{String.class, String.class},
                                 new Object[]{url2, ext.getToken()});
                     }
@@ -1315,7 +1315,7 @@ public class SdkManager {
         // failures use error code 0.
         if (isLoggedIn()) {
             if (isGuestWithoutEmail()) {
-                if (getInstance().getAppInfo().isGuestPay()) {
+                if (isGuestPayEnabled()) {
                     if (getInstance().getAppInfo().isShowGuestPayConfirmDialog()) {
                         showGuestPayBind(activity, payInfo, nd);
                     } else {

@@ -14,7 +14,7 @@ import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.sdk.PlatformBindInfo;
 import com.nd.overseas.third.login.entity.Platform;
-import com.nd.overseas.third.login.entity.PlatformInfo;
+import com.nd.overseas.third.login.entity.ThirdPlatformEntry;
 
 import java.security.SecureRandom;
 import java.util.Iterator;
@@ -155,12 +155,12 @@ public class SdkUtil {
 	 * Returns the set's own instance for the first entry that matches, after changing it in place;
 	 * null if the set is empty or has no match.
 	 */
-	public static PlatformInfo findPlatform(Set<PlatformInfo> set, Platform platform, String openId, boolean isUc){
+	public static ThirdPlatformEntry findPlatform(Set<ThirdPlatformEntry> set, Platform platform, String openId, boolean isUc){
 		if (set == null || set.isEmpty()){
 			return null;
 		}
-		Iterator<PlatformInfo> iterator = set.iterator();
-		PlatformInfo platformInfo;
+		Iterator<ThirdPlatformEntry> iterator = set.iterator();
+		ThirdPlatformEntry platformInfo;
 		while (iterator.hasNext()) {
 			platformInfo = iterator.next();
 			if (platform == platformInfo.getPlatform()) {
@@ -240,15 +240,15 @@ public class SdkUtil {
 	 * Result order follows loginList, or the app's default list when loginList is null; platforms
 	 * missing from the set are dropped.
 	 */
-	public static List<PlatformInfo> parsePlatformList(Set<PlatformInfo> set, List<PlatformInfo> loginList, boolean forUc){
-		List<PlatformInfo> list = new Vector<PlatformInfo>();
+	public static List<ThirdPlatformEntry> parsePlatformList(Set<ThirdPlatformEntry> set, List<ThirdPlatformEntry> loginList, boolean forUc){
+		List<ThirdPlatformEntry> list = new Vector<ThirdPlatformEntry>();
 		if (set == null){
 			return list;
 		}
 		if (loginList != null){
 			int size = loginList.size();
-			PlatformInfo item;
-			PlatformInfo platformInfo;
+			ThirdPlatformEntry item;
+			ThirdPlatformEntry platformInfo;
 			for(int i=0; i<size; i++){
 				item = loginList.get(i);
 				platformInfo = findPlatform(set, item.getPlatform(), item.getOpenId(), forUc);
@@ -264,7 +264,7 @@ public class SdkUtil {
 				Platform platform;
 				for(int i=0; i<size; i++){
 					platform = defaultList.get(i);
-					PlatformInfo platformInfo = findPlatform(set, platform, null, forUc);
+					ThirdPlatformEntry platformInfo = findPlatform(set, platform, null, forUc);
 					if (platformInfo != null){
 						list.add(platformInfo);
 					}
@@ -378,15 +378,15 @@ public class SdkUtil {
 		return jsonArray.toString();
 	}
 	
-	public static List<PlatformInfo> toPlatformList(Set<PlatformInfo> set, List<PlatformBindInfo> bindList){
-		List<PlatformInfo> list = new Vector<PlatformInfo>();
+	public static List<ThirdPlatformEntry> toPlatformList(Set<ThirdPlatformEntry> set, List<PlatformBindInfo> bindList){
+		List<ThirdPlatformEntry> list = new Vector<ThirdPlatformEntry>();
 		if (set == null || bindList == null){
 			return list;
 		}
 		int size = bindList.size();
-		PlatformInfo platformInfo;
+		ThirdPlatformEntry platformInfo;
 		for(int i=0; i<size; i++){
-			// Passing "" keeps each PlatformInfo's openId; bind types that do not map to a known
+			// Passing "" keeps each ThirdPlatformEntry's openId; bind types that do not map to a known
 			// platform are skipped.
 			platformInfo = findPlatform(set, Platform.getPlatform(bindList.get(i).getThirdType()), "", false);
 			if (platformInfo != null){
