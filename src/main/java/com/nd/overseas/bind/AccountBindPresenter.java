@@ -16,8 +16,8 @@ import com.nd.overseas.third.login.entity.ThirdPlatformEntry;
 import com.nd.overseas.third.manager.ThirdPlatformManager;
 import com.nd.overseas.ui.login.listener.ConfirmCallback;
 import com.nd.overseas.ui.bind.contract.IAccountBindPresenter;
-import com.nd.overseas.ui.dialog.AlertHelper;
-import com.nd.overseas.ui.dialog.LoadingIndicator;
+import com.nd.overseas.ui.helper.DialogHelper;
+import com.nd.overseas.ui.helper.LoadingIndicator;
 import com.nd.overseas.util.SdkUtil;
 import com.nd.overseas.widget.NdToast;
 
@@ -118,7 +118,7 @@ public class AccountBindPresenter extends BasePresenter implements IAccountBindP
 
 		// Guests must confirm first, and both showing the prompt and confirming it are logged.
 		if (userInfo.isGuest()) {
-			AlertHelper.showAlert(view.getActivityContext(), 0, Res.string.nd_alert_guest_logout_content,
+			DialogHelper.showConfirmDialogRes(view.getActivityContext(), 0, Res.string.nd_alert_guest_logout_content,
 					Res.string.nd_alert_guest_logout_cancel, 
 					Res.string.nd_alert_guest_logout_confirm,
 					new ConfirmCallback() {

@@ -14,7 +14,7 @@ import com.nd.overseas.third.login.entity.ThirdPlatformEntry;
 import com.nd.overseas.third.manager.ThirdLoginManager;
 import com.nd.overseas.ui.bind.contract.QuickLoginContract;
 import com.nd.overseas.ui.dialog.GuestAccountHelper;
-import com.nd.overseas.ui.dialog.LoadingIndicator;
+import com.nd.overseas.ui.helper.LoadingIndicator;
 import com.nd.overseas.util.SdkUtil;
 import com.nd.overseas.widget.NdToast;
 

@@ -17,7 +17,7 @@ import com.nd.overseas.third.login.entity.ThirdPlatformEntry;
 import com.nd.overseas.third.manager.ThirdLoginManager;
 import com.nd.overseas.ui.bind.contract.ThirdLoginContract;
 import com.nd.overseas.ui.dialog.GuestAccountHelper;
-import com.nd.overseas.ui.dialog.LoadingIndicator;
+import com.nd.overseas.ui.helper.LoadingIndicator;
 import com.nd.overseas.util.ClickFilter;
 import com.nd.overseas.util.LogDebug;
 import com.nd.overseas.util.SdkUtil;

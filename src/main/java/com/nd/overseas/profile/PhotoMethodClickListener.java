@@ -11,7 +11,7 @@ import com.nd.overseas.net.Payload;
 import com.nd.overseas.net.RequestTask;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdCallbackListener;
-import com.nd.overseas.ui.loading.LoadingIndicator;
+import com.nd.overseas.ui.helper.LoadingIndicator;
 import com.nd.overseas.widget.NdToast;
 
 /**
@@ -60,7 +60,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
                             }
                             ProfilePhotoManager.trackAvatarError(activity, -2, activity.getString(Res.string.nd_net_error));
 
-                            LoadingIndicator.hide();
+                            LoadingIndicator.hideLoading();
                         }
                     }
                 }
@@ -78,7 +78,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
                             }
                             ProfilePhotoManager.trackAvatarError(activity, -2, activity.getString(Res.string.nd_net_error));
 
-                            LoadingIndicator.hide();
+                            LoadingIndicator.hideLoading();
                         }
                     }
                 }
@@ -95,7 +95,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
                             listener.callback(-2, null);
                         }
                         ProfilePhotoManager.trackAvatarError(activity, -2, activity.getString(Res.string.nd_net_error));
-                        LoadingIndicator.hide();
+                        LoadingIndicator.hideLoading();
                     }
                 }
             });
@@ -105,7 +105,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
             String requestUrl = String.format("https://graph.facebook.com/v11.0/%1$s/picture?redirect=false", facebookId);
             // The indicator is shown before sending. It is hidden by whichever handler accepts the
             // matching request id.
-            LoadingIndicator.show(activity);
+            LoadingIndicator.showLoading(activity);
             // The field is overwritten with the new id, which makes any request still in flight
             // stale.
             ProfilePhotoManager.requestId = HttpClient.getInstance().send(requestUrl, data, null, requestTask, activity);

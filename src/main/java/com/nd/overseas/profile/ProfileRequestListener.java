@@ -2,7 +2,7 @@ package com.nd.overseas.profile;
 
 import com.nd.overseas.net.Payload;
 import com.nd.overseas.net.RequestTask;
-import com.nd.overseas.ui.loading.LoadingIndicator;
+import com.nd.overseas.ui.helper.LoadingIndicator;
 
 /**
  * Forwards a response only when it belongs to the latest request. After handling, it hides the
@@ -24,7 +24,7 @@ class ProfileRequestListener implements RequestTask.OnResponseListener {
     public void onResponse(int requestId, int responseCode) {
         if (requestId == ProfilePhotoManager.requestId) {
             ProfilePhotoManager.onFbProfileResponse(clickListener.activity, payload, requestId, requestTask, clickListener.listener);
-            LoadingIndicator.hide();
+            LoadingIndicator.hideLoading();
         }
     }
 }

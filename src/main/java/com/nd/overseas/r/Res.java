@@ -20,12 +20,66 @@ public class Res {
 	}
 
     public static final class drawable {
+
+        public static int nd_icon_login_facebook;
+
+        public static int nd_icon_login_google_game;
+
+        public static int nd_icon_login_googleplay;
+
+        public static int nd_icon_login_guest;
+
+        public static int nd_icon_login_instagram;
+
+        public static int nd_icon_login_line;
+
+        public static int nd_icon_login_vk;
+
+        public static int nd_icon_login_vtc;
+
+        public static int nd_icon_login_wechat;
+
+        public static int nd_icon_uc_facebook;
+
+        public static int nd_icon_uc_google_game;
+
+        public static int nd_icon_uc_googleplay;
+
+        public static int nd_icon_uc_guest;
+
+        public static int nd_icon_uc_instagram;
+
+        public static int nd_icon_uc_line;
+
+        public static int nd_icon_uc_vk;
+
+        public static int nd_icon_uc_vtc;
+
+        public static int nd_icon_uc_wechat;
     }
 
     public static final class id {
+
+        public static int nd_btn_close;
+
+        public static int nd_btn_get_fb_profile;
+
+        public static int nd_tv_confirm_btn_cancel;
+
+        public static int nd_tv_confirm_btn_confirm;
+
+        public static int nd_tv_confirm_content;
+
+        public static int nd_tv_confirm_title;
+
+        public static int nd_web_view;
     }
 
     public static final class layout {
+
+        public static int nd_dialog_profile_photo_method;
+
+        public static int nd_dialog_web;
     }
 
     public static final class raw {
@@ -34,8 +88,90 @@ public class Res {
     }
 
     public static final class string {
+
+        public static int nd_alert_bind_mail_cancel_tip;
+
+        public static int nd_alert_bind_mail_confirm_tip;
+
+        public static int nd_alert_bind_mail_content;
+
+        public static int nd_alert_guest_logout_cancel;
+
+        public static int nd_alert_guest_logout_confirm;
+
+        public static int nd_alert_guest_logout_content;
+
+        public static int nd_alert_pay_content;
+
+        public static int nd_author_google_api_not_connected;
+
+        public static int nd_author_google_developer_error;
+
+        public static int nd_author_google_internal_error;
+
+        public static int nd_author_google_interrupted;
+
+        public static int nd_author_google_invalid_account;
+
+        public static int nd_author_google_network_error;
+
+        public static int nd_author_google_service_disabled;
+
+        public static int nd_author_google_sign_in_currently_in_progress;
+
+        public static int nd_author_google_sign_in_failed;
+
+        public static int nd_author_google_timeout;
+
+        public static int nd_author_google_update_required;
+
+        public static int nd_bind_faild;
+
+        public static int nd_customer_post_profile_closed;
+
+        public static int nd_error_cancel;
+
+        public static int nd_error_common;
+
+        public static int nd_error_google_author_failed;
+
+        public static int nd_error_pay_with_guest;
+
+        public static int nd_error_pay_without_login;
+
+        public static int nd_get_fb_profile_exception;
+
+        public static int nd_guest_register;
+
+        public static int nd_link_account;
+
+        public static int nd_login_timestamp_format_day;
+
+        public static int nd_login_timestamp_format_hour;
+
+        public static int nd_login_timestamp_format_minuter;
+
+        public static int nd_login_timestamp_just_now;
+
+        public static int nd_login_timestamp_month_ago;
+
+        public static int nd_login_timestamp_unknown;
+
+        public static int nd_net_error;
+
+        public static int nd_no_bind_facebook;
+
+        public static int nd_pay_bind;
+
+        public static int nd_pay_continue;
+
+        public static int nd_pay_later_bind;
+
+        public static int nd_verify_faild;
     }
 
     public static final class style {
+
+        public static int nd_bottom_dialog;
     }
 }
