@@ -1,11 +1,16 @@
 /*
  * Stand-in for the Facebook SDK's CallbackManager: dialogs register a handler under their
  * request code, and the host activity's onActivityResult is passed in here to reach it.
+ * postResult is the stand-in's own: the Facebook screens it plays end with it.
  */
 package com.facebook;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,5 +45,26 @@ public class CallbackManager {
         }
         callback.onActivityResult(resultCode, data);
         return true;
+    }
+
+    /**
+     * Returns a result to the activity that opened a Facebook screen: its onActivityResult runs
+     * on the main thread, as the framework calls it when the Facebook activity finishes.
+     */
+    public static void postResult(final Activity activity, final int requestCode, final int resultCode,
+                                  final Intent data) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Method method = Activity.class.getDeclaredMethod("onActivityResult",
+                            int.class, int.class, Intent.class);
+                    method.setAccessible(true);
+                    method.invoke(activity, requestCode, resultCode, data);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
     }
 }

@@ -14,16 +14,12 @@ package com.facebook.share.widget;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
-
-import java.lang.reflect.Method;
 
 public class ShareDialog {
 
@@ -75,18 +71,6 @@ public class ShareDialog {
             resultCode = Activity.RESULT_OK;
             data.putExtra(EXTRA_POST_ID, Integer.toHexString(posted.hashCode()));
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    Method method = Activity.class.getDeclaredMethod("onActivityResult",
-                            int.class, int.class, Intent.class);
-                    method.setAccessible(true);
-                    method.invoke(activity, REQUEST_CODE, resultCode, data);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        });
+        CallbackManager.postResult(activity, REQUEST_CODE, resultCode, data);
     }
 }

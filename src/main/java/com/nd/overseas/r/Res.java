@@ -34,6 +34,18 @@ public class Res {
     }
 
     public static final class string {
+        public static int nd_author_google_api_not_connected;
+        public static int nd_author_google_developer_error;
+        public static int nd_author_google_service_disabled;
+        public static int nd_author_google_internal_error;
+        public static int nd_author_google_invalid_account;
+        public static int nd_author_google_interrupted;
+        public static int nd_author_google_network_error;
+        public static int nd_author_google_sign_in_currently_in_progress;
+        public static int nd_author_google_sign_in_failed;
+        public static int nd_author_google_update_required;
+        public static int nd_author_google_timeout;
+        public static int nd_error_google_author_failed;
     }
 
     public static final class style {

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google Play services' GoogleSignInStatusCodes: the sign-in status codes, with the
+ * library's values, besides the common ones.
+ */
+package com.google.android.gms.auth.api.signin;
+
+import com.google.android.gms.common.api.CommonStatusCodes;
+
+public final class GoogleSignInStatusCodes extends CommonStatusCodes {
+    public static final int SIGN_IN_FAILED = 12500;
+    public static final int SIGN_IN_CANCELLED = 12501;
+    public static final int SIGN_IN_CURRENTLY_IN_PROGRESS = 12502;
+}
