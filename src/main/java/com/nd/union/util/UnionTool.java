@@ -4,9 +4,14 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.nd.common.utils.device.MetaDataUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +44,21 @@ public class UnionTool {
                 }
             }
         }
+    }
+
+    /**
+     * The whole asset as UTF-8 text, or null when it is missing or cannot be read.
+     */
+    public static String readAssets(Context context, String fileName) {
+        byte[] bytes = readAssetsArray(context, fileName);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The application's meta-data value under name as text, or null when there is none.
+     */
+    public static String getStringMeta(Context context, String name) {
+        return MetaDataUtils.getMetaData(context, name);
     }
 
     /**
@@ -90,6 +110,19 @@ public class UnionTool {
             }
         }
         return json;
+    }
+
+    /**
+     * Every value of the Bundle under its key; an empty map for a null Bundle.
+     */
+    public static Map<String, Object> bundleToMap(Bundle bundle) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        if (bundle != null) {
+            for (String key : bundle.keySet()) {
+                map.put(key, bundle.get(key));
+            }
+        }
+        return map;
     }
 
     /**
