@@ -41,6 +41,7 @@ public class StubServer {
         AnalyticsService analytics = new AnalyticsService();
         register("api-sta.example", "/v3/", analytics);
         register("hwapi-sta.example", "/v3/", analytics);
+        UnionService.registerAll();
         HttpHandler dispatcher = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

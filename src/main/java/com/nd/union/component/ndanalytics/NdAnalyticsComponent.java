@@ -10,7 +10,7 @@ import com.nd.analytics.sdk.config.AnalyConfig;
 import com.nd.analytics.sdk.config.PostPolicy;
 import com.nd.union.UnionCallback;
 import com.nd.union.component.IComponent;
-import com.nd.union.util.ThreadUtils;
+import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.union.util.UnionTool;
 import com.snail.antifake.jni.EmulatorDetectUtil;
 
