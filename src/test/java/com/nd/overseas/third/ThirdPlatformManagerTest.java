@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -93,6 +94,10 @@ public class ThirdPlatformManagerTest {
     @Before
     public void setUp() {
         host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        // the device has Play services
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(host.getPackageManager()).installPackage(playServices);
         // SdkManager.initSdk initialises Res before the plug-ins
         Res.init(host);
         ThirdPlatformManager.init(host);

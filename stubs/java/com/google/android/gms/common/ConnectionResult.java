@@ -1,11 +1,12 @@
 /*
- * Stand-in for Google Play services' ConnectionResult: the outcome of connecting to Play
- * services (SUCCESS, or the code of why not).
+ * Stand-in for Google Play services' ConnectionResult (com.google.android.gms:play-services-base):
+ * the outcome of connecting to Play services (SUCCESS, or the code of why not).
  */
 package com.google.android.gms.common;
 
 public class ConnectionResult {
     public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
 
     private final int errorCode;
 

@@ -1,16 +1,14 @@
 /*
- * Stand-in for Google Play services' GoogleApiAvailability: whether Play services can be used on
- * this device. The run chooses it with status: ConnectionResult.SUCCESS (the default) or the code
- * of why not (Play services' codes: 1 missing, 2 update required, 3 disabled, 9 invalid).
+ * Stand-in for Google Play services' GoogleApiAvailability (com.google.android.gms:
+ * play-services-base): the services are available when their package (com.google.android.gms) is
+ * installed on the device, otherwise missing.
  */
 package com.google.android.gms.common;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 public class GoogleApiAvailability {
-
-    public static int status = ConnectionResult.SUCCESS;
-
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
 
     public static GoogleApiAvailability getInstance() {
@@ -18,6 +16,11 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return status;
+        try {
+            context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            return ConnectionResult.SUCCESS;
+        } catch (PackageManager.NameNotFoundException e) {
+            return ConnectionResult.SERVICE_MISSING;
+        }
     }
 }

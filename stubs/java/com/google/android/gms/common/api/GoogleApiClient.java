@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient. connect() answers on the main thread, as
- * the library does: onConnected when Play services can be used (GoogleApiAvailability.status),
+ * the library does: onConnected when Play services can be used (the Play services package is installed),
  * onConnectionFailed with that status otherwise; a connected client does nothing on connect().
  */
 package com.google.android.gms.common.api;
