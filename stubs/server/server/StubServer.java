@@ -41,6 +41,8 @@ public class StubServer {
         AnalyticsService analytics = new AnalyticsService();
         register("api-sta.example", "/v3/", analytics);
         register("hwapi-sta.example", "/v3/", analytics);
+        register("sdk-api.example", "/account/", new AccountService());
+        register("graph.facebook.com", "/v11.0/", new GraphService());
         HttpHandler dispatcher = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

@@ -60,8 +60,8 @@ import com.nd.overseas.util.LogDebug;
 import com.nd.overseas.util.PlatformChecker;
 import com.nd.overseas.util.SdkSettings;
 import com.nd.overseas.util.SdkUtil;
-import com.nd.overseas.util.ThreadUtils;
-import com.nd.overseas.util.cipher.KeyedCipher;
+import com.nd.paysdk.utils.ThreadUtils;
+import com.nd.overseas.util.crypto.KeyedCipher;
 import com.nd.overseas.widget.NdToast;
 import com.nd.paysdk.NdPayCallBack;
 import com.nd.paysdk.handler.PayNotifyCallback;
@@ -80,7 +80,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public class SdkManager {
+public class SdkManager extends SdkHost {
     private static SdkManager mSelf;
     private Locale locale;
     private NdAppInfo appInfo;

@@ -34,6 +34,10 @@ public class Res {
     }
 
     public static final class string {
+
+        public static int nd_core_network_error;
+        public static int nd_core_not_initialized;
+        public static int nd_core_bad_answer;
     }
 
     public static final class style {

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.util.Log;
 
-import com.nd.overseas.permission.PermissionChecker2;
+import com.tq.base.PermissionHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -133,7 +133,7 @@ public class LogDebug {
         try {
             // Without READ_EXTERNAL_STORAGE nothing is set up and false is returned; saveFile
             // stays null, so the next write tries again.
-            if (!PermissionChecker2.hasPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!PermissionHelper.isPermissionGranted(context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 return false;
             }
             File dir = context.getExternalFilesDir(null);

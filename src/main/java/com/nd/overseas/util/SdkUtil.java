@@ -1,6 +1,7 @@
 package com.nd.overseas.util;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -139,7 +140,7 @@ public class SdkUtil {
 	}
 	
 	public static void filterVtcLogin(Context context,List<Platform> loginList){
-		if (!VtcUtil.isVtcChannel(context) && loginList != null && !loginList.isEmpty()){
+		if (!PlatformChecker.isVtcAvailable(context) && loginList != null && !loginList.isEmpty()){
 			for(Platform platform : loginList){
 				if (Platform.VTC == platform){
 					// Returning right after remove ends the for-each loop, so the iterator never
@@ -394,5 +395,22 @@ public class SdkUtil {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * The value of the application's meta-data key as text (numbers Android stores as such are
+	 * turned into text), or null when absent.
+	 */
+	public static String getMetaDataFromApp(Context context, String key) {
+		try {
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA);
+			if (info.metaData != null && info.metaData.get(key) != null) {
+				return String.valueOf(info.metaData.get(key));
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		return null;
 	}
 }
