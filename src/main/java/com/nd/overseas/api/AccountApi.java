@@ -75,7 +75,7 @@ public class AccountApi {
     /**
      * Logs in the guest account of this device, which the server creates at the first guest login
      * (IsNewUser 1). Server code 90004 (-39) when the guest account has since been given an e-mail
-     * and password, 90002 (-26001) when it belongs to another device.
+     * and password (accountLogin then), 90001 (-38) when the device has no id.
      */
     public static void guestLogin(Context context, NdCallbackListener<NdUserInfo> listener) {
         JSONObject params = new JSONObject();
