@@ -168,6 +168,9 @@ public class Res {
         public static int nd_pay_later_bind;
 
         public static int nd_verify_faild;
+        public static int nd_core_network_error;
+        public static int nd_core_not_initialized;
+        public static int nd_core_bad_answer;
     }
 
     public static final class style {
