@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.AnalyticsService;
@@ -178,9 +177,12 @@ public class NdAnalyticsTest extends AnalyticsHarness {
                 return !crash[0].exists();
             }
         });
-        List<JsonObject> errors = received("batchError", "errors", "errorType", "1");
-        JsonObject error = errors.get(errors.size() - 1);
-        assertTrue(error.get("detail").getAsString().contains("boom in game"));
+        // Crashes of other threads of the process may be in the same upload.
+        JsonObject error = null;
+        for (JsonObject e : received("batchError", "errors", "errorType", "1")) {
+            if (e.get("detail").getAsString().contains("boom in game"))
+                error = e;
+        }
         assertEquals("crash", error.get("category").getAsString());
     }
 
