@@ -10,13 +10,15 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.tq.my.MainActivity;
@@ -38,6 +40,7 @@ import server.StubServer;
 
 import java.io.File;
 import java.util.HashSet;
+import java.util.Random;
 import java.util.Set;
 
 public class Start {
@@ -50,10 +53,18 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** Creates the manifest's content providers, as Android does when the app's process starts. */
-    public static void startProviders() throws Exception {
-        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
+    /**
+     * Starts the app's process on a Google Play device (Play services installed, an Android id):
+     * the manifest's content providers are created, as Android does and Robolectric does not.
+     */
+    public static void startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
+
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
@@ -70,7 +81,7 @@ public class Start {
             ShadowStatFs.registerStats(res, (int) (res.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                     (int) (res.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (res.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
 
-            startProviders();
+            startApp();
             Robolectric.buildActivity(MainActivity.class).setup();
             Set<Dialog> seen = new HashSet<Dialog>();
             long end = System.currentTimeMillis() + 20000;

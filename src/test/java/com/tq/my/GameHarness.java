@@ -40,7 +40,7 @@ public abstract class GameHarness {
     /** Launches the game as in a new process, whose video layers are not built yet. */
     protected static ActivityController<MainActivity> launch() throws Exception {
         StubServer.start();
-        Start.startProviders();
+        Start.startApp();
         VideoManager.mInstance = null;
         VideoManager.mFgRlayout = VideoManager.mBgRlayout = null;
         VideoManager.mFgVideoView = VideoManager.mBgVideoView = null;
