@@ -70,14 +70,14 @@ public class AccountService implements HttpHandler {
     private static final int[] MIN_SDK_VERSION = {2, 4};
     private static final String CHECK_URL = "https://notify.example/Google/GooglePayNotify.aspx";
 
-    /** The apps registered with the server: app id to app key. */
+    /** The apps registered with the server: app id to app key (the game's, as its ChannelConfig.json gives them). */
     private static final Map<Integer, String> APP_KEYS = new HashMap<Integer, String>();
     /** Platform codes the login screen lists, and those that may be bound, in order. */
     private static final int[] LOGIN_PLATFORMS = {2, 1};
     private static final int[] BIND_PLATFORMS = {2, 1, 3};
 
     static {
-        APP_KEYS.put(1090, "6f3b9d2e8a1c4f70");
+        APP_KEYS.put(1090001, "tqmygp-nd-appkey");
     }
 
     private static final Map<String, Session> sessions = new HashMap<String, Session>();

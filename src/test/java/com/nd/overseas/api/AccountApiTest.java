@@ -132,8 +132,8 @@ public class AccountApiTest {
         // This device's id; each test is another device, since the server keeps its guests.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "android" + System.nanoTime());
         host = new Host();
-        host.appInfo.setAppId(1090);
-        host.appInfo.setAppKey("6f3b9d2e8a1c4f70");
+        host.appInfo.setAppId(1090001);
+        host.appInfo.setAppKey("tqmygp-nd-appkey");
         host.state.screenWidth = 1080;
         host.state.screenHeight = 1920;
         host.state.key = new KeyedCipher().generateKey();
