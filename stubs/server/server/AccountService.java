@@ -7,11 +7,13 @@
  * with a new data key, sent back encrypted with the client's key. Later requests' Data, and every
  * answer's Data, is gzipped JSON encrypted with the session's data key (DESede/CBC, IV first,
  * Base64). Answers are {Code, Msg, Data}, Code being the server's error code (0 success).
- * Accounts (guest, e-mail, third-party), sessions, bound platforms, web tokens, bind receipts and
- * orders are kept in memory. An order answers the charge JSON the pay SDK takes (Google Play, the
- * pay notify server as CheckUrl). Test switches: failNext(action, code) makes the next request of
- * that action answer that code; mailedCode(email) is the code the server "mailed";
- * order(orderNo) and tokenOwner(token) show what it keeps.
+ * Accounts (guest, registered e-mail, third-party), sessions, bound platforms, web tokens, bind
+ * receipts and orders are kept in memory. An order answers the charge JSON the pay SDK takes
+ * (Google Play, the pay notify server as CheckUrl). The security centre's unbind page
+ * (/security/unbind, SecurityPage) takes a web token. Test switches: failNext(action, code) makes
+ * the next request of that action answer that code; guestPay = false takes guests' pay right away
+ * at the next init; mailedCode(email) is the code the server "mailed"; order(orderNo) and
+ * tokenOwner(token) show what it keeps.
  */
 package server;
 
@@ -123,6 +125,9 @@ public class AccountService implements HttpHandler {
             this.data = data;
         }
     }
+
+    /** Whether the init answer lets guests pay (GuestPay); a run may take the right away. */
+    public static volatile boolean guestPay = true;
 
     /** The next request of action will be answered with code. */
     public static synchronized void failNext(String action, int code) {
@@ -274,7 +279,7 @@ public class AccountService implements HttpHandler {
             return fail(9, "The answer could not be encrypted.");
         }
         JsonObject data = new JsonObject();
-        data.addProperty("GuestPay", true);
+        data.addProperty("GuestPay", guestPay);
         data.addProperty("ProfilePhoto", true);
         return new Result(0, "", data);
     }
@@ -289,6 +294,23 @@ public class AccountService implements HttpHandler {
                 return fail(3, "Wrong account or password.");
             }
             return login(session, found, false, 0, null);
+        } else if ("register".equals(action)) {
+            String email = text(params, "Account");
+            if (email == null || !email.matches("[^@\\s]+@[^@\\s]+")) {
+                return fail(8, "Invalid e-mail address.");
+            }
+            if (byEmail(email) != null) {
+                return fail(3, "This e-mail address is used by another account.");
+            }
+            if (text(params, "Password") == null || text(params, "Password").isEmpty()) {
+                return fail(8, "A password is needed.");
+            }
+            Account created = newAccount(false);
+            created.email = email;
+            created.userName = email;
+            created.nickName = email.substring(0, email.indexOf('@'));
+            created.passwordHash = hash(text(params, "Password"));
+            return login(session, created, true, 0, null);
         } else if ("thirdLogin".equals(action)) {
             JsonObject auth = auth(params);
             if (auth == null) {
@@ -418,6 +440,53 @@ public class AccountService implements HttpHandler {
             return order(account, params);
         }
         return fail(5, "Unknown request " + action + ".");
+    }
+
+    /**
+     * The security centre's unbind page (GET /security/unbind?thirdType=..&uin=.., with the web token
+     * of unbindToken in the "token" header): it unbinds the platform account and ends, as the SDK's
+     * page does, by going to about:blank?Do=unBind&result={"Code","Message"} (Code 20602 on
+     * success), the result left as plain JSON.
+     */
+    public static class SecurityPage implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            Map<String, String> query = new HashMap<String, String>();
+            String raw = exchange.getRequestURI().getQuery();
+            for (String pair : raw != null ? raw.split("&") : new String[0]) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    query.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+            String code;
+            String message;
+            synchronized (AccountService.class) {
+                String uin = tokens.get(exchange.getRequestHeaders().getFirst("token"));
+                Account account = uin != null ? accounts.get(uin) : null;
+                Integer type = null;
+                try {
+                    type = Integer.valueOf(query.get("thirdType"));
+                } catch (RuntimeException e) {
+                    // no type
+                }
+                if (!exchange.getRequestURI().getPath().endsWith("/unbind") || account == null
+                        || !uin.equals(query.get("uin")) || type == null) {
+                    code = "20601";
+                    message = "This page has expired. Please try again.";
+                } else if (account.binds.remove(type) == null) {
+                    code = "20603";
+                    message = "This platform account is not bound.";
+                } else {
+                    code = "20602";
+                    message = "The account was unbound.";
+                }
+            }
+            exchange.getResponseHeaders().set("Location",
+                    "about:blank?Do=unBind&result={\"Code\":\"" + code + "\",\"Message\":\"" + message + "\"}");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        }
     }
 
     private static Result guestLogin(Session session, String deviceId) {

@@ -43,6 +43,7 @@ public class StubServer {
         register("hwapi-sta.example", "/v3/", analytics);
         UnionService.registerAll();
         register("sdk-api.example", "/account/", new AccountService());
+        register("sdk-api.example", "/security/", new AccountService.SecurityPage());
         register("graph.facebook.com", "/v11.0/", new GraphService());
         HttpHandler dispatcher = new HttpHandler() {
             @Override

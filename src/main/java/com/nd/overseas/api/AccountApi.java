@@ -5,9 +5,10 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nd.common.utils.device.DeviceUtils;
+import com.nd.overseas.account.FastLoginStore;
 import com.nd.overseas.core.KeyCache;
 import com.nd.overseas.core.ListenerManager;
-import com.nd.overseas.core.SdkHost;
+import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.net.SdkRequest;
 import com.nd.overseas.net.entity.WebTokenResult;
 import com.nd.overseas.request.util.RequestCrypto;
@@ -41,7 +42,7 @@ public class AccountApi {
      */
     public static void init(final Context context, final NdCallbackListener<Void> listener) {
         JSONObject params = new JSONObject();
-        put(params, "AppKey", SdkHost.get().getAppInfo().getAppKey());
+        put(params, "AppKey", SdkManager.getInstance().getAppInfo().getAppKey());
         put(params, "ClientKey", Base64Codec.encode(RequestCrypto.getCachedPublicKeyBytes()));
         put(params, "DeviceId", DeviceUtils.getUniqueDeviceId(context));
         SdkRequest.send(context, "init", params, new NdCallbackListener<Void>() {
@@ -56,7 +57,7 @@ public class AccountApi {
         }, new SdkRequest.Answer<Void>() {
             @Override
             public Void read(JSONObject data) {
-                KeyCache state = SdkHost.get().getState();
+                KeyCache state = SdkManager.getInstance().getState();
                 state.guestPayEnabled = data.optBoolean("GuestPay");
                 state.profilePhotoEnabled = data.optBoolean("ProfilePhoto");
                 state.sessionActive = true;
@@ -91,6 +92,17 @@ public class AccountApi {
         put(params, "Account", account);
         put(params, "Password", password);
         SdkRequest.send(context, "accountLogin", params, listener, login(context));
+    }
+
+    /**
+     * Makes an account with an e-mail and a password, and logs it in (IsNewUser 1). Server code 3
+     * (-19) when the e-mail belongs to another account.
+     */
+    public static void register(Context context, String account, String password, NdCallbackListener<NdUserInfo> listener) {
+        JSONObject params = new JSONObject();
+        put(params, "Account", account);
+        put(params, "Password", password);
+        SdkRequest.send(context, "register", params, listener, login(context));
     }
 
     /**
@@ -161,7 +173,7 @@ public class AccountApi {
         SdkRequest.send(context, "bindInfo", params, listener, new SdkRequest.Answer<Void>() {
             @Override
             public Void read(JSONObject data) {
-                NdUserInfo user = SdkHost.get().getUserInfo();
+                NdUserInfo user = SdkManager.getInstance().getUserInfo();
                 if (user != null) {
                     user.setHasBindPlatformList(bindList(data.optJSONArray("HasBind")));
                     user.setUnBindPlatformList(bindList(data.optJSONArray("UnBind")));
@@ -180,7 +192,7 @@ public class AccountApi {
         SdkRequest.send(context, "platformConfig", params, listener, new SdkRequest.Answer<Void>() {
             @Override
             public Void read(JSONObject data) throws JSONException {
-                SdkHost.get().getState().platformConfig = platformList(data.getJSONArray("Platforms"));
+                SdkManager.getInstance().getState().platformConfig = platformList(data.getJSONArray("Platforms"));
                 return null;
             }
         });
@@ -195,7 +207,7 @@ public class AccountApi {
         SdkRequest.send(context, "platformConfig", params, listener, new SdkRequest.Answer<Void>() {
             @Override
             public Void read(JSONObject data) throws JSONException {
-                SdkHost.get().getState().thirdLoginConfig = platformList(data.getJSONArray("Platforms"));
+                SdkManager.getInstance().getState().thirdLoginConfig = platformList(data.getJSONArray("Platforms"));
                 return null;
             }
         });
@@ -279,14 +291,18 @@ public class AccountApi {
         };
     }
 
-    /** A login's answer: the new stored user, remembered as the last user. */
+    /**
+     * A login's answer: the new stored user, remembered as the last user and in the fast-login
+     * list of this device.
+     */
     private static SdkRequest.Answer<NdUserInfo> login(final Context context) {
         return new SdkRequest.Answer<NdUserInfo>() {
             @Override
             public NdUserInfo read(JSONObject data) throws JSONException {
                 NdUserInfo user = readUser(data, new NdUserInfo());
-                SdkHost.get().setUserInfo(user);
+                SdkManager.getInstance().setUserInfo(user);
                 SdkSettings.saveLastUser(context, user.getUserName());
+                FastLoginStore.save(context, user);
                 return user;
             }
         };
@@ -315,10 +331,10 @@ public class AccountApi {
 
     /** The stored user (made and stored if there is none) updated from an account's JSON. */
     private static NdUserInfo storedUser(JSONObject data) throws JSONException {
-        NdUserInfo user = SdkHost.get().getUserInfo();
+        NdUserInfo user = SdkManager.getInstance().getUserInfo();
         if (user == null) {
             user = new NdUserInfo();
-            SdkHost.get().setUserInfo(user);
+            SdkManager.getInstance().setUserInfo(user);
         }
         return readUser(data, user);
     }

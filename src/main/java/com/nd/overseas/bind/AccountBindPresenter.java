@@ -103,10 +103,10 @@ public class AccountBindPresenter extends BasePresenter implements IAccountBindP
 					public void callback(int status, NdUserInfo data) {
 						callback.setResult(getResult());
 						if (status == 0) {
-							// A successful switch is reported as 101 carrying this presenter's
-							// previous userInfo, not the new login's data. Other statuses pass
-							// through unchanged.
-							callback.callback(101, userInfo);
+							// A successful switch is reported as 101 with the account switched to
+							// (it was the previous userInfo). Other statuses pass through
+							// unchanged.
+							callback.callback(101, data);
 						} else {
 							callback.callback(status, data);
 						}

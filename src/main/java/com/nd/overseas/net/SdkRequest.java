@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.nd.overseas.api.AccountApi;
 import com.nd.overseas.core.KeyCache;
 import com.nd.overseas.core.ListenerManager;
-import com.nd.overseas.core.SdkHost;
+import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.net.entity.WebTokenResult;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.request.util.ErrorCodeMapper;
@@ -65,7 +65,7 @@ public class SdkRequest {
      */
     public static <T> void send(final Context context, final String act, JSONObject params,
                                 final NdCallbackListener<T> listener, final Answer<T> answer) {
-        final SdkHost host = SdkHost.get();
+        final SdkManager host = SdkManager.getInstance();
         final KeyCache state = host.getState();
         NdAppInfo appInfo = host.getAppInfo();
         byte[] body;
@@ -128,7 +128,7 @@ public class SdkRequest {
         HttpClient.getInstance().send(UploadConfig.getUploadUrl() + act, payload, body, task, null);
     }
 
-    private static <T> void onAnswer(Context context, SdkHost host, KeyCache state, byte[] body,
+    private static <T> void onAnswer(Context context, SdkManager host, KeyCache state, byte[] body,
                                      NdCallbackListener<T> listener, Answer<T> answer) {
         JSONObject json;
         try {

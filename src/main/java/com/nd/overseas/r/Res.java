@@ -73,6 +73,72 @@ public class Res {
         public static int nd_tv_confirm_title;
 
         public static int nd_web_view;
+        public static int nd_btn_account_login;
+
+        public static int nd_btn_back;
+
+        public static int nd_btn_bind_email;
+
+        public static int nd_btn_delete;
+
+        public static int nd_btn_find_guest_account;
+
+        public static int nd_btn_forget_password;
+
+        public static int nd_btn_guest_login;
+
+        public static int nd_btn_login;
+
+        public static int nd_btn_login_history;
+
+        public static int nd_btn_other_account;
+
+        public static int nd_btn_register;
+
+        public static int nd_btn_send_code;
+
+        public static int nd_btn_switch_account;
+
+        public static int nd_btn_third_login;
+
+        public static int nd_btn_unbind;
+
+        public static int nd_btn_verify;
+
+        public static int nd_et_account;
+
+        public static int nd_et_password;
+
+        public static int nd_et_verify_code;
+
+        public static int nd_iv_password_eye;
+
+        public static int nd_iv_platform_icon;
+
+        public static int nd_lv_login_history;
+
+        public static int nd_lv_third_login;
+
+        public static int nd_lv_third_platform;
+
+        public static int nd_tv_account;
+
+        public static int nd_tv_account_name;
+
+        public static int nd_tv_email;
+
+        public static int nd_tv_error;
+
+        public static int nd_tv_guest_account;
+
+        public static int nd_tv_login_time;
+
+        public static int nd_tv_message;
+
+        public static int nd_tv_platform_name;
+
+        public static int nd_tv_title;
+
     }
 
     public static final class layout {
@@ -80,6 +146,18 @@ public class Res {
         public static int nd_dialog_profile_photo_method;
 
         public static int nd_dialog_web;
+        public static int nd_dialog_bind_email;
+
+        public static int nd_dialog_bind_third_platform_list;
+
+        public static int nd_dialog_fast_login_list;
+
+        public static int nd_dialog_third_bind_info;
+
+        public static int nd_dialog_third_party_bind;
+
+        public static int nd_platform_list_item;
+
     }
 
     public static final class raw {
@@ -171,6 +249,18 @@ public class Res {
         public static int nd_core_network_error;
         public static int nd_core_not_initialized;
         public static int nd_core_bad_answer;
+        public static int nd_bind_third_title;
+
+        public static int nd_code_sent;
+
+        public static int nd_error_account_format;
+
+        public static int nd_error_password_empty;
+
+        public static int nd_error_verify_code_format;
+
+        public static int nd_platform_bound;
+
     }
 
     public static final class style {

@@ -87,6 +87,13 @@ public class NdAppInfo {
         this.loginTimeOut = loginTimeOut;
     }
 
+    /**
+     * The page the login screen's forgot-password button opens; null when the game set none.
+     */
+    public String getForgetPwdUrl() {
+        return forgetPwdUrl;
+    }
+
     public void setForgetPwdUrl(String forgetPwdUrl) {
         this.forgetPwdUrl = forgetPwdUrl;
     }

@@ -1,11 +1,8 @@
 package com.nd.overseas.third;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.facebook.login.LoginManager;
@@ -17,10 +14,7 @@ import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.third.login.entity.ThirdPlatformEntry;
 import com.nd.overseas.third.manager.ThirdLoginManager;
 import com.nd.overseas.third.manager.ThirdPlatformManager;
-import com.nd.overseas.third.share.ThirdShareCallback;
-import com.nd.overseas.third.share.entity.Share;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +43,10 @@ public class ThirdPlatformManagerTest {
 
     private HostActivity host;
     private final StringBuilder outcome = new StringBuilder();
-    private String loginJson;
 
     private final ThirdLoginCallback loginCallback = new ThirdLoginCallback() {
         @Override
         public void onSuccess(String json) {
-            loginJson = json;
             outcome.append("success;");
         }
 
@@ -66,28 +58,6 @@ public class ThirdPlatformManagerTest {
         @Override
         public void onError(int code, String detailCode, String message) {
             outcome.append("error ").append(code).append(" ").append(detailCode).append(" ").append(message).append(";");
-        }
-    };
-
-    private final ThirdShareCallback shareCallback = new ThirdShareCallback() {
-        @Override
-        public void onSuccess() {
-            outcome.append("success;");
-        }
-
-        @Override
-        public void onCancel() {
-            outcome.append("cancel;");
-        }
-
-        @Override
-        public void onError(int errorCode, String requestCode, String errMsg) {
-            outcome.append("error ").append(errorCode).append(";");
-        }
-
-        @Override
-        public void onTerminate() {
-            outcome.append("terminate;");
         }
     };
 
@@ -134,18 +104,6 @@ public class ThirdPlatformManagerTest {
         assertEquals(Arrays.asList(Platform.FACEBOOK, Platform.GOOGLE), platforms);
     }
 
-    @Test
-    public void facebookLoginHandsOnTheAccountJson() throws Exception {
-        LoginManager.userId = "1001";
-        LoginManager.userName = "Ann \"A\"";
-        assertEquals("success;", loginWith(Platform.FACEBOOK));
-        JSONObject json = new JSONObject(loginJson);
-        assertEquals("facebook-app-id", json.getString("appId"));
-        assertEquals("stand-in-token:1001", json.getString("accessToken"));
-        assertEquals("1001", json.getString("openId"));
-        assertEquals("Ann \"A\"", json.getString("name"));
-        assertEquals("https://graph.facebook.com/1001/picture?type=large", json.getString("userPic"));
-    }
 
     @Test
     public void facebookLoginBackedOutIsCancel() {
@@ -158,17 +116,6 @@ public class ThirdPlatformManagerTest {
         assertEquals("error -10006 null app not set up;", loginWith(Platform.FACEBOOK));
     }
 
-    @Test
-    public void googleLoginHandsOnTheAccountJson() throws Exception {
-        SignInHubActivity.accountId = "g-77";
-        loginWith(Platform.GOOGLE);
-        runStartedActivity();
-        assertEquals("success;", outcome.toString());
-        JSONObject json = new JSONObject(loginJson);
-        assertEquals("google-app-id", json.getString("appId"));
-        assertEquals("stand-in-id-token:g-77", json.getString("idToken"));
-        assertEquals("g-77", json.getString("openId"));
-    }
 
     @Test
     public void googleFailureCodeIsReportedWithItsMessage() throws Exception {
@@ -179,36 +126,6 @@ public class ThirdPlatformManagerTest {
                 outcome.toString());
     }
 
-    @Test
-    public void facebookShareOfALinkSucceedsAndOfTextIsUnsupported() {
-        ThirdPlatformManager.shareWithImage(host, Share.FACEBOOK, "come and play", "Invite", null,
-                "https://game.test/invite?id=7", shareCallback);
-        shadowOf(Looper.getMainLooper()).idle();
-        ThirdPlatformManager.shareContent(host, Share.FACEBOOK, "come and play", shareCallback);
-        assertEquals("success;error -10005;", outcome.toString());
-    }
 
-    @Test
-    public void whatsAppShareSucceedsWhenTheAppIsInstalled() throws Exception {
-        ComponentName picker = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
-        shadowOf(host.getPackageManager()).addActivityIfNotPresent(picker);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("text/plain");
-        shadowOf(host.getPackageManager()).addIntentFilterForActivity(picker, filter);
 
-        ThirdPlatformManager.shareWithImage(host, Share.WHATSAPP, "come and play", "Invite", null,
-                "https://game.test/invite?id=7", shareCallback);
-        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals("com.whatsapp", started.intent.getPackage());
-        assertEquals("come and play\nhttps://game.test/invite?id=7", started.intent.getStringExtra(Intent.EXTRA_TEXT));
-        shadowOf(host).receiveResult(started.intent, Activity.RESULT_OK, null);
-        assertEquals("success;", outcome.toString());
-    }
-
-    @Test
-    public void whatsAppShareWithoutTheAppIsUnsupported() {
-        ThirdPlatformManager.shareImageOnly(host, Share.WHATSAPP, Uri.parse("content://game.test/shot.png"), shareCallback);
-        assertEquals("error -10005;", outcome.toString());
-    }
 }

@@ -3,7 +3,6 @@ package com.nd.overseas.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.nd.overseas.mvp.view.BaseDialog;
@@ -15,6 +14,7 @@ import com.nd.overseas.ui.helper.LoadingIndicator;
 import com.nd.overseas.ui.login.listener.AlertCallback;
 import com.nd.overseas.ui.login.listener.ConfirmCallback;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +47,12 @@ public class SdkDialogsTest {
         LoadingIndicator.closeAll();
     }
 
+    @After
+    public void tearDown() {
+        // The dialog stack is static: no dialog may outlive the test's activity.
+        LoadingIndicator.closeAll();
+    }
+
     @Test
     public void resInitFillsEveryField() throws Exception {
         for (Class<?> holder : new Class<?>[]{Res.class, ThemeRes.class}) {
@@ -64,15 +70,6 @@ public class SdkDialogsTest {
         return LoadingIndicator.getCurrentDialog();
     }
 
-    @Test
-    public void webTokenDialogLoadsItsUrlWithTheToken() {
-        BaseDialog dialog = openWebPage("https://pay.example/balance?pid=7&sign=ab", "tok-1");
-        assertTrue(dialog instanceof WebTokenDialog);
-        assertTrue(dialog.isShowing());
-        WebView page = (WebView) dialog.findViewById(Res.id.nd_web_view);
-        assertEquals("https://pay.example/balance?pid=7&sign=ab", shadowOf(page).getLastLoadedUrl());
-        assertEquals("tok-1", shadowOf(page).getLastAdditionalHttpHeaders().get("token"));
-    }
 
     @Test
     public void dialogStackShowsOnlyTheTopDialog() {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nd.overseas.config.keys.DefaultKey;
 import com.nd.overseas.core.KeyCache;
-import com.nd.overseas.core.SdkHost;
+import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.util.SdkSettings;
 import com.nd.paysdk.utils.Base64Codec;
 import com.nd.overseas.util.crypto.KeyedCipher;
@@ -100,7 +100,7 @@ public class RequestCrypto {
     }
 
     public static byte[] getCachedPublicKeyBytes() {
-        KeyCache keyCache = SdkHost.get().getState();
+        KeyCache keyCache = SdkManager.getInstance().getState();
         // lazily generate the key once, double-checked
         if (keyCache.key == null) {
             synchronized (RequestCrypto.class) {

@@ -9,17 +9,30 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.nd.overseas.mvp.view.AccountBindDialog;
+import com.nd.overseas.mvp.view.ThirdPartyBindDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.r.ThemeRes;
+import com.nd.overseas.sdk.NdCallbackListener;
+import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.ui.login.listener.AlertCallback;
 import com.nd.overseas.ui.login.listener.ConfirmCallback;
 
 /**
- * The SDK's prompts: a two-button confirm dialog and a one-button alert, on the theme's
- * nd_dialog_confirm and nd_dialog_alert layouts. A title of 0 or an empty title shows no title; a
+ * The SDK's prompts: the bind dialogs, a two-button confirm dialog and a one-button alert (the
+ * last two on the theme's nd_dialog_confirm and nd_dialog_alert layouts). A title of 0 or an empty title shows no title; a
  * button given no text keeps the layout's word. A pressed button closes the dialog, then calls back.
  */
 public class DialogHelper {
+
+    /**
+     * The user centre (AccountBindDialog) when userCenter is set, else the prompt to bind a
+     * third-party account (ThirdPartyBindDialog); the callback gets their results.
+     */
+    public static void showBindDialog(Activity activity, boolean userCenter, NdCallbackListener<NdUserInfo> callback) {
+        LoadingIndicator.showDialog(userCenter ? AccountBindDialog.class : ThirdPartyBindDialog.class, activity,
+                new Class<?>[]{NdCallbackListener.class}, new Object[]{callback});
+    }
 
     public static void showConfirmDialogRes(Activity activity, int titleRes, int contentRes, int cancelRes,
                                             int confirmRes, ConfirmCallback callback) {
