@@ -1,10 +1,10 @@
 /*
  * Stand-in for the Android device that starts the game: it starts the app's process (the
  * manifest's content providers, which Robolectric does not create) and launches MainActivity
- * under Robolectric, runs what the device would run (the main looper, services the app starts), prints
- * the app's log and the dialogs it shows, and stops once the game view is up or start-up waits
- * on the player. Free space of the resource folder is the host disk's. The server stand-in runs
- * beside it.
+ * under Robolectric, runs what the device would run (the main looper, its clock going on, services
+ * the app starts), prints the app's log and the dialogs it shows, and stops once the game view is
+ * up or start-up waits on the player. Free space of the resource folder is the host disk's. The
+ * server stand-in runs beside it.
  */
 package host;
 
@@ -35,10 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import server.StubServer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Random;
 import java.util.Set;
@@ -103,6 +105,7 @@ public class Start {
                     return;
                 }
                 Thread.sleep(20);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(20));
             }
             System.out.println("[start] start-up waits on the player");
         }

@@ -288,8 +288,8 @@ public class MyNdlhAPI {
                 "strProductId = " + strRealProductId;
         Log.d("sjmy", s1);
 
-        // This is an int product of unit price and count, for example 600 × 2 = 1200, and it is
-        // sent as "price".
+        // This is an int product of unit price and count, for example 600 × 2 = 1200, for the
+        // log; "price" is the unit price (the pay info's amount is price × count).
         final int totalRmbCent = amount * nCount;
         String s2 = null;
         if (nType == PRIVILEGE_SUBSCRIBE_CODE) {//订阅
@@ -361,7 +361,7 @@ public class MyNdlhAPI {
             info.put("name", strProductName);
             info.put("description", strProductDesc);
             info.put("currency", strProductCurreny);
-            info.put("price", totalRmbCent);
+            info.put("price", amount);
             info.put("count", nCount);
             info.put("extra", strMyCustomData);
         } catch (Exception e) {

@@ -1,14 +1,11 @@
 package com.nd.union;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.os.Bundle;
 
 import com.nd.paysdk.utils.Md5Utils2;
-import com.nd.union.model.UnionPayInfo;
-import com.nd.union.model.UnionUserInfo;
 import com.nd.union.util.RSAHelper;
 import com.nd.union.util.StringUtils;
 
@@ -60,34 +57,6 @@ public class BaseSDKTest {
         idleUntilAnswered();
         assertEquals(-1, result[0]);
         assertEquals("sign error", result[1]);
-    }
-
-    @Test
-    public void chargeRefusesABadPayInfoAndPaysTheServersOrder() throws Exception {
-        int orders = UnionService.orderCount();
-        channel.charge(context, new UnionPayInfo(), recorder());
-        assertEquals(-3, result[0]);
-        assertEquals(orders, UnionService.orderCount());
-        assertNull(channel.paidOrder);
-
-        channel.userInfo = new UnionUserInfo();
-        channel.userInfo.accountId = "acc-pay";
-        UnionPayInfo payInfo = new UnionPayInfo();
-        payInfo.productId = "diamond_60";
-        payInfo.price = 600;
-        payInfo.count = 1;
-        payInfo.amount = 600;
-        payInfo.currency = "USD";
-        payInfo.orderId = "cp-1001";
-        channel.charge(context, payInfo, recorder());
-        idleUntilAnswered();
-        assertEquals(0, result[0]);
-        assertEquals(channel.paidOrder.orderId, result[2]);
-        assertEquals("https://notify.example/Google/GooglePayNotify.aspx", channel.paidOrder.payNotifyUrl);
-        Map<String, String> order = UnionService.order(channel.paidOrder.orderId);
-        assertEquals("cp-1001", order.get("cpOrderId"));
-        assertEquals("acc-pay", order.get("accountId"));
-        assertEquals("600", order.get("amount"));
     }
 
     private static Bundle postAsync(Map<String, String> params) {

@@ -19,14 +19,13 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
- * A platform on BaseSDK for tests, while the real one (the account SDK's) is not in the build: it
- * uses the real union hosts, its login answers the user a test sets, and it pays every order.
- * Also puts components and the channel in place, as the encrypted component list and the
- * channel's class loading would.
+ * A platform on BaseSDK for tests of the union base and the components apart from the account
+ * SDK's platform: it uses the real union hosts, its login answers the user a test sets, and it
+ * pays every order. Also puts components and the channel in place, as the encrypted component
+ * list and the channel's class loading would.
  */
 public class TestChannel extends BaseSDK {
     public UnionUserInfo loginUser;
-    public UnionOrderInfo paidOrder;
 
     @Override
     protected String getApiHost() {
@@ -61,7 +60,6 @@ public class TestChannel extends BaseSDK {
 
     @Override
     public void platformPay(Context context, UnionPayInfo payInfo, UnionOrderInfo orderInfo, UnionCallback<String> callback) {
-        paidOrder = orderInfo;
         callback.callback(0, orderInfo.orderId);
     }
 

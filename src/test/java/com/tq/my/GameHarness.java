@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.nd.union.delegate.UnionSdkDelegate;
 import com.tq.base.VideoManager;
 
 import host.Start;
@@ -18,8 +19,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,9 +41,15 @@ public abstract class GameHarness {
         ShadowStatFs.registerStats(res, blocks * 2, blocks, blocks);
     }
 
-    /** Launches the game as in a new process, whose video layers are not built yet. */
+    /**
+     * Launches the game as in a new process, whose union SDK has not started and whose video
+     * layers are not built yet.
+     */
     protected static ActivityController<MainActivity> launch() throws Exception {
         StubServer.start();
+        Field delegate = UnionSdkDelegate.class.getDeclaredField("instance");
+        delegate.setAccessible(true);
+        delegate.set(null, null);
         Start.startApp();
         VideoManager.mInstance = null;
         VideoManager.mFgRlayout = VideoManager.mBgRlayout = null;
@@ -61,6 +71,7 @@ public abstract class GameHarness {
         return activity;
     }
 
+    /** Runs the main looper until done, its clock going on as a device's does. */
     protected static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -69,6 +80,7 @@ public abstract class GameHarness {
                 return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(5);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(5));
         }
     }
 

@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
+import server.AccountService;
+
 import java.io.File;
 import java.util.List;
 
@@ -46,7 +48,9 @@ public class StartTest extends GameHarness {
     }
 
     @Test
-    public void sdkInitFailureShowsADialogWhoseButtonExits() throws Exception {
+    public void serverErrorAtInitShowsTheInitFailedDialogWhoseButtonExits() throws Exception {
+        // the account server refuses the account SDK's handshake
+        AccountService.failNext("init", 998);
         MainActivity activity = startGame();
 
         AlertDialog failed = null;
@@ -55,6 +59,9 @@ public class StartTest extends GameHarness {
             if (message != null && message.getText().toString().startsWith(activity.getString(com.tq.my.gp.R.string.init_failed)))
                 failed = (AlertDialog) dialog;
         }
+        assertEquals(activity.getString(com.tq.my.gp.R.string.init_failed) + ": Server error 998.",
+                ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(-2, MyNdlhAPI.nInitCode);
         assertTrue(failed.isShowing());
         failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntilKilled(activity);

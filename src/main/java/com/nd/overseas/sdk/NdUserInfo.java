@@ -4,7 +4,9 @@ import com.nd.overseas.third.login.entity.Platform;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -172,8 +174,9 @@ public class NdUserInfo {
 
     /**
      * The account as the game reads it, without the session: {"uin", "userName", "nickName",
-     * "email", "isGuest", "thirdPlatformType", "thirdPlatformOpenId"}; absent values are left
-     * out. Null if the object cannot be built.
+     * "email", "isGuest", "thirdPlatformType", "thirdPlatformOpenId", "ThirdAccountList" (the
+     * bound accounts, [{"thirdType", "thirdNick"}]), "userSource" (the Platform code the account
+     * logged in with)}; absent values are left out. Null if the object cannot be built.
      */
     public JSONObject toJson() {
         try {
@@ -185,6 +188,15 @@ public class NdUserInfo {
             json.put("isGuest", guest);
             json.put("thirdPlatformType", thirdPlatformType);
             json.put("thirdPlatformOpenId", thirdPlatformOpenId);
+            JSONArray thirdAccounts = new JSONArray();
+            for (Map.Entry<Platform, String> account : thirdAccountList.entrySet()) {
+                JSONObject item = new JSONObject();
+                item.put("thirdType", account.getKey().getCode());
+                item.put("thirdNick", account.getValue());
+                thirdAccounts.put(item);
+            }
+            json.put("ThirdAccountList", thirdAccounts);
+            json.put("userSource", thirdPlatformType);
             return json;
         } catch (JSONException e) {
             return null;

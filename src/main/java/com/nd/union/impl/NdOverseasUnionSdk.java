@@ -80,13 +80,12 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
                 }
 
                 // When the Nd SDK is enabled, any failure of the channel or of the Nd SDK is
-                // reported as -2 with the channel's message. Otherwise the channel's own code is
+                // reported as -2 with the channel's message, or the account server's (its answer
+                // to the Nd SDK's handshake is the result). Otherwise the channel's own code is
                 // passed through unchanged.
                 if (ndSdkEnabled) {
                     //初始化通行证海外版SDK
-                    if (code == 0 && initNdOverseasSdk(context, jsonObject)) {
-                        callback.callback(0, null);
-                    } else {
+                    if (code != 0 || !initNdOverseasSdk(context, jsonObject, callback)) {
                         callback.setMessage(msg);
                         callback.callback(-2, null);
                     }
@@ -416,7 +415,7 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
     /**
      * 初始化通行证海外版SDK
      */
-    private boolean initNdOverseasSdk(Context context, JSONObject config) {
+    private boolean initNdOverseasSdk(Context context, JSONObject config, final UnionCallback<Void> callback) {
         boolean result;
         try {
             NdAppInfo appInfo = new NdAppInfo();
@@ -468,8 +467,15 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
                 appInfo.setCustomerTextMap(customerTextMap);
             }
 
-            result = NdOverseasSdk.init(context, appInfo);
-            // The subclass hook runs only after a successful SDK init.
+            // init only starts the SDK (true at once); its handshake's answer is the result.
+            result = NdOverseasSdk.init(context, appInfo, new NdCallbackListener<Void>() {
+                @Override
+                public void callback(int code, Void data) {
+                    callback.setMessage(getResult());
+                    callback.callback(code == 0 ? 0 : -2, null);
+                }
+            });
+            // The subclass hook runs only once the SDK's init has started.
             if (result) {
                 onConfigLoaded(context, config);
             }

@@ -17,7 +17,7 @@ import com.nd.overseas.sdk.OnRegisterListener;
 import com.nd.overseas.sdk.OnSwitchListener;
 import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.widget.NdToast;
-import com.nd.paysdk.NdPayCallBack;
+import com.nd.paysdk.NdPayCallBack2;
 import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
 import com.nd.union.UnionCallback;
@@ -694,7 +694,7 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
 
     @Override
     public void platformLogin(Context context, UnionCallback<UnionUserInfo> callback) {
-        login(context, callback);
+        login2(context, callback);
 
     }
 
@@ -729,9 +729,10 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
         // A missing SDK user counts as a mismatch.
         if (userInfo != null && userInfo.accountId != null && !userInfo.accountId.equals(uin)) {
             NdToast.showToast(context, R.string.nd_union_error_account_id_incorrect);
+            callback.callback(-2, context.getString(R.string.nd_union_error_account_id_incorrect));
             return;
         }
-        NdOverseasSdk.pay((Activity) context, ndPayInfo, new NdPayCallBack() {
+        NdOverseasSdk.pay((Activity) context, ndPayInfo, new NdPayCallBack2() {
             @Override
             public void onComplete(ChargeInfo chargeInfo, PayState payState, int resultCode, String resultString) {
                 // Set before the callback fires so the message is already available inside it.
@@ -754,11 +755,11 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
 
     @Override
     public void logout(Context context) {
-        doLogout(context);
+        logout2(context);
     }
 
     @Override
     public void switchAccount(Context context, UnionCallback<UnionUserInfo> callback) {
-        doSwitchAccount(context, callback);
+        switchAccount2(context, callback);
     }
 }
