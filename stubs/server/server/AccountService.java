@@ -428,13 +428,8 @@ public class AccountService implements HttpHandler {
             if ("unbindToken".equals(action)) {
                 return token(account, "thirdType=" + type);
             }
-            String receiptId = UUID.randomUUID().toString().replace("-", "");
-            JsonObject receipt = new JsonObject();
-            receipt.addProperty("Uin", account.uin);
-            receipt.addProperty("ThirdType", type);
-            receipts.put(receiptId, receipt);
             JsonObject data = bound.deepCopy();
-            data.addProperty("activityReceipt", "{\"ReceiptContent\":\"" + receiptId + "\"}");
+            data.addProperty("activityReceipt", newReceipt(account, type));
             return new Result(0, "", data);
         } else if ("order".equals(action)) {
             return order(account, params);
@@ -592,7 +587,18 @@ public class AccountService implements HttpHandler {
         bound.addProperty("thirdType", type);
         bound.addProperty("thirdNick", text(auth, "name") != null ? text(auth, "name") : text(auth, "openId"));
         bound.addProperty("addTime", System.currentTimeMillis());
+        bound.addProperty("activityReceipt", newReceipt(account, type));
         account.binds.put(type, bound);
+    }
+
+    /** A new receipt of the account's bind or verification of a platform, as the SDK gets it. */
+    private static String newReceipt(Account account, int type) {
+        String receiptId = UUID.randomUUID().toString().replace("-", "");
+        JsonObject receipt = new JsonObject();
+        receipt.addProperty("Uin", account.uin);
+        receipt.addProperty("ThirdType", type);
+        receipts.put(receiptId, receipt);
+        return "{\"ReceiptContent\":\"" + receiptId + "\"}";
     }
 
     /**
