@@ -20,6 +20,7 @@ import com.nd.paysdk.model.PayState;
 import com.nd.paysdk.storage.OrderInfo;
 import com.nd.paysdk.storage.OrderManager;
 import com.nd.paysdk.utils.PayLog;
+import com.tq.my.GameHarness;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,14 +103,7 @@ public class NdPaySdkTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
+        GameHarness.idleUntil(done);
     }
 
     @Test

@@ -1,10 +1,6 @@
 package com.nd.union;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import com.nd.union.component.ComponentManager;
 import com.nd.union.component.IComponent;
@@ -12,6 +8,7 @@ import com.nd.union.delegate.UnionSdkDelegate;
 import com.nd.union.model.UnionOrderInfo;
 import com.nd.union.model.UnionPayInfo;
 import com.nd.union.model.UnionUserInfo;
+import com.tq.my.GameHarness;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -87,13 +84,6 @@ public class TestChannel extends BaseSDK {
     }
 
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
+        GameHarness.idleUntil(done);
     }
 }

@@ -72,7 +72,7 @@ public abstract class GameHarness {
     }
 
     /** Runs the main looper until done, its clock going on as a device's does. */
-    protected static void idleUntil(Callable<Boolean> done) throws Exception {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -16,6 +16,7 @@ import com.nd.analytics.sdk.core.AnalyticsCore;
 import com.nd.analytics.sdk.core.AnalyticsManager;
 import com.nd.analytics.storage.AnalyticsDatabase;
 import com.nd.analytics.storage.CipherDataHelper;
+import com.tq.my.GameHarness;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -107,14 +108,7 @@ public abstract class AnalyticsHarness {
     }
 
     protected static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call())
-                return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
+        GameHarness.idleUntil(done);
     }
 
     /** Lets the upload policy's timer run (30 s steps of the main looper's clock) until done. */
