@@ -6,8 +6,7 @@ import java.util.Map;
  * Payload of custom ("advanced_event"), standard and log events. The event code is the event's
  * target: the tasks set it as custom event id or user id, storage as target.
  */
-public class CustomEntity extends BaseSingleEntity {
-    private String target;
+public class CustomEntity extends TargetEntity {
     private String eventName;
 
     public void setCustomEventId(String customEventId) {
@@ -16,14 +15,6 @@ public class CustomEntity extends BaseSingleEntity {
 
     public void setUserId(String userId) {
         this.target = userId;
-    }
-
-    public void setTarget(String target) {
-        this.target = target;
-    }
-
-    public String getTarget() {
-        return target;
     }
 
     public String getEventCode() {
@@ -47,8 +38,7 @@ public class CustomEntity extends BaseSingleEntity {
 
     @Override
     protected void fillParams(Map<String, Object> params) {
-        params.put("eventTime", getEventTime());
-        params.put("target", target);
+        super.fillParams(params);
         params.put("eventName", eventName);
     }
 }

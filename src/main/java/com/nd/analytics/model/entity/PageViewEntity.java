@@ -5,21 +5,12 @@ import java.util.Map;
 /**
  * Payload of "page_view": the page is the target, eventTime its start.
  */
-public class PageViewEntity extends BaseSingleEntity {
-    private String target;
+public class PageViewEntity extends TargetEntity {
     private long endTime;
     private long duration;
 
     public void setUserId(String userId) {
         this.target = userId;
-    }
-
-    public void setTarget(String target) {
-        this.target = target;
-    }
-
-    public String getTarget() {
-        return target;
     }
 
     public void setEndTime(long endTime) {
@@ -40,8 +31,7 @@ public class PageViewEntity extends BaseSingleEntity {
 
     @Override
     protected void fillParams(Map<String, Object> params) {
-        params.put("eventTime", getEventTime());
-        params.put("target", target);
+        super.fillParams(params);
         params.put("endTime", endTime);
         params.put("duration", duration);
     }

@@ -6,22 +6,13 @@ import java.util.Map;
  * Payload of "in_app_purchase". The request sets purchase id, product id, user id and currency
  * code; storage keeps them as target, amount, userId and purchaseType.
  */
-public class PurchaseEntity extends BaseSingleEntity {
-    private String target;
+public class PurchaseEntity extends TargetEntity {
     private String userId;
     private String purchaseType;
     private String amount;
 
     public void setPurchaseId(String purchaseId) {
         this.target = purchaseId;
-    }
-
-    public void setTarget(String target) {
-        this.target = target;
-    }
-
-    public String getTarget() {
-        return target;
     }
 
     public void setUserId(String userId) {
@@ -58,8 +49,7 @@ public class PurchaseEntity extends BaseSingleEntity {
 
     @Override
     protected void fillParams(Map<String, Object> params) {
-        params.put("eventTime", getEventTime());
-        params.put("target", target);
+        super.fillParams(params);
         params.put("userId", userId);
         params.put("purchaseType", purchaseType);
         params.put("amount", amount);

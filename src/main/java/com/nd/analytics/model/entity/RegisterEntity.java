@@ -5,20 +5,11 @@ import java.util.Map;
 /**
  * Payload of "reg_user": the user id is the target and the way of registration its source.
  */
-public class RegisterEntity extends BaseSingleEntity {
-    private String target;
+public class RegisterEntity extends TargetEntity {
     private String source;
 
     public void setUserId(String userId) {
         this.target = userId;
-    }
-
-    public void setTarget(String target) {
-        this.target = target;
-    }
-
-    public String getTarget() {
-        return target;
     }
 
     public void setRegType(String regType) {
@@ -35,8 +26,7 @@ public class RegisterEntity extends BaseSingleEntity {
 
     @Override
     protected void fillParams(Map<String, Object> params) {
-        params.put("eventTime", getEventTime());
-        params.put("target", target);
+        super.fillParams(params);
         params.put("source", source);
     }
 }
