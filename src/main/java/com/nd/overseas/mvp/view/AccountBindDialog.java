@@ -49,12 +49,6 @@ public class AccountBindDialog extends BaseDialog implements AccountBindView {
                 presenter.logoutAccount();
             }
         });
-        findViewById(Res.id.nd_btn_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         refreshDisplay();
         presenter.loadThirdPlatforms();
     }

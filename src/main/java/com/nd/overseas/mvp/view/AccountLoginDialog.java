@@ -99,12 +99,6 @@ public class AccountLoginDialog extends BaseDialog {
                         new Object[]{callback});
             }
         });
-        findViewById(Res.id.nd_btn_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
     }
 
     @Override

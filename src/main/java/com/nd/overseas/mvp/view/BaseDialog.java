@@ -3,9 +3,11 @@ package com.nd.overseas.mvp.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.Window;
 
 import com.nd.overseas.mvp.view.api.BaseView;
+import com.nd.overseas.r.Res;
 import com.nd.overseas.ui.helper.LoadingIndicator;
 
 /**
@@ -21,6 +23,16 @@ public abstract class BaseDialog extends Dialog implements BaseView {
         this.activity = activity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutId);
+        // A layout's close button does what the back key does.
+        View close = findViewById(Res.id.nd_btn_close);
+        if (close != null) {
+            close.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onBackPressed();
+                }
+            });
+        }
     }
 
     /**

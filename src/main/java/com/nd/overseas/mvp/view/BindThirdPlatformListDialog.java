@@ -54,12 +54,6 @@ public class BindThirdPlatformListDialog extends BaseDialog {
                 bind(platforms.get(position));
             }
         });
-        findViewById(Res.id.nd_btn_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         NdUserInfo user = SdkManager.getInstance().getUserInfo();
         if (user != null && user.getUnBinPlatformList() == null) {
             showLoading();

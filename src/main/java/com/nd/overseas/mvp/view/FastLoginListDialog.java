@@ -64,12 +64,6 @@ public class FastLoginListDialog extends BaseDialog {
                 }
             }
         });
-        findViewById(Res.id.nd_btn_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
     }
 
     @Override

@@ -55,12 +55,6 @@ public class QuickLoginDialog extends BaseDialog implements QuickLoginView {
                 presenter.onGuestRegister();
             }
         });
-        findViewById(Res.id.nd_btn_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         presenter.loadThirdLoginList();
     }
 

@@ -52,12 +52,6 @@ public class ThirdBindInfoDialog extends BaseDialog implements ThirdBindView {
                 presenter.unbindPlatform(url, openId, thirdPlatformType);
             }
         });
-        findViewById(Res.id.nd_btn_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
     }
 
     @Override

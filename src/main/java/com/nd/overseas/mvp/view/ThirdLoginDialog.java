@@ -57,12 +57,6 @@ public class ThirdLoginDialog extends BaseDialog implements ThirdLoginView {
                 presenter.onFindGuestAccount();
             }
         });
-        findViewById(Res.id.nd_btn_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         presenter.loadLoginList();
     }
 

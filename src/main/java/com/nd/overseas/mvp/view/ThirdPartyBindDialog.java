@@ -32,12 +32,6 @@ public class ThirdPartyBindDialog extends BaseDialog implements ThirdPartyBindVi
                 presenter.bindThirdPlatform(platforms.get(position));
             }
         });
-        findViewById(Res.id.nd_btn_close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         presenter.loadThirdPlatforms();
     }
 
