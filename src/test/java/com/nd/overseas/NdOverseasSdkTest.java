@@ -578,22 +578,22 @@ public class NdOverseasSdkTest {
     public void shareThroughThePlugInsReportsItsCodes() throws Exception {
         init();
         Result<String> link = new Result<String>();
-        NdOverseasSdk.shareWithImage(activity, Share.FACEBOOK, "come and play", "Invite", null, "https://game.test/invite", link);
+        SdkManager.getInstance().shareWithImage(activity, Share.FACEBOOK, "come and play", "Invite", null, "https://game.test/invite", link);
         assertEquals(0, (int) await(link).code);
 
         Result<String> text = new Result<String>();
-        NdOverseasSdk.shareContent(activity, Share.FACEBOOK, "come and play", text);
+        SdkManager.getInstance().shareContent(activity, Share.FACEBOOK, "come and play", text);
         idle();
         assertEquals(-1, (int) text.code);
         assertEquals("This kind of sharing is not supported.", ShadowToast.getTextOfLatestToast());
 
         ShareDialog.outcome = ShareDialog.Outcome.CANCEL;
         Result<String> cancelled = new Result<String>();
-        NdOverseasSdk.shareWithImage(activity, Share.FACEBOOK, "come and play", "Invite", null, "https://game.test/invite", cancelled);
+        SdkManager.getInstance().shareWithImage(activity, Share.FACEBOOK, "come and play", "Invite", null, "https://game.test/invite", cancelled);
         assertEquals(-12, (int) await(cancelled).code);
 
         Result<String> noApp = new Result<String>();
-        NdOverseasSdk.shareImageOnly(activity, Share.WHATSAPP, Uri.parse("content://game.test/shot.png"), noApp);
+        SdkManager.getInstance().shareImageOnly(activity, Share.WHATSAPP, Uri.parse("content://game.test/shot.png"), noApp);
         assertEquals(-1, (int) noApp.code);
 
         ComponentName picker = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
@@ -603,7 +603,7 @@ public class NdOverseasSdkTest {
         filter.addDataType("text/plain");
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(picker, filter);
         Result<String> whatsApp = new Result<String>();
-        NdOverseasSdk.shareWithImage(activity, Share.WHATSAPP, "come and play", "Invite", null, "https://game.test/invite", whatsApp);
+        SdkManager.getInstance().shareWithImage(activity, Share.WHATSAPP, "come and play", "Invite", null, "https://game.test/invite", whatsApp);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.whatsapp", started.intent.getPackage());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
@@ -728,9 +728,11 @@ public class NdOverseasSdkTest {
             }
         });
         assertNull(guest.code);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels,
+                ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth());
         click(ShadowDialog.getLatestDialog(), Res.id.nd_tv_confirm_btn_cancel);
         assertEquals(0, (int) guest.code);
-        assertTrue(events.toString(), events.toString().contains("ndsdk_guest_bind_cancel"));
+        assertTrue(events.toString(), events.toString().contains("\"eventType\":\"ndsdk_guest_bind_cancel\""));
 
         final String email = email();
         AccountApi.sendEmailCode(activity, email, new Result<Void>());

@@ -107,6 +107,8 @@ public class GameSdkTest extends GameHarness {
         MainActivity activity = startGame();
         MyNdlhAPI.myLogin(0);
         waitForTop(AccountLoginDialog.class);
+        // the screen is as wide as the device's: the e-mail field shows
+        assertTrue(top().findViewById(Res.id.nd_et_account).getWidth() > 0);
         top().onBackPressed();
         waitForToast(activity.getString(R.string.failed_to_log_in));
         assertFalse(engineCalls().toString().contains("nativeOnLogin"));

@@ -3,7 +3,8 @@
  * user at the share screen and returns the result to the activity that showed the dialog,
  * through that activity's onActivityResult on the main thread, as the framework does when the
  * Facebook activity finishes. The host passes it to the CallbackManager, which reaches the
- * callback registered here.
+ * callback registered here. As in the Facebook SDK, show() starts a pending call and the result
+ * carries its id: only the dialog that showed it answers, once; any other result is ignored.
  *
  * The run chooses what the user does with the static field outcome (or, at start, the system
  * property facebook.share.outcome): POST posts the content and succeeds with a post id made
@@ -21,6 +22,8 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareContent;
 
+import java.util.UUID;
+
 public class ShareDialog {
 
     public enum Outcome { POST, CANCEL, ERROR }
@@ -32,8 +35,10 @@ public class ShareDialog {
     static final int REQUEST_CODE = 0xface + 2;
     static final String EXTRA_POST_ID = "postId";
     static final String EXTRA_ERROR = "error";
+    static final String EXTRA_CALL_ID = "callId";
 
     private final Activity activity;
+    private String pendingCallId;
 
     public ShareDialog(Activity activity) {
         this.activity = activity;
@@ -44,6 +49,11 @@ public class ShareDialog {
         callbackManager.registerCallback(REQUEST_CODE, new CallbackManager.Callback() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
+                if (pendingCallId == null || data == null
+                        || !pendingCallId.equals(data.getStringExtra(EXTRA_CALL_ID))) {
+                    return;
+                }
+                pendingCallId = null;
                 if (resultCode != Activity.RESULT_OK) {
                     callback.onCancel();
                 } else if (data.hasExtra(EXTRA_ERROR)) {
@@ -58,6 +68,8 @@ public class ShareDialog {
     public void show(ShareContent content) {
         String posted = content.describe();
         final Intent data = new Intent();
+        pendingCallId = UUID.randomUUID().toString();
+        data.putExtra(EXTRA_CALL_ID, pendingCallId);
         final int resultCode;
         if (posted == null) {
             resultCode = Activity.RESULT_OK;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * The account SDK's events, sent through NdAnalytics and also handed to the game's analytics
- * listener (ListenerManager) as {eventType, event JSON}.
+ * listener (ListenerManager) as {eventType, event JSON}; a custom event's type is its event id.
  */
 public class AnalyticsHelper {
     private static final String CATEGORY = "ndsdk";
@@ -28,7 +28,7 @@ public class AnalyticsHelper {
 
     public static void customEvent(Context context, String eventId, String eventName, String params, String category) {
         NdAnalytics.customiseEvent(context, eventId, eventName, category, params, "");
-        notify("custom", new Event().put("eventId", eventId).put("eventName", eventName).put("category", category)
+        notify(eventId, new Event().put("eventId", eventId).put("eventName", eventName).put("category", category)
                 .put("params", params));
     }
 

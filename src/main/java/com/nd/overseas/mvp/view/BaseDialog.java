@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.nd.overseas.mvp.view.api.BaseView;
 import com.nd.overseas.r.Res;
@@ -23,6 +24,7 @@ public abstract class BaseDialog extends Dialog implements BaseView {
         this.activity = activity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(layoutId);
+        fitWidth(this);
         // A layout's close button does what the back key does.
         View close = findViewById(Res.id.nd_btn_close);
         if (close != null) {
@@ -33,6 +35,14 @@ public abstract class BaseDialog extends Dialog implements BaseView {
                 }
             });
         }
+    }
+
+    /**
+     * An SDK screen takes the screen's width: the dialog theme sets no minimum, and a wrap-content
+     * window would shrink to the layout's widest fixed control.
+     */
+    public static void fitWidth(Dialog dialog) {
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.nd.overseas.mvp.view.AccountBindDialog;
+import com.nd.overseas.mvp.view.BaseDialog;
 import com.nd.overseas.mvp.view.ThirdPartyBindDialog;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.r.ThemeRes;
@@ -101,6 +102,7 @@ public class DialogHelper {
         Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layoutId);
+        BaseDialog.fitWidth(dialog);
         TextView titleView = (TextView) dialog.findViewById(Res.id.nd_tv_confirm_title);
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);
