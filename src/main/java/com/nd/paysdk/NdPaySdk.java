@@ -46,7 +46,8 @@ public class NdPaySdk {
      * @param context
      */
     public static void postLocalPayOrder(Context context) {
-    	PayManager.init(context);
+    	// Delegates to PayManager.destroy, not to a method named for posting orders.
+    	PayManager.destroy(context);
     }
     
     /**

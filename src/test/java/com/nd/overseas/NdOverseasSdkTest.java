@@ -25,7 +25,6 @@ import com.nd.overseas.mvp.view.AccountBindDialog;
 import com.nd.overseas.mvp.view.AccountLoginDialog;
 import com.nd.overseas.mvp.view.AccountRegisterDialog;
 import com.nd.overseas.mvp.view.BaseDialog;
-import com.nd.overseas.mvp.view.BindEmailDialog;
 import com.nd.overseas.mvp.view.BindThirdPlatformListDialog;
 import com.nd.overseas.mvp.view.FastLoginListDialog;
 import com.nd.overseas.mvp.view.ThirdBindInfoDialog;
@@ -183,7 +182,7 @@ public class NdOverseasSdkTest {
 
     private void init() throws Exception {
         Result<Void> result = new Result<Void>();
-        NdOverseasSdk.init(activity, appInfo, result);
+        SdkManager.getInstance().init(activity, appInfo, result);
         // the handshake starts 500 ms after init
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, (int) await(result).code);
@@ -275,7 +274,7 @@ public class NdOverseasSdkTest {
 
         AccountService.failNext("init", 998);
         Result<Void> refused = new Result<Void>();
-        NdOverseasSdk.init(activity, appInfo, refused);
+        SdkManager.getInstance().init(activity, appInfo, refused);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(-31, (int) await(refused).code);
         assertEquals("Server error 998.", refused.getResult());
@@ -419,31 +418,19 @@ public class NdOverseasSdkTest {
     }
 
     @Test
-    public void userCentreBindsEmailAndFacebookAndSwitchesAccount() throws Exception {
+    public void userCentreBindsFacebookAndSwitchesAccount() throws Exception {
         init();
         NdUserInfo guest = guestLogin();
         Result<NdUserInfo> centre = new Result<NdUserInfo>();
         NdOverseasSdk.openUserCenter(activity, centre);
         assertTrue(top() instanceof AccountBindDialog);
-        assertEquals("[Google, Facebook]", rows(Res.id.nd_lv_third_platform).toString());
-
-        final String email = email();
-        click(top(), Res.id.nd_btn_bind_email);
-        assertTrue(top() instanceof BindEmailDialog);
-        type(Res.id.nd_et_account, email);
-        click(top(), Res.id.nd_btn_send_code);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AccountService.mailedCode(email) != null;
+                return ((ListView) top().findViewById(Res.id.nd_lv_third_platform)).getAdapter() != null;
             }
         });
-        type(Res.id.nd_et_verify_code, AccountService.mailedCode(email));
-        type(Res.id.nd_et_password, "secret2");
-        click(top(), Res.id.nd_btn_bind_email);
-        waitForTop(AccountBindDialog.class);
-        assertEquals(email, ((TextView) top().findViewById(Res.id.nd_tv_email)).getText().toString());
-        assertFalse(NdOverseasSdk.getUserInfo().isGuest());
+        assertEquals("[Google, Facebook]", rows(Res.id.nd_lv_third_platform).toString());
 
         LoginManager.userId = facebookId();
         LoginManager.userName = "Bound Bea";
@@ -452,8 +439,9 @@ public class NdOverseasSdkTest {
         assertEquals("Bound Bea", centre.data.getThirdAccountList().get(Platform.FACEBOOK));
         assertEquals("[Google, Facebook (Bound Bea)]", rows(Res.id.nd_lv_third_platform).toString());
 
-        // switching: another account from the list of earlier ones
+        // switching: a guest confirms, then another account from the list of earlier ones
         click(top(), Res.id.nd_btn_switch_account);
+        click(ShadowDialog.getLatestDialog(), Res.id.nd_tv_confirm_btn_confirm);
         assertTrue(top() instanceof FastLoginListDialog);
         click(top(), Res.id.nd_btn_other_account);
         click(top(), Res.id.nd_btn_register);

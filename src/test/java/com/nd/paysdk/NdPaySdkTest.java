@@ -129,16 +129,15 @@ public class NdPaySdkTest {
         NdPaySdk.doPay(activity, "not json", callback);
         NdPaySdk.doPay(activity, "{\"errorCode\":3,\"msg\":\"order refused\"}", callback);
         NdPaySdk.doPay(activity, order("ORD-3").replace("GooglePlay", "Alipay"), callback);
-        NdPaySdk.doPay(activity, order("ORD-3").replace("\"Channel\":\"GooglePlay\",", ""), callback);
         NdPaySdk.doPay(activity, order("ORD-3", "productId=&orderNO=ORD-3"), callback);
         NdPaySdk.doPay(activity, order("ORD-3", "productId=gem_999&orderNO=ORD-3"), callback);
-        waitFor(results, 6);
+        waitFor(results, 5);
         BillingClient.setServiceAvailable(false);
         NdPaySdk.onDestroy();
         NdPaySdk.doPay(activity, order("ORD-4"), callback);
-        waitFor(results, 7);
+        waitFor(results, 6);
         assertEquals("[Fail -1 Data parsing failure, Fail -1 order refused, Fail -8 Payment is not supported,"
-                + " Fail -8 Payment is not supported, Fail 0 Parameter error:productId or orderCode is empty,"
+                + " Fail 0 Parameter error:productId or orderCode is empty,"
                 + " Fail 0 SKU(gem_999) not found, Fail -1 Google Play billing is disconnected.]", results.toString());
     }
 

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.nd.overseas.core.SdkManager;
 import com.nd.union.delegate.UnionSdkDelegate;
 import com.tq.base.VideoManager;
 
@@ -42,8 +43,8 @@ public abstract class GameHarness {
     }
 
     /**
-     * Launches the game as in a new process, whose union SDK has not started and whose video
-     * layers are not built yet.
+     * Launches the game as in a new process, whose union SDK has not started, whose account SDK
+     * has no session and whose video layers are not built yet.
      */
     protected static ActivityController<MainActivity> launch() throws Exception {
         StubServer.start();
@@ -51,6 +52,7 @@ public abstract class GameHarness {
         delegate.setAccessible(true);
         delegate.set(null, null);
         Start.startApp();
+        SdkManager.getInstance().getState().sessionActive = false;
         VideoManager.mInstance = null;
         VideoManager.mFgRlayout = VideoManager.mBgRlayout = null;
         VideoManager.mFgVideoView = VideoManager.mBgVideoView = null;

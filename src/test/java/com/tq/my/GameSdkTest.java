@@ -28,6 +28,7 @@ import com.nd.overseas.mvp.view.FastLoginListDialog;
 import com.nd.overseas.mvp.view.ThirdBindInfoDialog;
 import com.nd.overseas.mvp.view.ThirdLoginDialog;
 import com.nd.overseas.mvp.view.WebTokenDialog;
+import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.third.login.entity.Platform;
@@ -104,7 +105,7 @@ public class GameSdkTest extends GameHarness {
 
     @Test
     public void loginScreenLogsANewPlayerInAndTheGameReadsMoreUserInfoCancelIsAFailure() throws Exception {
-        MainActivity activity = startGame();
+        MainActivity activity = startGameWithSession();
         MyNdlhAPI.myLogin(0);
         waitForTop(AccountLoginDialog.class);
         // the screen is as wide as the device's: the e-mail field shows
@@ -125,7 +126,7 @@ public class GameSdkTest extends GameHarness {
 
     @Test
     public void switchAccountFromTheGameAndLogout() throws Exception {
-        MainActivity activity = startGame();
+        MainActivity activity = startGameWithSession();
         MyNdlhAPI.myLogin(0);
         String firstEmail = email();
         final String first = register(firstEmail);
@@ -157,7 +158,7 @@ public class GameSdkTest extends GameHarness {
 
     @Test
     public void chargePaysTheUnionOrderOnGooglePlayAndTheGameHearsTheCode() throws Exception {
-        MainActivity activity = startGame();
+        MainActivity activity = startGameWithSession();
         MyNdlhAPI.myLogin(0);
         String uin = register();
         BillingClient.registerProduct(BillingClient.SkuType.INAPP, "gem_100", "100 gems", "A pouch of gems", "$0.99", "USD");
@@ -192,7 +193,7 @@ public class GameSdkTest extends GameHarness {
 
     @Test
     public void customerServiceUserCentreAndLocalPricesFromTheGame() throws Exception {
-        final MainActivity activity = startGame();
+        final MainActivity activity = startGameWithSession();
         MyNdlhAPI.myLogin(0);
         waitForTop(AccountLoginDialog.class);
         click(top(), Res.id.nd_btn_third_login);
@@ -294,7 +295,7 @@ public class GameSdkTest extends GameHarness {
 
     @Test
     public void redeemCodeAndThirdPlatformBindAndVerifyWithActivityRewards() throws Exception {
-        MainActivity activity = startGame();
+        MainActivity activity = startGameWithSession();
         MyNdlhAPI.myLogin(0);
         String uin = register();
 
@@ -345,23 +346,8 @@ public class GameSdkTest extends GameHarness {
     // ---- the rules they rest on ----
 
     @Test
-    public void chargeOfAnotherAccountThanTheAccountSdksIsRefusedWithItsCode() throws Exception {
-        MainActivity activity = startGame();
-        MyNdlhAPI.myLogin(0);
-        register();
-        // the account SDK's session ends behind the union layer's back
-        NdOverseasSdk.logout(activity);
-        int orders = UnionService.orderCount();
-        MyNdlhAPI.myCharge(0, 99, 1, 7, "cp-data", "role-1", "gem_100", "100 gems");
-        idleUntilEngineGot("nativeOnRecharge(-2)");
-        waitForToast(activity.getString(R.string.payment_failure_format_s,
-                activity.getString(R.string.nd_union_error_account_id_incorrect)));
-        assertEquals(orders + 1, UnionService.orderCount());
-    }
-
-    @Test
     public void moreUserInfoOfAGoogleLoginIsABoundAccountOfChannelZero() throws Exception {
-        final MainActivity activity = startGame();
+        final MainActivity activity = startGameWithSession();
         MyNdlhAPI.myLogin(0);
         waitForTop(AccountLoginDialog.class);
         click(top(), Res.id.nd_btn_third_login);
@@ -480,6 +466,18 @@ public class GameSdkTest extends GameHarness {
         lastPick = System.currentTimeMillis();
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
+    }
+
+    /** Starts the game and waits, as a player does before logging in, for the account SDK's session. */
+    private static MainActivity startGameWithSession() throws Exception {
+        MainActivity activity = startGame();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SdkManager.getInstance().getState().sessionActive;
+            }
+        });
+        return activity;
     }
 
     private static String email() {

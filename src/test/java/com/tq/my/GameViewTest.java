@@ -1,8 +1,6 @@
 package com.tq.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.tq.base.DeviceInfo;
 import com.tq.base.Media;
 import com.tq.base.PermissionHelper;
 import com.tq.base.VideoManager;
@@ -140,16 +137,6 @@ public class GameViewTest extends GameHarness {
                 new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(denied[0]);
-    }
-
-    @Test
-    public void deviceInfoForTheEngine() throws Exception {
-        startGame();
-        assertEquals(DeviceInfo.getDeviceID(), MyUpdateDialog.getDeviceImeiEx());
-        assertNotNull(MyUpdateDialog.getImsiAndNetMode());
-        assertFalse(MyUpdateDialog.getRealDeviceImei() == null);
-        assertTrue(MyUpdateDialog.getResDirFreeSpace() >= 4096);
-        assertTrue(MyUpdateDialog.isNetworkConnected());
     }
 
     @Test

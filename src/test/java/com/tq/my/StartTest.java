@@ -11,8 +11,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import server.AccountService;
 
@@ -48,23 +48,18 @@ public class StartTest extends GameHarness {
     }
 
     @Test
-    public void serverErrorAtInitShowsTheInitFailedDialogWhoseButtonExits() throws Exception {
+    public void serverErrorAtTheHandshakeIsTheAccountSdksToastAndTheGameGoesOn() throws Exception {
         // the account server refuses the account SDK's handshake
         AccountService.failNext("init", 998);
         MainActivity activity = startGame();
-
-        AlertDialog failed = null;
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            TextView message = dialog.findViewById(android.R.id.message);
-            if (message != null && message.getText().toString().startsWith(activity.getString(com.tq.my.gp.R.string.init_failed)))
-                failed = (AlertDialog) dialog;
-        }
-        assertEquals(activity.getString(com.tq.my.gp.R.string.init_failed) + ": Server error 998.",
-                ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(-2, MyNdlhAPI.nInitCode);
-        assertTrue(failed.isShowing());
-        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntilKilled(activity);
+        idleUntil(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast("Server error 998.");
+            }
+        });
+        assertEquals(0, MyNdlhAPI.nInitCode);
+        assertTrue(activity.mGameView.isAttachedToWindow());
     }
 
     @Test

@@ -103,9 +103,8 @@ public class AccountBindPresenter extends BasePresenter implements IAccountBindP
 					public void callback(int status, NdUserInfo data) {
 						callback.setResult(getResult());
 						if (status == 0) {
-							// A successful switch is reported as 101 with the account switched to
-							// (it was the previous userInfo). Other statuses pass through
-							// unchanged.
+							// A successful switch is reported as 101 with the account switched to.
+							// Other statuses pass through unchanged.
 							callback.callback(101, data);
 						} else {
 							callback.callback(status, data);

@@ -1253,13 +1253,12 @@ public class SdkManager {
     public void onStart(Activity activity) {
         PayManager.onStart(activity);
         ThirdPlatformManager.onStart(activity);
-        // The share bridge gets the event of the same name (onStart and onPause were swapped).
-        NdShareBridge.onStart(activity);
+        NdShareBridge.onPause(activity);
     }
 
     public void onPause(Activity activity) {
         ThirdPlatformManager.onPause(activity);
-        NdShareBridge.onPause(activity);
+        NdShareBridge.onStart(activity);
     }
 
     public void onStop(Activity activity) {

@@ -3,7 +3,6 @@ package com.nd.overseas.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.nd.overseas.analy.AnalyticsHelper;
 import com.nd.overseas.api.AccountApi;
@@ -11,7 +10,6 @@ import com.nd.overseas.core.ListenerManager;
 import com.nd.overseas.core.PayManager;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.third.login.entity.Platform;
-import com.nd.overseas.third.share.entity.Share;
 import com.nd.overseas.ui.helper.DialogHelper;
 import com.nd.overseas.ui.login.LoginHandler;
 import com.nd.paysdk.NdPayCallBack2;
@@ -29,13 +27,6 @@ public class NdOverseasSdk {
      */
     public static boolean init(Context context, NdAppInfo appInfo) {
         return SdkManager.getInstance().init(context, appInfo, null);
-    }
-
-    /**
-     * As init(context, appInfo), with the handshake's outcome given to the listener.
-     */
-    public static boolean init(Context context, NdAppInfo appInfo, NdCallbackListener<Void> listener) {
-        return SdkManager.getInstance().init(context, appInfo, listener);
     }
 
     public static void login(Activity activity, NdCallbackListener<NdUserInfo> listener) {
@@ -90,19 +81,6 @@ public class NdOverseasSdk {
         SdkManager.getInstance().pay(activity, payInfo, callback);
     }
 
-    public static void shareContent(Activity activity, Share platform, String shareText, NdCallbackListener<String> listener) {
-        SdkManager.getInstance().shareContent(activity, platform, shareText, listener);
-    }
-
-    public static void shareWithImage(Activity activity, Share platform, String shareContent, String title, Uri image,
-                                      String shareUrl, NdCallbackListener<String> listener) {
-        SdkManager.getInstance().shareWithImage(activity, platform, shareContent, title, image, shareUrl, listener);
-    }
-
-    public static void shareImageOnly(Activity activity, Share platform, Uri image, NdCallbackListener<String> listener) {
-        SdkManager.getInstance().shareImageOnly(activity, platform, image, listener);
-    }
-
     /**
      * The actions named by the intent's action (SdkManager.dispatchAction).
      */
@@ -136,10 +114,6 @@ public class NdOverseasSdk {
 
     public static void setOnSwitchListener(OnSwitchListener listener) {
         SdkManager.getInstance().setSwitchListener(listener);
-    }
-
-    public static void onCreate(Activity activity) {
-        SdkManager.getInstance().onCreate(activity);
     }
 
     public static void onStart(Activity activity) {

@@ -76,14 +76,14 @@ public class PayManager {
         }
         chargeData = data;
         // Only the Google Play channel is handled; any other channel fails with code -8.
-        if (Channel.GOOGLE_PLAY.equals(chargeData.getChargeInfo().getChannel())) {
+        if (chargeData.getChargeInfo().getChannel().equals(Channel.GOOGLE_PLAY)) {
             GooglePlayBilling.pay(ctx, chargeData,callBack);
         } else {
             notifyResult(PayState.Fail, -8, "Payment is not supported");
         }
     }
 
-    public static void init(Context context) {
+    public static void destroy(Context context) {
         GooglePlayBilling.init(context);
     }
 
@@ -135,7 +135,7 @@ public class PayManager {
 
     public static void onResume(Context context) {
         Log.d(TAG, "onResume");
-        GooglePlayBilling.init(context);
+        GooglePlayBilling.release(context);
     }
 
     /**

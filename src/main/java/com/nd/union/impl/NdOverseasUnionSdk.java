@@ -80,12 +80,13 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
                 }
 
                 // When the Nd SDK is enabled, any failure of the channel or of the Nd SDK is
-                // reported as -2 with the channel's message, or the account server's (its answer
-                // to the Nd SDK's handshake is the result). Otherwise the channel's own code is
+                // reported as -2 with the channel's message. Otherwise the channel's own code is
                 // passed through unchanged.
                 if (ndSdkEnabled) {
                     //初始化通行证海外版SDK
-                    if (code != 0 || !initNdOverseasSdk(context, jsonObject, callback)) {
+                    if (code == 0 && initNdOverseasSdk(context, jsonObject)) {
+                        callback.callback(0, null);
+                    } else {
                         callback.setMessage(msg);
                         callback.callback(-2, null);
                     }
@@ -415,7 +416,7 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
     /**
      * 初始化通行证海外版SDK
      */
-    private boolean initNdOverseasSdk(Context context, JSONObject config, final UnionCallback<Void> callback) {
+    private boolean initNdOverseasSdk(Context context, JSONObject config) {
         boolean result;
         try {
             NdAppInfo appInfo = new NdAppInfo();
@@ -467,15 +468,8 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
                 appInfo.setCustomerTextMap(customerTextMap);
             }
 
-            // init only starts the SDK (true at once); its handshake's answer is the result.
-            result = NdOverseasSdk.init(context, appInfo, new NdCallbackListener<Void>() {
-                @Override
-                public void callback(int code, Void data) {
-                    callback.setMessage(getResult());
-                    callback.callback(code == 0 ? 0 : -2, null);
-                }
-            });
-            // The subclass hook runs only once the SDK's init has started.
+            result = NdOverseasSdk.init(context, appInfo);
+            // The subclass hook runs only after a successful SDK init.
             if (result) {
                 onConfigLoaded(context, config);
             }

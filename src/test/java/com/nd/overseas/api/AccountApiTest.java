@@ -17,7 +17,6 @@ import com.nd.overseas.request.util.ErrorCodeMapper;
 import com.nd.overseas.request.util.RequestCrypto;
 import com.nd.overseas.sdk.NdAppInfo;
 import com.nd.overseas.sdk.NdCallbackListener;
-import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.sdk.OnSessionInvalidListener;
 import com.nd.overseas.util.SdkSettings;
@@ -82,7 +81,7 @@ public class AccountApiTest {
         appInfo.setAppId(1090001);
         appInfo.setAppKey("tqmygp-nd-appkey");
         Answer<Void> answer = new Answer<Void>();
-        NdOverseasSdk.init(activity, appInfo, answer);
+        SdkManager.getInstance().init(activity, appInfo, answer);
         // the handshake starts 500 ms after init
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return await(answer);

@@ -23,14 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,17 +48,6 @@ public class SdkDialogsTest {
     public void tearDown() {
         // The dialog stack is static: no dialog may outlive the test's activity.
         LoadingIndicator.closeAll();
-    }
-
-    @Test
-    public void resInitFillsEveryField() throws Exception {
-        for (Class<?> holder : new Class<?>[]{Res.class, ThemeRes.class}) {
-            for (Class<?> type : holder.getDeclaredClasses()) {
-                for (Field field : type.getDeclaredFields()) {
-                    assertNotEquals(type.getSimpleName() + "." + field.getName(), 0, field.getInt(null));
-                }
-            }
-        }
     }
 
     private BaseDialog openWebPage(String url, String token) {

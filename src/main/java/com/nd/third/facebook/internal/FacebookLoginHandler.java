@@ -19,7 +19,7 @@ import com.facebook.login.LoginResult;
 import com.nd.overseas.third.login.IThirdLogin;
 import com.nd.overseas.third.login.ThirdLoginCallback;
 import com.nd.overseas.util.LogDebug;
-import com.nd.common.utils.device.MetaDataUtils;
+import com.nd.overseas.util.SdkUtil;
 
 import java.util.Arrays;
 
@@ -35,7 +35,7 @@ public class FacebookLoginHandler implements IThirdLogin {
 
     @Override
     public void init(Context context) {
-        appId = MetaDataUtils.getMetaData(context, "com.facebook.sdk.ApplicationId");
+        appId = SdkUtil.getMetaDataFromApp(context, "com.facebook.sdk.ApplicationId");
         if (TextUtils.isEmpty(appId)) {
             // Fails fast at init when the manifest meta-data is missing. appId is later embedded
             // in the success JSON.

@@ -21,7 +21,7 @@ import com.nd.overseas.r.Res;
 import com.nd.overseas.third.login.IThirdLogin;
 import com.nd.overseas.third.login.ThirdLoginCallback;
 import com.nd.overseas.util.LogDebug;
-import com.nd.common.utils.device.MetaDataUtils;
+import com.nd.overseas.util.SdkUtil;
 
 /**
  * GooglePlay登录认证实现类
@@ -111,11 +111,11 @@ public class GoogleLoginImpl implements GoogleApiClient.ConnectionCallbacks, Goo
     @Override
     public void init(Context context) {
         // 获取metaData的值
-        appId = MetaDataUtils.getMetaData(context, "com.google.android.gms.ApplicationId");
+        appId = SdkUtil.getMetaDataFromApp(context, "com.google.android.gms.ApplicationId");
         if (TextUtils.isEmpty(appId)) {
             throw new RuntimeException("Google appId is not configured in the AndroidManifest.xml file");
         }
-        authId = MetaDataUtils.getMetaData(context, "com.google.android.gms.auth_client_id");
+        authId = SdkUtil.getMetaDataFromApp(context, "com.google.android.gms.auth_client_id");
         if (TextUtils.isEmpty(authId)) {
             throw new RuntimeException("Google authId is not configured in the AndroidManifest.xml file");
         }

@@ -729,7 +729,6 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
         // A missing SDK user counts as a mismatch.
         if (userInfo != null && userInfo.accountId != null && !userInfo.accountId.equals(uin)) {
             NdToast.showToast(context, R.string.nd_union_error_account_id_incorrect);
-            callback.callback(-2, context.getString(R.string.nd_union_error_account_id_incorrect));
             return;
         }
         NdOverseasSdk.pay((Activity) context, ndPayInfo, new NdPayCallBack2() {
