@@ -34,9 +34,14 @@ public class FacebookInternalShare extends BaseCycle implements IShare {
     static final String ACTION_IMAGE_URI = "ACTION_IMAGE_URI";
     /**
      * Static so that NdFacebookActivity can reach the caller's callback. Each share call
-     * overwrites it.
+     * overwrites it, and it is cleared once the result is reported.
      */
     static ShareCallback mShareCallback;
+    /**
+     * The JPEG bytes of the bitmap shared below API 31, held here for NdFacebookActivity: as an
+     * intent extra a photo's bytes exceed the binder transaction limit of the activity start.
+     */
+    static byte[] mShareImage;
     private boolean isTarget12;
     private CallbackManager callbackManager;
     private ShareDialog shareDialog;
@@ -57,17 +62,20 @@ public class FacebookInternalShare extends BaseCycle implements IShare {
                 @Override
                 public void onSuccess(Sharer.Result result) {
                     mShareCallback.onSuccess();
+                    mShareCallback = null;
                 }
 
                 @Override
                 public void onCancel() {
                     mShareCallback.onCancel();
+                    mShareCallback = null;
                 }
 
                 @Override
                 public void onError(FacebookException error) {
                     error.printStackTrace();
                     mShareCallback.onError(-20007);
+                    mShareCallback = null;
                 }
             });
         }
@@ -87,9 +95,9 @@ public class FacebookInternalShare extends BaseCycle implements IShare {
         if (!isTarget12) {
             Intent intent = new Intent(activity, NdFacebookActivity.class);
             intent.setAction(ACTION_URL_BITMAP);
-            // The pixels travel as a byte-array extra and the bitmap is then recycled. On this
-            // path the caller must not use the bitmap after this call.
-            intent.putExtra(KEY_IMAGE, BitmapUtils.getBytesByBitmap(image));
+            // The pixels are kept as JPEG bytes in mShareImage and the bitmap is then recycled.
+            // On this path the caller must not use the bitmap after this call.
+            mShareImage = BitmapUtils.getBytesByBitmap(image);
             image.recycle();
             activity.startActivity(intent);
         } else {

@@ -51,13 +51,15 @@ public class NdFacebookActivity extends Activity {
         initFacebook();
 
         final Handler handler = new Handler();
-        // The share starts 1000 ms after onCreate. A missing intent, an empty action or an unknown
-        // action ends with -20007.
+        // The share starts 1000 ms after onCreate. If the user has left by then, it ends as
+        // cancelled. A missing intent, an empty action or an unknown action ends with -20007.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = getIntent();
-                if (intent == null) {
+                if (isFinishing()) {
+                    onShareCancel();
+                } else if (intent == null) {
                     onShareError(-20007, null);
                 } else {
                     shareByAction(intent);
@@ -106,9 +108,10 @@ public class NdFacebookActivity extends Activity {
                     shareUrl(url);
                     break;
                 case FacebookInternalShare.ACTION_URL_BITMAP:
-                    // These are the bytes written by shareImage(Context, Bitmap, ...), and
+                    // These are the bytes kept by shareImage(Context, Bitmap, ...), and
                     // shareImage(byte[]) decodes them back into a bitmap.
-                    byte[] bytes = intent.getByteArrayExtra(FacebookInternalShare.KEY_IMAGE);
+                    byte[] bytes = FacebookInternalShare.mShareImage;
+                    FacebookInternalShare.mShareImage = null;
                     shareImage(bytes);
                     break;
                 default:
