@@ -49,6 +49,9 @@ import com.nd.paysdk.NdPayCallBack2;
 import com.nd.paysdk.NdPaySdk;
 import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
+import com.nd.tool.share.IShare;
+import com.nd.tool.share.NdShare;
+import com.nd.tool.share.facebook.internal.FacebookInternalShare;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,6 +68,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AccountService;
 import server.StubServer;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.time.Duration;
@@ -596,6 +600,29 @@ public class NdOverseasSdkTest {
         assertEquals("com.whatsapp", started.intent.getPackage());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
         assertEquals(0, (int) await(whatsApp).code);
+    }
+
+    @Test
+    public void activityStartAndPauseReachTheSharePlugInsUnderTheirOwnNames() throws Exception {
+        init();
+        final List<String> events = new ArrayList<String>();
+        Field shares = NdShare.class.getDeclaredField("shares");
+        shares.setAccessible(true);
+        ((Map<com.nd.tool.share.model.Share, IShare>) shares.get(null)).put(com.nd.tool.share.model.Share.FACEBOOK,
+                new FacebookInternalShare() {
+                    @Override
+                    public void onStart(Activity activity) {
+                        events.add("start");
+                    }
+
+                    @Override
+                    public void onPause(Activity activity) {
+                        events.add("pause");
+                    }
+                });
+        NdOverseasSdk.onStart(activity);
+        NdOverseasSdk.onPause(activity);
+        assertEquals(Arrays.asList("start", "pause"), events);
     }
 
     @Test

@@ -62,7 +62,8 @@ public class BindResultInterceptor extends BaseBindInterceptor {
     /**
      * Returns false when the URL has no query, no "result" value, or the value is not valid JSON.
      * new JSONObject(null) throws and is caught here. Any exception thrown by the follow-up calls
-     * inside the try also leaves the result false.
+     * inside the try also leaves the result false; a caught exception takes the error path with an
+     * empty code.
      */
     private boolean handleBindResult(String url, boolean isBind) {
         boolean handle = false;
@@ -93,6 +94,11 @@ public class BindResultInterceptor extends BaseBindInterceptor {
                 // Set once the JSON parsed, whether the outcome was success or error.
                 handle = true;
             } catch (Exception e) {
+                if (isBind) {
+                    onBindError("", null);
+                } else {
+                    onUnbindError("", null);
+                }
             }
         }
         return handle;

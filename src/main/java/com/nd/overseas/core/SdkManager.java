@@ -1204,7 +1204,7 @@ public class SdkManager {
                 }
             };
         }
-        HandlerThread thread = new HandlerThread("init[SDK]", Process.THREAD_PRIORITY_BACKGROUND);
+        final HandlerThread thread = new HandlerThread("init[SDK]", Process.THREAD_PRIORITY_BACKGROUND);
         thread.start();
         new Handler(thread.getLooper()).postDelayed(new Runnable() {
             @Override
@@ -1222,6 +1222,7 @@ public class SdkManager {
                     }
                 });
                 AccountApi.init(context, finalListener);
+                thread.quitSafely();
             }
         }, 500);
     }
@@ -1253,12 +1254,12 @@ public class SdkManager {
     public void onStart(Activity activity) {
         PayManager.onStart(activity);
         ThirdPlatformManager.onStart(activity);
-        NdShareBridge.onPause(activity);
+        NdShareBridge.onStart(activity);
     }
 
     public void onPause(Activity activity) {
         ThirdPlatformManager.onPause(activity);
-        NdShareBridge.onStart(activity);
+        NdShareBridge.onPause(activity);
     }
 
     public void onStop(Activity activity) {

@@ -176,7 +176,7 @@ public class ProfilePhotoManager {
         // height. It spans the full screen width and sits at the bottom.
         root.measure(0, 0);
         lp.height = root.getMeasuredHeight();
-        lp.alpha = 9f;
+        lp.alpha = 0.9f;
         dialogWindow.setAttributes(lp);
 
         dialog.show();

@@ -28,10 +28,10 @@ public class BitmapUtils {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int quality = 100;
 		image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 把压缩后的数据存放到baos中
-		while (baos.toByteArray().length > maxSize * 1024) { 	// 循环判断如果压缩后图片是否大于maxSize kb,大于继续压缩
+		while (baos.toByteArray().length > maxSize * 1024 && quality >= 0) { 	// 循环判断如果压缩后图片是否大于maxSize kb,大于继续压缩
 			baos.reset();											// 重置baos即清空baos
 			// The first loop pass encodes again at quality 100; quality drops by 10 only after
-			// each encode.
+			// each encode, and the last pass encodes at quality 0 even if still above maxSize.
 			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);// 这里压缩quality%，把压缩后的数据存放到baos中
 			quality -= 10;											// 每次都减少10
 		}

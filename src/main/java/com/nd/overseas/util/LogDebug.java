@@ -59,6 +59,7 @@ public class LogDebug {
             } catch (IOException ex) {
                 Log.e(TAG, "exception occurred:" + ex.getMessage());
             }
+            oSavedFile = null;
         }
     }
 
@@ -145,6 +146,7 @@ public class LogDebug {
             if (saveFile != null && saveFile.exists()) {
                 FileInputStream fis = new FileInputStream(saveFile);
                 long fileSize = fis.available();
+                fis.close();
                 logToLogcat(context, "fileSize=" + fileSize);
                 // Size is checked only here, at setup: a file over 1 MB (1048576 bytes) is deleted
                 // and recreated empty, while a running process may keep growing it.
@@ -217,7 +219,7 @@ public class LogDebug {
         }
     }
 
-    private static void writeLog(final String title, final String msg, final Context context) {
+    private synchronized static void writeLog(final String title, final String msg, final Context context) {
         // Setup runs only while saveFile is null; once saveFile is set, a missing handle is
         // reopened directly.
         if (null == saveFile && !initLogFile(context)) {

@@ -1,13 +1,17 @@
 package com.nd.overseas.sdk;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.nd.overseas.third.share.ShareError;
+import com.nd.overseas.util.BitmapUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,5 +36,18 @@ public class ModelRulesTest {
     public void shareErrorOfAnUnknownCodeIsGenericWithTheCode() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("Sharing failed (error -7).", ShareError.getErrorDesc(context, -7));
+    }
+
+    @Test
+    public void compressingADetailedPictureStopsAtQualityZero() {
+        // a photo-like 400x400 picture whose JPEG at quality 0 is still above 5 KB
+        int[] pixels = new int[400 * 400];
+        Random random = new Random(7);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        Bitmap picture = Bitmap.createBitmap(pixels, 400, 400, Bitmap.Config.ARGB_8888);
+        Bitmap compressed = BitmapUtils.compressImage(RuntimeEnvironment.getApplication(), picture, 5);
+        assertEquals(400, compressed.getWidth());
     }
 }
