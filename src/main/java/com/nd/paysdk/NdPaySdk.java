@@ -3,6 +3,7 @@ package com.nd.paysdk;
 import android.content.Context;
 import android.content.Intent;
 
+import com.nd.paysdk.handler.GooglePlayBilling;
 import com.nd.paysdk.handler.PayManager;
 import com.nd.paysdk.handler.PayNotifyCallback;
 import com.nd.paysdk.handler.QuerySkuDetailCallback;
@@ -46,8 +47,7 @@ public class NdPaySdk {
      * @param context
      */
     public static void postLocalPayOrder(Context context) {
-    	// Delegates to PayManager.destroy, not to a method named for posting orders.
-    	PayManager.destroy(context);
+    	GooglePlayBilling.init(context);
     }
     
     /**

@@ -11,6 +11,8 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
+import com.nd.paysdk.handler.NotifyRequest;
+import com.nd.paysdk.handler.PayManager;
 import com.nd.paysdk.handler.PayNotifyCallback;
 import com.nd.paysdk.handler.QuerySkuDetailCallback;
 import com.nd.paysdk.model.ChargeInfo;
@@ -32,7 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import server.PayNotifyService;
 import server.StubServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -166,6 +174,68 @@ public class NdPaySdkTest {
                 return !BillingClient.isOwned("gem_100");
             }
         });
+    }
+
+    @Test
+    public void destroyReleasesBillingAndResumeStartsItAgain() throws Exception {
+        PayNotifyService.down = true;
+        BillingClient.payNextPurchase();
+        NdPaySdk.doPay(activity, order("ORD-9"), callback);
+        waitFor(notified, 1);
+        String gpOrder = results.get(0).substring("Success 0 OK,gporder=".length());
+
+        PayNotifyService.down = false;
+        BillingClient.setServiceAvailable(false);
+        PayManager.destroy(activity);
+        NdPaySdk.doPay(activity, order("ORD-10"), callback);
+        waitFor(results, 2);
+        assertEquals("Fail -1 Google Play billing is disconnected.", results.get(1));
+        assertEquals(1, notified.size());
+
+        BillingClient.setServiceAvailable(true);
+        NdPaySdk.onResume(activity);
+        waitFor(notified, 2);
+        assertEquals("success {\"roleId\":\"r1\",\"gpOrderId\":\"" + gpOrder + "\"}", notified.get(1));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !BillingClient.isOwned("gem_100") && OrderManager.findOrder("ORD-9") == null;
+            }
+        });
+    }
+
+    @Test
+    public void notifyAnswerCutOffIsAFailure() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // Reads the request, then drops the connection in the middle of the answer.
+                try (Socket socket = server.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    long length = 0;
+                    for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                        if (line.toLowerCase().startsWith("content-length:"))
+                            length = Long.parseLong(line.substring("content-length:".length()).trim());
+                    }
+                    in.skip(length);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nb\r\nSuccessfull\r\n"
+                            .getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                }
+            }
+        }).start();
+        final List<Integer> codes = new ArrayList<Integer>();
+        NotifyRequest.notifyPay(activity, "http://127.0.0.1:" + server.getLocalPort() + "/Google/GooglePayNotify.aspx",
+                "GPA.9", "ORD-11", "{}", "c2lnbg==", new NotifyRequest.NotifyCallback() {
+                    @Override
+                    public void onResult(int statusCode, String result, String orderSerial) {
+                        codes.add(statusCode);
+                    }
+                });
+        waitFor(codes, 1);
+        server.close();
+        assertEquals(Collections.singletonList(NotifyRequest.STATUS_FAILURE), codes);
     }
 
     @Test

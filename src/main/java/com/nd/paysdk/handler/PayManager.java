@@ -76,7 +76,7 @@ public class PayManager {
         }
         chargeData = data;
         // Only the Google Play channel is handled; any other channel fails with code -8.
-        if (chargeData.getChargeInfo().getChannel().equals(Channel.GOOGLE_PLAY)) {
+        if (Channel.GOOGLE_PLAY.equals(chargeData.getChargeInfo().getChannel())) {
             GooglePlayBilling.pay(ctx, chargeData,callBack);
         } else {
             notifyResult(PayState.Fail, -8, "Payment is not supported");
@@ -84,7 +84,7 @@ public class PayManager {
     }
 
     public static void destroy(Context context) {
-        GooglePlayBilling.init(context);
+        release();
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -135,7 +135,7 @@ public class PayManager {
 
     public static void onResume(Context context) {
         Log.d(TAG, "onResume");
-        GooglePlayBilling.release(context);
+        GooglePlayBilling.init(context);
     }
 
     /**

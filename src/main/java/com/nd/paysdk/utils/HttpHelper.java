@@ -92,10 +92,9 @@ public class HttpHelper {
     }
 
     /**
-     * A read error ends the loop early and returns the bytes read so far, so a partial body can
-     * still reach onSuccess.
+     * A read error is passed on to the caller, so a partial body never reaches onSuccess.
      */
-    private static byte[] readStream(InputStream instream) {
+    private static byte[] readStream(InputStream instream) throws IOException {
         ByteArrayOutputStream outstream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         try {
@@ -105,6 +104,7 @@ public class HttpHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         return outstream.toByteArray();
     }

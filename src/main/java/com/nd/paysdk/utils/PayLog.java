@@ -65,6 +65,7 @@ public class PayLog {
 			if (logFile != null && logFile.exists()) {
 				FileInputStream inputStream = new FileInputStream(logFile);
 				long size = inputStream.available();
+				inputStream.close();
 				
 				logDebug("fileSize=" + size);
 
@@ -165,7 +166,7 @@ public class PayLog {
 		}
 	}
 
-	private static void writeLog(int priority, String tag, String msg,
+	private static synchronized void writeLog(int priority, String tag, String msg,
 			Context context) {
 		// The upload happens whether or not the file write later succeeds. Only Log.ERROR maps to
 		// "Error"; every other priority is sent as "Info".
