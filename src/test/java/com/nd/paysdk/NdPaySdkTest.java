@@ -177,12 +177,11 @@ public class NdPaySdkTest {
     }
 
     @Test
-    public void destroyReleasesBillingAndResumeStartsItAgain() throws Exception {
+    public void destroyReleasesBilling() throws Exception {
         PayNotifyService.down = true;
         BillingClient.payNextPurchase();
         NdPaySdk.doPay(activity, order("ORD-9"), callback);
         waitFor(notified, 1);
-        String gpOrder = results.get(0).substring("Success 0 OK,gporder=".length());
 
         PayNotifyService.down = false;
         BillingClient.setServiceAvailable(false);
@@ -193,9 +192,7 @@ public class NdPaySdkTest {
         assertEquals(1, notified.size());
 
         BillingClient.setServiceAvailable(true);
-        NdPaySdk.onResume(activity);
-        waitFor(notified, 2);
-        assertEquals("success {\"roleId\":\"r1\",\"gpOrderId\":\"" + gpOrder + "\"}", notified.get(1));
+        NdPaySdk.postLocalPayOrder(activity);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

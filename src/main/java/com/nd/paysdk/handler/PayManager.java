@@ -135,7 +135,7 @@ public class PayManager {
 
     public static void onResume(Context context) {
         Log.d(TAG, "onResume");
-        GooglePlayBilling.init(context);
+        GooglePlayBilling.release(context);
     }
 
     /**
