@@ -346,6 +346,60 @@ public class GameSdkTest extends GameHarness {
     // ---- the rules they rest on ----
 
     @Test
+    public void chargeOfAnotherAccountThanTheAccountSdksIsRefusedWithItsCode() throws Exception {
+        MainActivity activity = startGameWithSession();
+        MyNdlhAPI.myLogin(0);
+        register();
+        // the account SDK's session ends behind the union layer's back
+        NdOverseasSdk.logout(activity);
+        MyNdlhAPI.myCharge(0, 99, 1, 7, "cp-data", "role-1", "gem_100", "100 gems");
+        idleUntilEngineGot("nativeOnRecharge(-2)");
+        waitForToast(activity.getString(R.string.payment_failure_format_s,
+                activity.getString(R.string.nd_union_error_account_id_incorrect)));
+    }
+
+    @Test
+    public void anAccountTheAccountSdkSwitchesToInTheGuestPayPromptIsTheOneTheNextChargePaysFor() throws Exception {
+        final MainActivity activity = startGameWithSession();
+        MyNdlhAPI.myLogin(0);
+        waitForTop(AccountLoginDialog.class);
+        click(top(), Res.id.nd_btn_third_login);
+        waitForTop(ThirdLoginDialog.class);
+        pick(Res.id.nd_lv_third_login, activity.getString(Res.string.nd_guest_register));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NdOverseasSdk.getUserInfo() != null;
+            }
+        });
+        waitForLogin(NdOverseasSdk.getUserInfo().getUin());
+        BillingClient.registerProduct(BillingClient.SkuType.INAPP, "gem_100", "100 gems", "A pouch of gems", "$0.99", "USD");
+
+        // the guest pay prompt; the account SDK's session ends before the player picks to bind,
+        // so the SDK logs in another account and reports the switch
+        MyNdlhAPI.myCharge(0, 99, 1, 7, "cp-data", "role-1", "gem_100", "100 gems");
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog prompt = ShadowDialog.getLatestDialog();
+                return prompt != null && prompt.isShowing() && prompt.findViewById(Res.id.nd_tv_confirm_btn_confirm) != null;
+            }
+        });
+        NdOverseasSdk.logout(activity);
+        ShadowDialog.getLatestDialog().findViewById(Res.id.nd_tv_confirm_btn_confirm).performClick();
+        waitForTop(FastLoginListDialog.class);
+        click(top(), Res.id.nd_btn_other_account);
+        String other = register();
+        idleUntilEngineGot("nativeOnRecharge(-2)");
+
+        Result<String> notified = extraAction(activity, new Intent("SET_PAY_SUCCESS_LISTENER"));
+        BillingClient.payNextPurchase();
+        MyNdlhAPI.myCharge(0, 99, 1, 7, "cp-data", "role-1", "gem_100", "100 gems");
+        idleUntilEngineGot("nativeOnRecharge(0)");
+        assertEquals(other, UnionService.order(new JSONObject(await(notified).data).getString("cooOrderSerial")).get("accountId"));
+    }
+
+    @Test
     public void moreUserInfoOfAGoogleLoginIsABoundAccountOfChannelZero() throws Exception {
         final MainActivity activity = startGameWithSession();
         MyNdlhAPI.myLogin(0);

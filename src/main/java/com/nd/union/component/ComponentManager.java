@@ -110,6 +110,7 @@ public class ComponentManager {
             extras.putInt("union_component_result_code", resultCode);
             sendComponentMessage(activity, "onActivityResult", extras);
         } catch (Exception ex) {
+            LogUtils.w("onActivityResult " + ex.getMessage());
         }
     }
 

@@ -137,8 +137,10 @@ public class UnionSdkDelegate implements IGameSDK {
 			IGameSDK sdk = getChannelSdk(context);
 			
 			if (sdk == null) {
-				callback.setMessage("sdk channel implementation not found");
-				callback.callback(-2, null);
+				if (callback != null) {
+					callback.setMessage("sdk channel implementation not found");
+					callback.callback(-2, null);
+				}
 			} else {
 				UnionCallback<UnionUserInfo> loginCallback = new LoginCallback(this);
 				// Login wraps the callback with isSwitch false, and switchAccount passes true. The
@@ -285,8 +287,10 @@ public class UnionSdkDelegate implements IGameSDK {
           
 					IGameSDK sdk = getChannelSdk(context);
 					if (sdk == null) {
-						callback.setMessage("sdk channel implementation not found");
-						callback.callback(-2, null);
+						if (callback != null) {
+							callback.setMessage("sdk channel implementation not found");
+							callback.callback(-2, null);
+						}
 					} else {
 						UnionCallback<String> payCallback = new UnionCallback<String>() {
 							@Override

@@ -161,7 +161,7 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
 
     @Override
     protected String getNewApiHost() {
-        return debug ? "http://192.168.182.146:8122" : "http://sdk-api-new.example";
+        return debug ? "http://192.168.182.146:8122" : "https://sdk-api-new.example";
     }
 
     @Override

@@ -97,10 +97,10 @@ public class FcmComponent implements IComponent
 
     private void uploadFcmParam(Context context, Bundle params){
         if(params != null){
-            // A missing key overwrites the default with null.
-            serverId = params.getString("serverId");
-            language = params.getString("language");
-            extInfo = params.getString("extInfo");
+            // A missing key keeps the value sent so far.
+            serverId = params.getString("serverId", serverId);
+            language = params.getString("language", language);
+            extInfo = params.getString("extInfo", extInfo);
             sendTokenToServer(context);
         }
     }

@@ -112,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int requestCode = (ra.nextInt(1000) + 1) * 1000;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, /* Request code */
                 requestCode, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = "default";
         // Resolves the "ic_notification" drawable by name. The result is 0 when no such resource

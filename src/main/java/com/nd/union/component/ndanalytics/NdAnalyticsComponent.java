@@ -147,7 +147,11 @@ public class NdAnalyticsComponent implements IComponent {
         String userId = paramBundle.getString("userId");
         String category = paramBundle.getString("category");
         String source = paramBundle.getString("source");
-        NdAnalytics.loginEvent(paramContext, userId, category, "{\"source\":\"" + source + "\"}");
+        Map<String, String> extra = new HashMap<String, String>();
+        if (source != null) {
+            extra.put("source", source);
+        }
+        NdAnalytics.loginEvent(paramContext, userId, category, new JSONObject(extra).toString());
     }
 
     /**

@@ -272,10 +272,10 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
             NdOverseasSdk.setOnSwitchListener(new OnSwitchListener() {
                 @Override
                 public void onSwitch(NdUserInfo ndUserInfo) {
+                    // Updates the stored user, with or without a listener, before notifying, so
+                    // getUserInfo already reflects the switched account.
+                    updateUserInfo(context, ndUserInfo);
                     if (pendingCallback != null) {
-                        // Updates the stored user before notifying, so getUserInfo already
-                        // reflects the switched account.
-                        updateUserInfo(context, ndUserInfo);
                         pendingCallback.callback(1002, buildUserInfoJson(ndUserInfo));
                     }
                 }
@@ -726,9 +726,10 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
             uin = currentUserInfo.getUin();
         }
         // Payment goes ahead only when no account id is stored or it equals the SDK's current uin.
-        // A missing SDK user counts as a mismatch.
+        // A missing SDK user counts as a mismatch, which is answered with -2.
         if (userInfo != null && userInfo.accountId != null && !userInfo.accountId.equals(uin)) {
             NdToast.showToast(context, R.string.nd_union_error_account_id_incorrect);
+            callback.callback(-2, context.getString(R.string.nd_union_error_account_id_incorrect));
             return;
         }
         NdOverseasSdk.pay((Activity) context, ndPayInfo, new NdPayCallBack2() {
