@@ -64,10 +64,9 @@ public class ConnectionFactory
 
 		if (proxyHost != null)
 		{
-			// The proxy type comes from the upper-cased scheme, so "http" maps to Proxy.Type.HTTP.
-			// A scheme with no matching type throws, and connect returns null.
-			java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type
-					.valueOf(url.getProtocol().toUpperCase()),
+			// The system proxy is an HTTP proxy for http and https alike (https goes through it
+			// by CONNECT).
+			java.net.Proxy proxy = new java.net.Proxy(java.net.Proxy.Type.HTTP,
 					new InetSocketAddress(Proxy.getDefaultHost(), Proxy
 							.getDefaultPort()));
 			return (HttpURLConnection) url.openConnection(proxy);

@@ -19,6 +19,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,18 +31,18 @@ import net.jalvovia.core.upload.request.RequestData;
 public class HttpRequestSender extends RequestSender {
 	/**
 	 * Open connections by request id; newRequestId skips ids in use, and closeConnection removes
-	 * the entry.
+	 * the entry. Synchronized: every sending thread reads and writes it.
 	 */
-	private static Map<Integer, HttpURLConnection> connections = new HashMap<Integer, HttpURLConnection>();
+	private static Map<Integer, HttpURLConnection> connections = Collections.synchronizedMap(new HashMap<Integer, HttpURLConnection>());
 
 	@SuppressWarnings("unused")
 	private static Map<Integer, Long> connectTimes = new HashMap<Integer, Long>();
 
 	/**
 	 * Headers per request id, put in openConnection and removed before the body is written or the
-	 * response read.
+	 * response read. Synchronized like connections.
 	 */
-	private static Map<Integer, HashMap<String, Object>> requestParams = new HashMap<Integer, HashMap<String, Object>>();
+	private static Map<Integer, HashMap<String, Object>> requestParams = Collections.synchronizedMap(new HashMap<Integer, HashMap<String, Object>>());
 
 	@SuppressWarnings("unused")
 	private static Map<Integer, Map<String, List<String>>> responseHeaders = new HashMap<Integer, Map<String, List<String>>>();
@@ -177,10 +178,11 @@ public class HttpRequestSender extends RequestSender {
 
 	/**
 	 * Starts at a random 0..999, then steps past ids in use and past 0, so ids are at least 1 and
-	 * can exceed 999: with 999 in use, the result is 1000.
+	 * can exceed 999: with 999 in use, the result is 1000. An id is in connections only once its
+	 * connection is open, so two sends being set up at once may pick the same id; nothing looks a
+	 * connection up by its id.
 	 */
 	private int newRequestId() {
-		// FIXME: 需要并发安全
 		int requestId = (int) (Math.random() * 1000);
 		while (connections.containsKey(requestId) || requestId == 0) {
 			requestId++;

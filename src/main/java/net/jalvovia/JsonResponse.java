@@ -22,6 +22,9 @@ public class JsonResponse
 	public JsonResponse(byte[] data)
 	{
 		String _json = decode(data);
+		// An empty body decodes to null, which JSONObject does not take.
+		if (_json == null)
+			return;
 
 		try
 		{

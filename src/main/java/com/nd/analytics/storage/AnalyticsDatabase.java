@@ -40,7 +40,7 @@ public class AnalyticsDatabase extends SQLiteOpenHelper {
         columnNames.add("category");
     }
 
-    private static AnalyticsDatabase instance = null;
+    private static volatile AnalyticsDatabase instance = null;
 
     Context context = null;
 

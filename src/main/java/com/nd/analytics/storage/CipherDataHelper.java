@@ -67,7 +67,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
     }
 
     private static boolean libsLoaded;
-    private static CipherDataHelper instance;
+    private static volatile CipherDataHelper instance;
     private String password;
     Context context;
 
@@ -559,7 +559,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                 cv.put(COLUMN_NAMES.get(7), this.emptyIfNull(category));
                 cv.put(COLUMN_NAMES.get(8), this.emptyIfNull(extra));
                 SQLiteDatabase db = this.openWriteDb();
-                long id = db.insert(table, (String) null, cv);
+                long id = db.insertOrThrow(table, (String) null, cv);
                 entity.setTimestamp(id);
                 LogUtils.debug(this.context, "NdAnalytics", "table=" + table + ",recordId=" + entity.getTimestamp());
                 int count;
@@ -569,9 +569,8 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                     entity.getSession().onError(0, null);
                 }
 
-                sqliteCursor = this.openReadDb().rawQuery("select count(id) from " + table, null);
-
                 try {
+                    sqliteCursor = this.openReadDb().rawQuery("select count(id) from " + table, null);
                     sqliteCursor.moveToFirst();
                     count = sqliteCursor.getInt(0);
                     LogUtils.debug(this.context, "NdAnalytics", "table=" + table + ",count=" + count);
@@ -584,14 +583,8 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                     result = 0;
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    if (entity != null && entity.isEnabled() && entity.getSession() != null) {
-                        entity.getSession().onError(1, null);
-                    }
-
-                    // The row is already inserted at this point, yet a failed count query still
-                    // makes the method return 1.
-                    count = 1;
-                    return count;
+                    // The row is already inserted and the session told so; only the count failed.
+                    result = 0;
                 } finally {
                     if (sqliteCursor != null) {
                         sqliteCursor.close();

@@ -23,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,6 +123,74 @@ public abstract class AnalyticsHarness {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * A system HTTP proxy on this machine: each CONNECT request line is kept in tunnels, and the
+     * tunnel is made to the host it names.
+     */
+    protected static ServerSocket startProxy(final List<String> tunnels) throws IOException {
+        final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                while (true) {
+                    final Socket client = proxy.accept();
+                    daemon(new Callable<Void>() {
+                        @Override
+                        public Void call() throws Exception {
+                            StringBuilder head = new StringBuilder();
+                            for (int c; !head.toString().endsWith("\r\n\r\n"); head.append((char) c)) {
+                                if ((c = client.getInputStream().read()) == -1)
+                                    return null;
+                            }
+                            String line = head.substring(0, head.indexOf("\r\n"));
+                            tunnels.add(line);
+                            String[] target = line.split(" ")[1].split(":");
+                            Socket server = new Socket(target[0], Integer.parseInt(target[1]));
+                            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+                            pipe(server, client);
+                            pipe(client, server);
+                            return null;
+                        }
+                    });
+                }
+            }
+        });
+        return proxy;
+    }
+
+    private static void pipe(final Socket from, final Socket to) {
+        daemon(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                try {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = from.getInputStream().read(buffer)) != -1; ) {
+                        to.getOutputStream().write(buffer, 0, n);
+                    }
+                } finally {
+                    from.close();
+                    to.close();
+                }
+                return null;
+            }
+        });
+    }
+
+    private static void daemon(final Callable<Void> work) {
+        Thread thread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    work.call();
+                } catch (Exception closed) {
+                    // the proxy or a tunnel was closed
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
     }
 
     protected static boolean logged(String text) {

@@ -2,6 +2,7 @@ package com.nd.analytics.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import net.jalvovia.JsonResponse;
 import server.AnalyticsService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -240,6 +245,32 @@ public class NdAnalyticsTest extends AnalyticsHarness {
         NdAnalytics.logEvent(context, "ev_forbidden", "log", "", "{}", "lg", true);
         assertTrue(queueEmpty());
         assertTrue(received("log", "log", "target", "ev_forbidden").isEmpty());
+    }
+
+    @Test
+    public void initAndEventsGoThroughTheSystemProxyOnMobileData() throws Exception {
+        // The host stand-in's device is on mobile data, where the transport takes the system proxy.
+        List<String> tunnels = new CopyOnWriteArrayList<String>();
+        ServerSocket proxy = startProxy(tunnels);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+        try {
+            startAndInit();
+            NdAnalytics.customiseEvent(context, "ev_proxy", "proxy", "", "{}", "p", true);
+            idleUntil(arrived("event", "event", "target", "ev_proxy"));
+            assertTrue(tunnels.contains("CONNECT api-sta.example:443 HTTP/1.1"));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            proxy.close();
+        }
+    }
+
+    @Test
+    public void emptyAnswerReadsAsNoJson() {
+        JsonResponse empty = new JsonResponse(new byte[0]);
+        assertNull(empty.getString("state"));
+        assertTrue(empty.toMap().isEmpty());
     }
 
     @Test

@@ -114,13 +114,8 @@ public class ExceptionEntity extends BaseSingleEntity implements AnalyticsEntity
         if (throwable != null) {
             StringWriter writer = new StringWriter();
             PrintWriter printer = new PrintWriter(writer);
+            // The trace already holds the whole cause chain ("Caused by: ...").
             throwable.printStackTrace(printer);
-            Throwable causeEx = throwable.getCause();
-            // Walks the cause chain, printing each cause's trace after the top one.
-            while (causeEx != null) {
-                causeEx.printStackTrace(printer);
-                causeEx = causeEx.getCause();
-            }
             printer.close();
             return writer.toString();
         }

@@ -258,11 +258,13 @@ public class AnalyticsManager {
 			// With no session, nothing is uploaded here; a session init is requested instead.
 			sendRequest(context, new InitListenerWithSession(this, context));
 		} else {
-			// The flag is synchronized because it is cleared from the upload cycle, which may run
-			// off the main thread.
-			if (isUploading())
-				return;
-			setUploading(true);
+			// The flag is checked and set under one lock: a quick upload from the insert thread and
+			// a resume or timed upload on the main thread must not both start a cycle.
+			synchronized (this) {
+				if (isUploading())
+					return;
+				setUploading(true);
+			}
 			ThreadUtils.runOnSubThread(new com.nd.analytics.sdk.core.UploadTask(this, context));
 		}
 	}
