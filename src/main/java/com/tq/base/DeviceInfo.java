@@ -556,7 +556,9 @@ public class DeviceInfo {
                     }
                 }
             }
-        } catch (SocketException ex) {}
+        } catch (SocketException ex) {
+            return "";
+        }
         return "127.0.0.1";
     }
 

@@ -89,20 +89,24 @@ public class ResourceCopy {
 	}
 
 	/**
-	 * Returns whether both files end up the same length; an IOException reaches the caller.
+	 * Returns whether both files end up the same length; an IOException reaches the caller, with
+	 * both files closed.
 	 */
 	public static boolean copyFile(File srcFile, File dstFile) throws IOException {
 
 		InputStream fosfrom = new FileInputStream(srcFile);
 		OutputStream fosto = new FileOutputStream(dstFile);
 
-		byte b[] = new byte[1024];
-		int c;
-		while ((c = fosfrom.read(b)) > 0) {
-			fosto.write(b, 0, c);
+		try {
+			byte b[] = new byte[1024];
+			int c;
+			while ((c = fosfrom.read(b)) > 0) {
+				fosto.write(b, 0, c);
+			}
+		} finally {
+			fosfrom.close();
+			fosto.close();
 		}
-		fosfrom.close();
-		fosto.close();
 		return srcFile.length() == dstFile.length();
 	}
 
@@ -391,8 +395,8 @@ public class ResourceCopy {
 				String strApkVersion = GetApkVersion();
 				// Versions are compared as strings, not numbers: "1000".compareTo("999") is
 				// negative because '1' sorts before '9'. So version.dat joins the copy list
-				// whenever the APK's version string sorts before the destination's.
-				if (strApkVersion.compareTo(strDstVesion) < 0)
+				// whenever the APK's version string sorts after the destination's.
+				if (strApkVersion.compareTo(strDstVesion) > 0)
 					strAssetFlags.add(VERSION_FILE);
 			}
 			else
@@ -609,8 +613,8 @@ public class ResourceCopy {
 	}
 
 	/**
-	 * Retries only the paths stored by the last copy. The stored list is deleted after one
-	 * attempt, whatever its result.
+	 * Retries only the paths stored by the last copy. The stored list is deleted before the
+	 * attempt, which stores the paths that fail again.
 	 */
 	public static void RetryUnZipFile(String strApkPath,String strDstPath)
 	{
@@ -633,12 +637,11 @@ public class ResourceCopy {
 		}
 
 		if(mUnzipErrorFileNameList != null){
+			PreferenceData.deleteFilesByDirectory(MainActivity.GetInstance().getApplicationContext(),"CopyResourceFaileFile");
 			if(upZipSelectedFile(strApkPath,strDstPath , mUnzipErrorFileNameList))
 			{
 				Log.d("sjmy","Handler run BeginCopyRes ok");
 			}
-
-			PreferenceData.deleteFilesByDirectory(MainActivity.GetInstance().getApplicationContext(),"CopyResourceFaileFile");
 		}
 	}
 
@@ -758,9 +761,8 @@ public class ResourceCopy {
 						continue;
 					}
 
-					// An entry matches a listed path when its destination path contains the listed
-					// file's name as a substring, not by comparing full paths.
-					if(originEntry.contains(outputFile.getName()))
+					// An entry matches a listed path when its destination is that same file.
+					if(new File(originEntry).getAbsolutePath().equals(outputFile.getAbsolutePath()))
 					{
 						Log.e("sjmy", "upZipSelectedFile ReCopyResourceFromApkToDst outputFile.getName(): " + outputFile.getName());
 

@@ -86,9 +86,11 @@ public class VideoManager {
 		@Override
 		public void onCompletion(MediaPlayer mediaPlayer) {
 			Log.d("sjmy",  "Fg COMPLETED");
-			// With LOOP set, looping is switched on at completion and no COMPLETED event is sent.
+			// With LOOP set, looping is switched on and playback restarts at completion, and no
+			// COMPLETED event is sent.
 			if ((m_nPlayVideoMode & PlayVideoMode.LOOP.getValue()) != 0) {
 				mediaPlayer.setLooping(true);
+				mediaPlayer.start();
 			} else {
 				PlayVideEvent(PlayVideoEvent.COMPLETED);
 			}
@@ -101,6 +103,7 @@ public class VideoManager {
 			Log.d("sjmy",  "Bg COMPLETED");
 			if ((m_nPlayVideoMode & PlayVideoMode.LOOP.getValue()) != 0) {
 				mediaPlayer.setLooping(true);
+				mediaPlayer.start();
 			} else {
 				PlayVideEvent(PlayVideoEvent.COMPLETED);
 			}

@@ -20,6 +20,7 @@ public class Cocos2dxTextInputWraper implements TextWatcher,
 	private final Cocos2dxGLSurfaceView mCocos2dxGLSurfaceView;
 	private int mMultiLineModeFlag = 0;
 	private int mStart = 0;
+	private int mAfter = 0;
 	/**
 	 * Holds the most recently constructed instance.
 	 */
@@ -126,14 +127,14 @@ public class Cocos2dxTextInputWraper implements TextWatcher,
 		}
 		if (mCocos2dxGLSurfaceView.getCocos2dxEditText().isEditMultiLineMode()) {
 			// The flag makes the re-entrant call from setText skip repositioning and reset the
-			// flag. The caret moves to mStart plus the growth, so inserting 3 chars at 5 puts it
-			// at 8.
+			// flag. The caret moves to the end of the inserted text, so inserting 3 chars at 5,
+			// or replacing 2 chars there with 3, puts it at 8.
 			if (mMultiLineModeFlag==0) {
 				mMultiLineModeFlag = 1;
 				String str = s.toString();
 				int nLen= str.length() - mText.length();
 				if (nLen>0) {
-					int nSelect = mStart + nLen;
+					int nSelect = mStart + mAfter;
 					mCocos2dxGLSurfaceView.getCocos2dxEditText().setText(str);
 					mCocos2dxGLSurfaceView.getCocos2dxEditText().setSelection(nSelect);
 				}
@@ -149,8 +150,9 @@ public class Cocos2dxTextInputWraper implements TextWatcher,
 	@Override
 	public void beforeTextChanged(final CharSequence pCharSequence,
 			final int start, final int count, final int after) {
-		// Records the change start and the old text for afterTextChanged.
+		// Records the change start, the inserted length and the old text for afterTextChanged.
 		mStart = start;
+		mAfter = after;
 		mText = pCharSequence.toString();
 	}
 

@@ -105,7 +105,7 @@ public class MyNdlhAPI {
                     // 初始化失败
                     String strMsg = getMessage();
                     String strError = TextUtils.isEmpty(strMsg) ? MainActivityBase.mInstance.getString(R.string.init_failed)
-                            : String.format(MainActivityBase.mInstance.getString(R.string.init_failed) + ": " + strMsg);
+                            : MainActivityBase.mInstance.getString(R.string.init_failed) + ": " + strMsg;
 
                     MainActivityBase.trackEvent_af_init("UnionGameSDKInit", strError);
 
@@ -177,8 +177,8 @@ public class MyNdlhAPI {
                     if (code == 0 && data != null) {
                         showToast(MainActivityBase.mInstance.getString(R.string.logged_in_successfully));
                         switchLoginState(data);
-                        // Extra account info is fetched only on a fresh login (code 0), not when
-                        // the account is switched (code 2).
+                        // Extra account info is fetched for the new account, on a fresh login
+                        // (code 0) as when the account is switched (code 2).
                         RequestMoreUserInfo();
                     } else if (code == 1) {
                         showToast(MainActivityBase.mInstance.getString(R.string.the_account_has_been_logged_out));
@@ -186,6 +186,8 @@ public class MyNdlhAPI {
                     } else if (code == 2) {
                         showToast(MainActivityBase.mInstance.getString(R.string.the_account_has_been_switched));
                         switchLoginState(data);
+                        SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_INIT;
+                        RequestMoreUserInfo();
                     } else {
                         switchLoginState(null);
 
@@ -204,7 +206,7 @@ public class MyNdlhAPI {
                 }
             });
         } else if (nType == 1) {
-            // nType 1 switches the account without resetting or fetching extra account info. Any
+            // nType 1 switches the account; a switch fetches the extra account info again. Any
             // other nType does nothing.
             UnionGameSDK.switchAccount(MainActivityBase.mInstance, new UnionCallback<UnionUserInfo>() {
                 @Override
@@ -215,6 +217,8 @@ public class MyNdlhAPI {
                             if (data != null) {
                                 showToast(MainActivityBase.mInstance.getString(R.string.switched_account_successfully));
                                 switchLoginState(data);
+                                SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_INIT;
+                                RequestMoreUserInfo();
                             }
                             break;
                     }
@@ -236,6 +240,8 @@ public class MyNdlhAPI {
                             if (data != null) {
                                 showToast(MainActivityBase.mInstance.getString(R.string.switched_account_successfully));
                                 switchLoginState(data);
+                                SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_INIT;
+                                RequestMoreUserInfo();
                             }
                             break;
                     }
@@ -407,9 +413,9 @@ public class MyNdlhAPI {
     protected static void showToast(final String message, final Object... args) {
         MainActivityBase.mInstance.runOnUiThread(new Runnable() {
             public void run() {
-                // message is always used as a format pattern, even with no args, so any '%' in it
-                // is read as a format specifier.
-                Toast.makeText(MainActivityBase.mInstance, String.format(message, args), Toast.LENGTH_SHORT).show();
+                // message is a format pattern only when args are given, so a '%' in a message
+                // without args is shown as it is.
+                Toast.makeText(MainActivityBase.mInstance, args.length == 0 ? message : String.format(message, args), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -423,6 +429,8 @@ public class MyNdlhAPI {
                         if (data != null) {
                             showToast(MainActivityBase.mInstance.getString(R.string.switched_account_successfully));
                             switchLoginState(data);
+                            SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_INIT;
+                            RequestMoreUserInfo();
                         }
                         break;
                 }
@@ -506,33 +514,37 @@ public class MyNdlhAPI {
         UnionGameSDK.extraAction(s_context, intent2, new UnionCallback<String>() {
             @Override
             public void callback(int code, String data) {
-                // If data comes back empty, the state stays REQUESTING and later calls return at
-                // the guard above. Only myLogin with nType 0 or openUserCenter puts it back to
-                // INIT.
-                if(!TextUtils.isEmpty(data))
+                // If the request fails or data comes back empty or unreadable, the state stays
+                // REQUESTING and later calls return at the guard above. Only a login, a switch or
+                // openUserCenter puts it back to INIT.
+                if(code == 0 && !TextUtils.isEmpty(data))
                 {
-                    JsonParser parser = new JsonParser();
-                    // The payload must hold a ThirdAccountList array and a numeric userSource; the
-                    // state becomes REQUESTED only after both are read.
-                    JsonObject obj = parser.parse(data).getAsJsonObject();
+                    try {
+                        JsonParser parser = new JsonParser();
+                        // The payload must hold a ThirdAccountList array and a numeric
+                        // userSource; the state becomes REQUESTED only after both are read.
+                        JsonObject obj = parser.parse(data).getAsJsonObject();
 
-                    if (!TextUtils.isEmpty(new GsonBuilder().setPrettyPrinting().create().toJson(obj))) {
+                        if (!TextUtils.isEmpty(new GsonBuilder().setPrettyPrinting().create().toJson(obj))) {
 
-                        Log.d("request", "TryRequest============= Start");
+                            Log.d("request", "TryRequest============= Start");
 
-                        JsonArray accountList = obj.getAsJsonArray("ThirdAccountList");
-                        bBindThirdAccount = accountList.size() > 0 ? true : false;
-                        Log.d("request", "TryRequest============= account count :" + accountList.size());
+                            JsonArray accountList = obj.getAsJsonArray("ThirdAccountList");
+                            bBindThirdAccount = accountList.size() > 0 ? true : false;
+                            Log.d("request", "TryRequest============= account count :" + accountList.size());
 
 
-                        int nResultAccountChannel = obj.get("userSource").getAsInt();
-                        Log.d("request", "TryRequest============= nResultAccountChannel :"+nResultAccountChannel);
-                        // A userSource of 2 maps to channel 0, and every other value maps to 1.
-                        nAccountChannel= (nResultAccountChannel == 2 ? 0 : 1);
+                            int nResultAccountChannel = obj.get("userSource").getAsInt();
+                            Log.d("request", "TryRequest============= nResultAccountChannel :"+nResultAccountChannel);
+                            // A userSource of 2 maps to channel 0, and every other value maps to 1.
+                            nAccountChannel= (nResultAccountChannel == 2 ? 0 : 1);
 
-                        SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_REQUESTED;
+                            SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_REQUESTED;
 
-                        Log.d("request", "TryRequest============= End");
+                            Log.d("request", "TryRequest============= End");
+                        }
+                    } catch (Exception e) {
+
                     }
                 }
             }

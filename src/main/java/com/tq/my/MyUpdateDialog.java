@@ -223,6 +223,15 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 
                     Log.e("sjmy", "Thread: System.loadLibrary err");
                     e.printStackTrace();
+                    // The game cannot start without the engine: the player is told, and leaves.
+                    MainActivityBase.mInstance.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            int stringId = MainActivityBase.getStringResID("init_failed");
+                            if(stringId > 0)
+                                MainActivityBase.mInstance.showExitDialg(MainActivityBase.mInstance.getString(stringId), false);
+                        }
+                    });
                 }
 
                 Log.d("sjmy", "thread loadLibrary 2");
@@ -386,14 +395,14 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 		            public void run() {
 
 		                String strApkPath = MainActivityBase.mInstance.getPackagePath(MainActivityBase.mInstance.getPackageName());
+		                // Deleted first: the retry stores the files that fail again.
+		                PreferenceData.deleteFilesByDirectory(MainActivity.GetInstance().getApplicationContext(), "CopyResourceFaileFile");
 		                boolean bCopyOK = BeginReCopyRes(strApkPath, MainActivityBase.getSDCardResPath());
 
 		                if(bCopyOK)
 			    	    {
                             Log.d("sjmy", "Handler run BeginCopyRes ok");
 			    	    }
-
-		                PreferenceData.deleteFilesByDirectory(MainActivity.GetInstance().getApplicationContext(), "CopyResourceFaileFile");
 
 						if(MainActivityBase.m_eCurInstallPackageType == 1)
 						{

@@ -54,7 +54,7 @@ public class MyCustomProgressDialog extends Dialog
 		}		
 		
 		int iProgressbarID = MainActivityBase.getIDResID("regularprogressbar");
-		if(iProgressbarID > 0 )
+		if(iProgressbarID > 0 && findViewById(iProgressbarID) != null)
 		{
 			mPbar = (SaundProgressBar)findViewById(iProgressbarID);
 			mPbar.setMax(100);
@@ -159,11 +159,12 @@ public class MyCustomProgressDialog extends Dialog
     }
     
     /**
-     * Each call posts another chain of the runnable. endTaskMsgLoop removes every pending post of
-     * it.
+     * Each call ends the running chain of the runnable and starts it again. endTaskMsgLoop removes
+     * every pending post of it.
      */
     public void setTaskMsg(String msgTask )
     {
+    	endTaskMsgLoop();
     	loadTaskMsg(msgTask);
     	if(mHandler != null && mRunnable != null)
     		mHandler.postDelayed(mRunnable, 0);

@@ -330,19 +330,22 @@ public class XAPKFileUtil {
 	                            // overwrites earlier output.
 	                            output = new FileOutputStream(outputFile);
 	                            
-	                            while(true){
-	                            	length = is.read(readData, 0, readData.length);
-	                            	if( length != -1){
-	                            		output.write(readData, 0, length);
-	                             	}
-	                             	else{
-	                             		break;
-	                             	}
-	                            }
+	                            try {
+	                                while(true){
+	                                	length = is.read(readData, 0, readData.length);
+	                                	if( length != -1){
+	                                		output.write(readData, 0, length);
+	                                 	}
+	                                 	else{
+	                                 		break;
+	                                 	}
+	                                }
 	                            
-	                            output.flush();
-	                            output.close();
-	                            is.close();
+	                                output.flush();
+	                            } finally {
+	                                output.close();
+	                                is.close();
+	                            }
 	                                                   
 	                        }
 	                         

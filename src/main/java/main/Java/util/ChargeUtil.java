@@ -168,7 +168,7 @@ public class ChargeUtil {
                     payInfo.productName = etProductName.getText().toString();
                     // A blank or whitespace-only id stops the charge.
                     if (TextUtils.isEmpty(payInfo.productId.trim())) {
-                        showToast(mActivity.getString(R.string.goods_name_cannot_be_null));
+                        showToast(mActivity.getString(R.string.goods_id_cannot_be_null));
                         return;
                     }
                     System.out.println("-----------------------3 ----------------------------");
@@ -289,13 +289,13 @@ public class ChargeUtil {
     }
 
     /**
-     * The message is always a String.format pattern, even with no args, so a literal '%' must be
-     * written "%%" or formatting throws. Formatting uses the default locale.
+     * With args the message is a String.format pattern, formatted in the default locale; without
+     * args it is shown as it is.
      */
     protected static void showToast(final String message, final Object... args) {
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
-                Toast toast = Toast.makeText(mActivity, String.format(message, args), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(mActivity, args.length == 0 ? message : String.format(message, args), Toast.LENGTH_SHORT);
                 toast.show();
             }
         });

@@ -346,7 +346,7 @@ public class GameSdkTest extends GameHarness {
     // ---- the rules they rest on ----
 
     @Test
-    public void moreUserInfoOfAGoogleLoginIsABoundAccountOfChannelZero() throws Exception {
+    public void moreUserInfoOfAGoogleLoginIsABoundAccountOfChannelZeroUntilASwitch() throws Exception {
         final MainActivity activity = startGameWithSession();
         MyNdlhAPI.myLogin(0);
         waitForTop(AccountLoginDialog.class);
@@ -370,6 +370,14 @@ public class GameSdkTest extends GameHarness {
             }
         });
         assertEquals(0, MyNdlhAPI.getAccountChannel());
+
+        // switched to a new e-mail account: its own info
+        MyNdlhAPI.myLogin(1);
+        waitForTop(FastLoginListDialog.class);
+        click(top(), Res.id.nd_btn_other_account);
+        waitForLogin(register());
+        assertFalse(MyNdlhAPI.isBindThirdAccount());
+        assertEquals(1, MyNdlhAPI.getAccountChannel());
     }
 
     // ---- helpers ----

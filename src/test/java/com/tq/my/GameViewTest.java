@@ -1,12 +1,15 @@
 package com.tq.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameViewTest extends GameHarness {
@@ -55,13 +59,21 @@ public class GameViewTest extends GameHarness {
         edit = openEdit(activity, 4, 0);
         edit.setText("abcdef");
         assertEquals("abcd", edit.getText().toString());
+
+        // multi-line: the keyboard replaces its composing word with a longer one
+        edit = openEdit(activity, 0, 0x10);
+        edit.setText("hi wor end");
+        edit.getText().replace(3, 6, "world");
+        assertEquals("hi world end", edit.getText().toString());
+        assertEquals(8, edit.getSelectionStart());
     }
 
     @Test
     public void videoEventsReachTheEngine() throws Exception {
         MainActivity activity = startGame();
 
-        VideoManager.playVideo(new File(activity.getCacheDir(), "intro.mp4").getPath(), 0);
+        String intro = new File(activity.getCacheDir(), "intro.mp4").getPath();
+        VideoManager.playVideo(intro, 0);
         idleUntilEngineGot("OnPlayVideoEvent(0)");
         assertEquals(View.GONE, activity.mGameView.getVisibility());
 
@@ -72,6 +84,21 @@ public class GameViewTest extends GameHarness {
         VideoManager.hideVideoView();
         idleUntilEngineGot("OnPlayVideoEvent(3)");
         assertEquals(View.VISIBLE, activity.mGameView.getVisibility());
+
+        // a looping video plays again when it ends, and the engine hears of no end
+        ShadowLog.reset();
+        VideoManager.playVideo(intro, 2);
+        idleUntilEngineGot("OnPlayVideoEvent(0)");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(intro), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the view's player (the view's stand-in plays none)
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(intro);
+        player.setOnCompletionListener(shadowOf(VideoManager.mFgVideoView).getOnCompletionListener());
+        player.prepare();
+        player.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        assertFalse(engineCalls().contains("OnPlayVideoEvent(3)"));
     }
 
     @Test

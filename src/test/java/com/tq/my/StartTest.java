@@ -14,9 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import com.tq.base.PreferenceData;
+
 import server.AccountService;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,19 @@ public class StartTest extends GameHarness {
         calls = engineCalls();
         assertEquals(calls.lastIndexOf("TrySendMsgUserPercentCoversion(20)") + 2, calls.lastIndexOf("TrySendMsgUserPercentCoversion(22)"));
         assertEquals(1, count(calls, "TrySendMsgUserPercentCoversion(21)"));
+    }
+
+    @Test
+    public void aFileThatFailedToCopyIsCopiedFromItsOwnEntryAtTheNextStart() throws Exception {
+        MainActivity activity = startGame();
+        // version.dat could not be created; libs_version.dat, whose path ends in its name, comes
+        // first in the package
+        File version = new File(MainActivityBase.mStrSDCardResPath, "version.dat");
+        version.delete();
+        PreferenceData.setData(activity, Collections.singletonList(version.getAbsolutePath()), "CopyResourceFaileFile");
+
+        startGame();
+        assertEquals("version=1000", new String(Files.readAllBytes(version.toPath()), StandardCharsets.UTF_8).trim());
     }
 
     @Test

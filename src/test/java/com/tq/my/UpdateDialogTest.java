@@ -80,6 +80,17 @@ public class UpdateDialogTest extends GameHarness {
         assertTrue(engineCalls().contains("nativeWriteLibsVersion()"));
     }
 
+    @Test
+    public void aSmallPackageKeepsTheNewerResourceVersionTheUpdaterWrote() throws Exception {
+        MainActivity activity = startGame();
+        File version = new File(MainActivityBase.mStrSDCardResPath, "version.dat");
+        Files.write(version.toPath(), "version=1001".getBytes(StandardCharsets.UTF_8));
+
+        MainActivityBase.m_eCurInstallPackageType = 1;
+        assertTrue(MyUpdateDialog.BeginCopyRes(activity.getPackagePath(activity.getPackageName()), MainActivityBase.mStrSDCardResPath));
+        assertEquals("1001", ResourceCopy.GetDstVersion(MainActivityBase.mStrSDCardResPath));
+    }
+
     /** A zip of the given entries, padded with a comment to exactly size bytes. */
     private static byte[] obb(int size, String... nameAndText) throws Exception {
         String comment = "";
