@@ -725,11 +725,11 @@ public class DeviceInfo {
     }
 
     /**
-     * Rejects null, empty, and the exact literals "unkown", "UNKOWN", "null" and "NULL". The
-     * comparison is case-sensitive.
+     * Rejects null, empty, and the exact literals "unkown", "unknown", "UNKOWN", "null" and
+     * "NULL". The comparison is case-sensitive.
      */
     private static boolean checkValue(String text) {
-        return text != null && !text.equals("unkown") && text.length() != 0 && !text.isEmpty() && !text.equals("UNKOWN") && !text.equals("null") && !text.equals("NULL");
+        return text != null && !text.equals("unkown") && !text.equals(android.os.Build.UNKNOWN) && text.length() != 0 && !text.isEmpty() && !text.equals("UNKOWN") && !text.equals("null") && !text.equals("NULL");
     }
 
     /**
