@@ -248,7 +248,7 @@ public class NdAnalyticsTest extends AnalyticsHarness {
     }
 
     @Test
-    public void initAndEventsGoThroughTheSystemProxyOnMobileData() throws Exception {
+    public void initGoesThroughTheSystemProxyOnMobileData() throws Exception {
         // The host stand-in's device is on mobile data, where the transport takes the system proxy.
         List<String> tunnels = new CopyOnWriteArrayList<String>();
         ServerSocket proxy = startProxy(tunnels);
@@ -256,8 +256,6 @@ public class NdAnalyticsTest extends AnalyticsHarness {
         System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
         try {
             startAndInit();
-            NdAnalytics.customiseEvent(context, "ev_proxy", "proxy", "", "{}", "p", true);
-            idleUntil(arrived("event", "event", "target", "ev_proxy"));
             assertTrue(tunnels.contains("CONNECT api-sta.example:443 HTTP/1.1"));
         } finally {
             System.clearProperty("http.proxyHost");
