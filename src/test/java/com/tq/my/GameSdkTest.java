@@ -194,19 +194,7 @@ public class GameSdkTest extends GameHarness {
     @Test
     public void customerServiceUserCentreAndLocalPricesFromTheGame() throws Exception {
         final MainActivity activity = startGameWithSession();
-        MyNdlhAPI.myLogin(0);
-        waitForTop(AccountLoginDialog.class);
-        click(top(), Res.id.nd_btn_third_login);
-        waitForTop(ThirdLoginDialog.class);
-        pick(Res.id.nd_lv_third_login, activity.getString(Res.string.nd_guest_register));
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return NdOverseasSdk.getUserInfo() != null;
-            }
-        });
-        final String guest = NdOverseasSdk.getUserInfo().getUin();
-        waitForLogin(guest);
+        final String guest = loginAsGuest(activity);
 
         // the customer service page, with the player's web token
         MyNdlhAPI.openCustomerServerCenter("https://sdk-api.example/service", "pid 9");
@@ -361,18 +349,7 @@ public class GameSdkTest extends GameHarness {
     @Test
     public void anAccountTheAccountSdkSwitchesToInTheGuestPayPromptIsTheOneTheNextChargePaysFor() throws Exception {
         final MainActivity activity = startGameWithSession();
-        MyNdlhAPI.myLogin(0);
-        waitForTop(AccountLoginDialog.class);
-        click(top(), Res.id.nd_btn_third_login);
-        waitForTop(ThirdLoginDialog.class);
-        pick(Res.id.nd_lv_third_login, activity.getString(Res.string.nd_guest_register));
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return NdOverseasSdk.getUserInfo() != null;
-            }
-        });
-        waitForLogin(NdOverseasSdk.getUserInfo().getUin());
+        loginAsGuest(activity);
         BillingClient.registerProduct(BillingClient.SkuType.INAPP, "gem_100", "100 gems", "A pouch of gems", "$0.99", "USD");
 
         // the guest pay prompt; the account SDK's session ends before the player picks to bind,
@@ -565,6 +542,24 @@ public class GameSdkTest extends GameHarness {
             }
         });
         return NdOverseasSdk.getUserInfo().getUin();
+    }
+
+    /** Logs the game in as a new guest through the login screens; answers the guest's uin. */
+    private static String loginAsGuest(MainActivity activity) throws Exception {
+        MyNdlhAPI.myLogin(0);
+        waitForTop(AccountLoginDialog.class);
+        click(top(), Res.id.nd_btn_third_login);
+        waitForTop(ThirdLoginDialog.class);
+        pick(Res.id.nd_lv_third_login, activity.getString(Res.string.nd_guest_register));
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return NdOverseasSdk.getUserInfo() != null;
+            }
+        });
+        String guest = NdOverseasSdk.getUserInfo().getUin();
+        waitForLogin(guest);
+        return guest;
     }
 
     private static void setComponents(List<IComponent> components) throws Exception {
