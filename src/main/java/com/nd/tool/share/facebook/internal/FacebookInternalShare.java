@@ -29,7 +29,6 @@ public class FacebookInternalShare extends BaseCycle implements IShare {
     static final String KEY_URL = "url";
     static final String ACTION_URL_BITMAP = "ACTION_URL_BITMAP";
 
-    static final String KEY_IMAGE = "image";
     static final String ACTION_URL_URI = "ACTION_URL_URI";
     static final String ACTION_IMAGE_URI = "ACTION_IMAGE_URI";
     /**
