@@ -83,7 +83,7 @@ public class HttpRequestSender extends RequestSender {
 			if (data != null && data.length > 0) {
 				in = new ByteArrayInputStream(data);
 				// Headers must be set before getOutputStream opens the stream.
-				conn.setRequestProperty("CONTENT-LENGTH", String.valueOf((long) data.length));
+				conn.setRequestProperty("CONTENT-LENGTH", String.valueOf(data.length));
 				conn.setDoOutput(true);
 				out = new BufferedOutputStream(conn.getOutputStream());
 				writeBody(out, in, requestId);
@@ -133,7 +133,7 @@ public class HttpRequestSender extends RequestSender {
 	 * Copies in 1024-byte chunks, then closes both streams.
 	 */
 	private void writeBody(OutputStream out, InputStream in, int requestId) throws IOException {
-		requestParams.remove(Integer.valueOf(requestId));
+		requestParams.remove(requestId);
 		if (out == null)
 			return;
 		int len = 0;
@@ -147,7 +147,7 @@ public class HttpRequestSender extends RequestSender {
 	}
 
 	private void readResponse(HttpURLConnection conn, int requestId, RequestData request) throws IOException {
-		requestParams.remove(Integer.valueOf(requestId));
+		requestParams.remove(requestId);
 		int responseCode = conn.getResponseCode();
 		// 200, 206, 301 and 302 count as success; any other status goes to onError with -6.
 		if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_MOVED_PERM
