@@ -42,7 +42,7 @@ public class HttpRequestSender extends RequestSender {
 	 * Headers per request id, put in openConnection and removed before the body is written or the
 	 * response read. Synchronized like connections.
 	 */
-	private static Map<Integer, HashMap<String, Object>> requestParams = Collections.synchronizedMap(new HashMap<Integer, HashMap<String, Object>>());
+	private static Map<Integer, HashMap<String, Object>> connectionHeaders = Collections.synchronizedMap(new HashMap<Integer, HashMap<String, Object>>());
 
 	@SuppressWarnings("unused")
 	private static Map<Integer, Map<String, List<String>>> responseHeaders = new HashMap<Integer, Map<String, List<String>>>();
@@ -133,7 +133,7 @@ public class HttpRequestSender extends RequestSender {
 	 * Copies in 1024-byte chunks, then closes both streams.
 	 */
 	private void writeBody(OutputStream out, InputStream in, int requestId) throws IOException {
-		requestParams.remove(requestId);
+		connectionHeaders.remove(requestId);
 		if (out == null)
 			return;
 		int len = 0;
@@ -147,7 +147,7 @@ public class HttpRequestSender extends RequestSender {
 	}
 
 	private void readResponse(HttpURLConnection conn, int requestId, RequestData request) throws IOException {
-		requestParams.remove(requestId);
+		connectionHeaders.remove(requestId);
 		int responseCode = conn.getResponseCode();
 		// 200, 206, 301 and 302 count as success; any other status goes to onError with -6.
 		if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_MOVED_PERM
@@ -234,7 +234,7 @@ public class HttpRequestSender extends RequestSender {
 			} else
 				conn.setRequestProperty(key, (String) value);
 		}
-		requestParams.put(requestId, headers);
+		connectionHeaders.put(requestId, headers);
 
 		return conn;
 	}
@@ -286,7 +286,7 @@ public class HttpRequestSender extends RequestSender {
 		return resultUrl.toString();
 	}
 
-	private HashMap<String, Object> buildHeaders(HashMap<String, Object> params) {
+	private HashMap<String, Object> buildHeaders(HashMap<String, Object> requestHeaders) {
 		@SuppressWarnings("serial")
 		final HashMap<String, Object> baseHeaders = new HashMap<String, Object>() {
 			{
@@ -300,9 +300,9 @@ public class HttpRequestSender extends RequestSender {
 
 		// A fresh UUID per request, sent as TRACKING_ID after the upper-casing loop.
 		baseHeaders.put("tracking_id", UUID.randomUUID().toString());
-		if (params != null && !params.isEmpty()) {
-			for (Map.Entry<String, Object> param : params.entrySet()) {
-				baseHeaders.put(param.getKey().toUpperCase(), param.getValue());
+		if (requestHeaders != null && !requestHeaders.isEmpty()) {
+			for (Map.Entry<String, Object> header : requestHeaders.entrySet()) {
+				baseHeaders.put(header.getKey().toUpperCase(), header.getValue());
 			}
 		}
 
