@@ -21,14 +21,14 @@ public class JsonResponse
 	 */
 	public JsonResponse(byte[] data)
 	{
-		String _json = decode(data);
+		String text = decode(data);
 		// An empty body decodes to null, which JSONObject does not take.
-		if (_json == null)
+		if (text == null)
 			return;
 
 		try
 		{
-			json = new JSONObject(_json);
+			json = new JSONObject(text);
 		}
 		catch (JSONException e)
 		{
@@ -41,9 +41,9 @@ public class JsonResponse
 	 */
 	public Map<String, Object> toMap()
 	{
-		Map<String, Object> v = new HashMap<String, Object>();
+		Map<String, Object> map = new HashMap<String, Object>();
 		if (json == null)
-			return v;
+			return map;
 
 		Iterator<?> it = json.keys();
 		while (it.hasNext())
@@ -52,7 +52,7 @@ public class JsonResponse
 			try
 			{
 				key = it.next().toString();
-				v.put(key, json.get(key));
+				map.put(key, json.get(key));
 			}
 			catch (Exception e)
 			{
@@ -60,7 +60,7 @@ public class JsonResponse
 			}
 		}
 
-		return v;
+		return map;
 	}
 
 	public String getString(String key)
@@ -87,13 +87,13 @@ public class JsonResponse
 	@SuppressWarnings("finally")
 	public String decode(byte[] data)
 	{
-		String v = null;
+		String text = null;
 		try
 		{
 			if (data == null || data.length == 0)
-				return v;
+				return text;
 
-			v = new String(data, "utf-8");
+			text = new String(data, "utf-8");
 		}
 		catch (UnsupportedEncodingException e)
 		{
@@ -101,7 +101,7 @@ public class JsonResponse
 		}
 		finally
 		{
-			return v;
+			return text;
 		}
 	}
 
