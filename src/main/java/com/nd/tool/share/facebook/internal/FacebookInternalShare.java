@@ -47,9 +47,8 @@ public class FacebookInternalShare extends BaseCycle implements IShare {
 
     @Override
     public void init(Context context) {
-        int version = Build.VERSION.SDK_INT;
-        // SDK_INT above 30, meaning API 31 and later, selects the direct dialog path.
-        if (version > 30) {
+        // SDK_INT above R (30), meaning API 31 and later, selects the direct dialog path.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             isTarget12 = true;
         }
         if (isTarget12) {
