@@ -19,7 +19,7 @@ public class BitmapUtils {
     /**
      * Decodes bytes written by getBytesByBitmap. Returns null if they are not an image.
      */
-    public static Bitmap bytes2Bimap(byte[] bytes) {
+    public static Bitmap bytes2Bitmap(byte[] bytes) {
         if (bytes == null || bytes.length == 0) {
             return null;
         }

@@ -134,7 +134,7 @@ public class NdFacebookActivity extends Activity {
 
     private void shareImage(byte[] bytes) {
         SharePhoto photo = new SharePhoto.Builder()
-                .setBitmap(BitmapUtils.bytes2Bimap(bytes))
+                .setBitmap(BitmapUtils.bytes2Bitmap(bytes))
                 .build();
         SharePhotoContent content = new SharePhotoContent.Builder()
                 .addPhoto(photo)
