@@ -50,10 +50,9 @@ public class NdFacebookActivity extends Activity {
         // The dialog and its callback must exist before the delayed share below runs.
         initFacebook();
 
-        final Handler handler = new Handler();
         // The share starts 1000 ms after onCreate. If the user has left by then, it ends as
         // cancelled. A missing intent, an empty action or an unknown action ends with -20007.
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = getIntent();
@@ -100,12 +99,10 @@ public class NdFacebookActivity extends Activity {
         } else {
             switch (action) {
                 case FacebookInternalShare.ACTION_IMAGE_URI:
-                    Uri uri = intent.getData();
-                    shareImage(uri);
+                    shareImage(intent.getData());
                     break;
                 case FacebookInternalShare.ACTION_URL_URI:
-                    String url = intent.getStringExtra(FacebookInternalShare.KEY_URL);
-                    shareUrl(url);
+                    shareUrl(intent.getStringExtra(FacebookInternalShare.KEY_URL));
                     break;
                 case FacebookInternalShare.ACTION_URL_BITMAP:
                     // These are the bytes kept by shareImage(Context, Bitmap, ...), and
