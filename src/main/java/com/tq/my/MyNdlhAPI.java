@@ -50,7 +50,7 @@ public class MyNdlhAPI {
 
 
     /**
-     * These are the states of SDK_CODE_REQUEST_MORE_USER_INFO, which moves INIT → REQUESTING →
+     * These are the states of nMoreUserInfoState, which moves INIT → REQUESTING →
      * REQUESTED. isBindThirdAccount and getAccountChannel give their defaults until it reaches
      * REQUESTED.
      */
@@ -60,7 +60,7 @@ public class MyNdlhAPI {
 
     private static int SDK_CODE_LOGIN_FAILED = 0;
     private static int SDK_CODE_LOGIN_SUCCESS = 1;
-    private static int SDK_CODE_REQUEST_MORE_USER_INFO = 0;
+    private static int nMoreUserInfoState = 0;
     private static int CALLBACK_SUCCESS = 1;
     private static int CALLBACK_FAILED = 0;
 
@@ -98,7 +98,7 @@ public class MyNdlhAPI {
                 nInitCode = code;
                 // The game is notified whatever the result. nInitCode is set before this so the
                 // game can read it.
-                MainActivity.mInstance.GameAction(0);
+                MainActivity.mInstance.GameAction(MainActivityBase.GAME_ACTION_SDK_INIT_OVER);
                 if (code == 0) {
                     nInitCode = code;
                 } else {
@@ -168,7 +168,7 @@ public class MyNdlhAPI {
         if (nType == 0) {
             // The state is reset before login so that RequestMoreUserInfo after a successful login
             // can run again.
-            SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_INIT;
+            nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_INIT;
 
             UnionGameSDK.login(MainActivityBase.mInstance, new UnionCallback<UnionUserInfo>() {
                 @Override
@@ -186,7 +186,7 @@ public class MyNdlhAPI {
                     } else if (code == 2) {
                         showToast(MainActivityBase.mInstance.getString(R.string.the_account_has_been_switched));
                         switchLoginState(data);
-                        SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_INIT;
+                        nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_INIT;
                         RequestMoreUserInfo();
                     } else {
                         switchLoginState(null);
@@ -217,7 +217,7 @@ public class MyNdlhAPI {
                             if (data != null) {
                                 showToast(MainActivityBase.mInstance.getString(R.string.switched_account_successfully));
                                 switchLoginState(data);
-                                SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_INIT;
+                                nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_INIT;
                                 RequestMoreUserInfo();
                             }
                             break;
@@ -240,7 +240,7 @@ public class MyNdlhAPI {
                             if (data != null) {
                                 showToast(MainActivityBase.mInstance.getString(R.string.switched_account_successfully));
                                 switchLoginState(data);
-                                SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_INIT;
+                                nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_INIT;
                                 RequestMoreUserInfo();
                             }
                             break;
@@ -402,9 +402,9 @@ public class MyNdlhAPI {
                     dialog.setNegativeButton(android.R.string.cancel, null);
                 }
 
-                AlertDialog aalertDialog = dialog.show();
+                AlertDialog alertDialog = dialog.show();
                 // The dialog window gets the activity's current system UI visibility flags.
-                ScreenTool.setWindowOption(aalertDialog.getWindow(),
+                ScreenTool.setWindowOption(alertDialog.getWindow(),
                                             MainActivityBase.mInstance.getWindow().getDecorView().getSystemUiVisibility());
             }
         });
@@ -429,7 +429,7 @@ public class MyNdlhAPI {
                         if (data != null) {
                             showToast(MainActivityBase.mInstance.getString(R.string.switched_account_successfully));
                             switchLoginState(data);
-                            SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_INIT;
+                            nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_INIT;
                             RequestMoreUserInfo();
                         }
                         break;
@@ -505,13 +505,13 @@ public class MyNdlhAPI {
     public static void RequestMoreUserInfo() {
         // This runs only from INIT, so overlapping logins or user-center results start at most one
         // request until the state is reset.
-        if (SDK_CODE_REQUEST_MORE_USER_INFO != NDSDK_REQUEST_MORE_USER_INFO_INIT) return;
+        if (nMoreUserInfoState != NDSDK_REQUEST_MORE_USER_INFO_INIT) return;
 
-        SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_REQUESTING;
+        nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_REQUESTING;
 
-        Intent intent2 = new Intent();
-        intent2.setAction("ACTION_MORE_USER_INFO");
-        UnionGameSDK.extraAction(s_context, intent2, new UnionCallback<String>() {
+        Intent intent = new Intent();
+        intent.setAction("ACTION_MORE_USER_INFO");
+        UnionGameSDK.extraAction(s_context, intent, new UnionCallback<String>() {
             @Override
             public void callback(int code, String data) {
                 // If the request fails or data comes back empty or unreadable, the state stays
@@ -530,7 +530,7 @@ public class MyNdlhAPI {
                             Log.d("request", "TryRequest============= Start");
 
                             JsonArray accountList = obj.getAsJsonArray("ThirdAccountList");
-                            bBindThirdAccount = accountList.size() > 0 ? true : false;
+                            bBindThirdAccount = accountList.size() > 0;
                             Log.d("request", "TryRequest============= account count :" + accountList.size());
 
 
@@ -539,7 +539,7 @@ public class MyNdlhAPI {
                             // A userSource of 2 maps to channel 0, and every other value maps to 1.
                             nAccountChannel= (nResultAccountChannel == 2 ? 0 : 1);
 
-                            SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_REQUESTED;
+                            nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_REQUESTED;
 
                             Log.d("request", "TryRequest============= End");
                         }
@@ -553,9 +553,9 @@ public class MyNdlhAPI {
 
     public static boolean isBindThirdAccount() {
         // This returns false, not a stale value, until the account info request has finished.
-        if (SDK_CODE_REQUEST_MORE_USER_INFO != NDSDK_REQUEST_MORE_USER_INFO_REQUESTED) {
-            Log.d("sjmy", "SDK_CODE_REQUEST_MORE_USER_INFO == "+SDK_CODE_REQUEST_MORE_USER_INFO);
-            MyLog.Logout("sjmy", "SDK_CODE_REQUEST_MORE_USER_INFO == "+SDK_CODE_REQUEST_MORE_USER_INFO);
+        if (nMoreUserInfoState != NDSDK_REQUEST_MORE_USER_INFO_REQUESTED) {
+            Log.d("sjmy", "SDK_CODE_REQUEST_MORE_USER_INFO == "+nMoreUserInfoState);
+            MyLog.Logout("sjmy", "SDK_CODE_REQUEST_MORE_USER_INFO == "+nMoreUserInfoState);
             return false;
         }
 
@@ -564,9 +564,9 @@ public class MyNdlhAPI {
 
     public static int getAccountChannel() {
         // This returns channel 0 until the account info request has finished.
-        if (SDK_CODE_REQUEST_MORE_USER_INFO != NDSDK_REQUEST_MORE_USER_INFO_REQUESTED) {
-            Log.d("sjmy", "SDK_CODE_REQUEST_MORE_USER_INFO == "+SDK_CODE_REQUEST_MORE_USER_INFO);
-            MyLog.Logout("sjmy", "SDK_CODE_REQUEST_MORE_USER_INFO == "+SDK_CODE_REQUEST_MORE_USER_INFO);
+        if (nMoreUserInfoState != NDSDK_REQUEST_MORE_USER_INFO_REQUESTED) {
+            Log.d("sjmy", "SDK_CODE_REQUEST_MORE_USER_INFO == "+nMoreUserInfoState);
+            MyLog.Logout("sjmy", "SDK_CODE_REQUEST_MORE_USER_INFO == "+nMoreUserInfoState);
             return 0;
         }
 
@@ -579,7 +579,7 @@ public class MyNdlhAPI {
 
         // The state is reset before the user center opens, so a switch reported there (code 2) can
         // fetch account info again.
-        SDK_CODE_REQUEST_MORE_USER_INFO = NDSDK_REQUEST_MORE_USER_INFO_INIT;
+        nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_INIT;
 
         UnionGameSDK.extraAction(MainActivity.mInstance, intent, new UnionCallback<String>() {
             @Override
@@ -705,9 +705,9 @@ public class MyNdlhAPI {
 
     public static void TrackInSDK() {
         // 监听SDK自身的打点事件，并转发其中的部分事件
-        Intent intents = new Intent();
-        intents.setAction("SET_ANALY_EVENT_LISTENER");
-        UnionGameSDK.extraAction(s_context, intents, new UnionCallback<String>() {
+        Intent intent = new Intent();
+        intent.setAction("SET_ANALY_EVENT_LISTENER");
+        UnionGameSDK.extraAction(s_context, intent, new UnionCallback<String>() {
 
             @Override
             public void callback(int code, String data) {
