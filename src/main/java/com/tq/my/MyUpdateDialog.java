@@ -98,11 +98,11 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 	public static boolean			mIsUseObb = true;  //是否使用obb下载和解压缩
 
 	//上次解压失败的文件列表
-	private static List<String>		cache = null;
+	private static List<String>		mLastFailedFiles = null;
 
 
-	public MyUpdateDialog(MainActivityBase mInstance, int style) {
-		super(mInstance,style);
+	public MyUpdateDialog(MainActivityBase activity, int style) {
+		super(activity,style);
 		mUpdateDlg = this;
         GameAction(HANDLER_LOAD_LIBRARY);
 
@@ -135,9 +135,9 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
                             PackageManager.GET_META_DATA);
             MainActivityBase.mRechargePlaform = appInfo.metaData.getInt("RechargePlaform");
 
-            int strXGChannelID = appInfo.metaData.getInt("NdChannelID");
-            Log.d("sjmy", "MyNdlhAPI.strXGChannelID=" + strXGChannelID);
-            MainActivityBase.mstrNdChannelID =  Integer.toString(strXGChannelID);
+            int nNdChannelID = appInfo.metaData.getInt("NdChannelID");
+            Log.d("sjmy", "MyNdlhAPI.strXGChannelID=" + nNdChannelID);
+            MainActivityBase.mstrNdChannelID =  Integer.toString(nNdChannelID);
             Log.d("sjmy", "MyNdlhAPI.strXGChannelID=" + MainActivityBase.mstrNdChannelID);
             if(MainActivityBase.mstrNdChannelID == null)
                 MainActivityBase.mstrNdChannelID = "";
@@ -181,16 +181,16 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
         int nid = MainActivityBase.getIDResID("id_myUpdateDialog_background");
 		if(nid > 0)
 		{
-			ImageView backgroundView = (ImageView)  findViewById(nid);
+			ImageView backgroundView = findViewById(nid);
 			MainActivityBase.SetDialogBackgruond(backgroundView);
 		}
 		  
 
 		mSDKSetupThread = new HandlerThread("checkupdate", Process.THREAD_PRIORITY_BACKGROUND);
 		mSDKSetupThread.start(); // 创建一个HandlerThread并启动它
-		String packetName = MainActivityBase.mInstance.getPackageName();   
+		String packageName = MainActivityBase.mInstance.getPackageName();   
 		Log.d("sjmy", "MyNdlhAPI.strXGChannelID=" + MyNdlhAPI.strXGChannelID);
-		setJNIEnv("com.tq.my.MyUpdateDialog", this, packetName, MyNdlhAPI.strXGChannelID);
+		setJNIEnv("com.tq.my.MyUpdateDialog", this, packageName, MyNdlhAPI.strXGChannelID);
 		setUpBreakpad(MainActivityBase.mStrSDCardResPath + "/debug");
 		
 		mIsCopyResOver = false;
@@ -251,9 +251,9 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 			{
 				return;
 			}
-			Ini fileProtocol = new Ini(iStream);
+			Ini versionIni = new Ini(iStream);
 
-			String strPackageType = fileProtocol.getValue("version");
+			String strPackageType = versionIni.getValue("version");
 			if(strPackageType.equals("0"))
 			{
 				MainActivityBase.m_eCurInstallPackageType = 0;
@@ -333,7 +333,7 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
                 }
             }
 
-		  Handler mHandler = new Handler(mSDKSetupThread.getLooper());
+		  Handler handler = new Handler(mSDKSetupThread.getLooper());
 		  Runnable r = new Runnable() {  
 		      public void run() {  
                   RelayNative.TrySendMsgUserPercentCoversion(USER_PERCENT_CONVERSION_COLLECT_CHECK_BEGIN_COPY);
@@ -382,7 +382,7 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 		      }  
 		  };
 		  
-		  mHandler.post(r); 
+		  handler.post(r); 
 
 		}
 		else
@@ -390,7 +390,7 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 			boolean bLastTimeFailed = CheckLastTimeUnzipFailedFiles();
 			if(bLastTimeFailed)
 			{
-				Handler mHandler = new Handler(mSDKSetupThread.getLooper());
+				Handler handler = new Handler(mSDKSetupThread.getLooper());
 		        Runnable r = new Runnable() {
 		            public void run() {
 
@@ -416,7 +416,7 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 		            }
 		        };
 		        
-		        mHandler.post(r); 
+		        handler.post(r); 
 			}
 			else
 			{
@@ -439,11 +439,11 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 	public static boolean CheckLastTimeUnzipFailedFiles()
 	{
 		try {
-			if(cache != null)
+			if(mLastFailedFiles != null)
 			 {
-		          cache.clear();
+		          mLastFailedFiles.clear();
 			 }
-		      cache = PreferenceData.getData(MainActivity.GetInstance().getApplicationContext(), "CopyResourceFaileFile");
+		      mLastFailedFiles = PreferenceData.getData(MainActivity.GetInstance().getApplicationContext(), "CopyResourceFaileFile");
 		  } catch (IllegalAccessException e) {
 		      e.printStackTrace();
 		      Log.d("sjmy","outputFile cache IllegalAccessException " + e.getMessage() );
@@ -455,7 +455,7 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 		      Log.d("sjmy","outputFile cache NullPointerException " + e.getMessage());
 		  }
 		
-		if(cache != null)
+		if(mLastFailedFiles != null)
 			return true;
 		
 		return false;
@@ -485,7 +485,7 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 	        mUpdateDlg.setProgressBarText(szMsg);
 	    }
 
-		return ResourceCopy.upZipSelectedFile(strApkPath, strResDir, cache);
+		return ResourceCopy.upZipSelectedFile(strApkPath, strResDir, mLastFailedFiles);
 	}
 	
 	private void GameAction(int msg)
@@ -731,8 +731,8 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 
     public void showConfirmDialg(final int type, final String tips, final int nSpecial)
 	{
-        Handler mhandler= new Handler(Looper.getMainLooper());
-        mhandler.post(new Runnable() {
+        Handler handler= new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivityBase.mInstance);
@@ -751,7 +751,7 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
                 if (nConfirmId > 0) {
                     builder.setPositiveButton(MainActivityBase.mInstance.getString(nConfirmId), new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            mUpdateDlg.onWndUpdateConfirm(dialog, type, 1);
+                            mUpdateDlg.onWndUpdateConfirm(dialog, type, ON_CONFIRM_OK);
                         }
                     });
                 }
@@ -761,7 +761,7 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
                 if (nCancelId > 0) {
                     builder.setNegativeButton(MainActivityBase.mInstance.getString(nCancelId), new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            mUpdateDlg.onWndUpdateConfirm(dialog, type, 0);
+                            mUpdateDlg.onWndUpdateConfirm(dialog, type, ON_CONFIRM_CANCEL);
                         }
                     });
                 }
@@ -776,7 +776,7 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
                     {
                         builder.setNeutralButton(MainActivityBase.mInstance.getString(nSpecId), new android.content.DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                mUpdateDlg.onWndUpdateConfirm(dialog, type, 2);
+                                mUpdateDlg.onWndUpdateConfirm(dialog, type, ON_CONFIRM_SPECIAL);
                             }
                         });
                     }
@@ -1072,8 +1072,7 @@ public class MyUpdateDialog   extends MyCustomProgressDialog {
 	{
         Date      curDate    =   new Date(System.currentTimeMillis());//获取当前时间 
         SimpleDateFormat  formatter   =   new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");       
-        String    str = formatter.format(curDate);  
-        return str;
+        return formatter.format(curDate);
 	}
 	
 	
