@@ -156,7 +156,7 @@ public class DeviceInfo {
      */
     //api9以上支持
     public static String getDeviceSerial() {
-        if(Build.VERSION.SDK_INT >= 9)return Build.SERIAL;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)return Build.SERIAL;
         else return "SDK8_No_Serial";
     }
     /**
@@ -187,7 +187,7 @@ public class DeviceInfo {
                     TelephonyManager telManager = (TelephonyManager) mInstance
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     if (telManager == null) {
-                        if (Build.VERSION.SDK_INT >= 9)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         {
                             ret = Build.SERIAL;
                             DeviceData.putString("DeviceImei", ret);
@@ -528,9 +528,9 @@ public class DeviceInfo {
 
         if(mInstance == null)return ip;
         try {
-            WifiManager mWifiManager = (WifiManager) mInstance.getSystemService(Context.WIFI_SERVICE);
-            if(mWifiManager==null)return ip;
-            WifiInfo info = mWifiManager.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) mInstance.getSystemService(Context.WIFI_SERVICE);
+            if(wifiManager==null)return ip;
+            WifiInfo info = wifiManager.getConnectionInfo();
             if(info==null) return ip;
             int ipAddress = info.getIpAddress();
             if(ipAddress == 0){
@@ -577,7 +577,7 @@ public class DeviceInfo {
         // is cached in that case.
         String strMacAddress = "";
 
-        if(Build.VERSION.SDK_INT>=23)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
         {
             return strMacAddress;
         }
@@ -588,9 +588,9 @@ public class DeviceInfo {
             if(!strMacAddress.equals(""))
                 return strMacAddress;
 
-            WifiManager mWifiManager = (WifiManager) mInstance.getSystemService(Context.WIFI_SERVICE);
-            if (mWifiManager == null)return strMacAddress;
-            WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) mInstance.getSystemService(Context.WIFI_SERVICE);
+            if (wifiManager == null)return strMacAddress;
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo == null) return strMacAddress;
             strMacAddress = wifiInfo.getMacAddress();
             DeviceData.putString("MacAddress",strMacAddress);
@@ -610,8 +610,7 @@ public class DeviceInfo {
      */
     public static String getDeviceIccid() {
         // Returns the device serial, not a SIM ICCID.
-        String ret = getDeviceSerial();
-        return ret;
+        return getDeviceSerial();
     }
 
     public static String getOsBuildModel() {
