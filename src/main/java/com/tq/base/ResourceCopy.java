@@ -144,11 +144,11 @@ public class ResourceCopy {
 	 * ObbUnzip.dat holds the last unzipped version as decimal text. A missing, empty or
 	 * non-numeric file returns false, so the caller unzips again.
 	 */
-	public static boolean IsLastVersionUnzip(int version, String ObbFilePath) {
-		if (TextUtils.isEmpty(ObbFilePath))
+	public static boolean IsLastVersionUnzip(int version, String strDstPath) {
+		if (TextUtils.isEmpty(strDstPath))
 			return false;
 
-		File file = new File(ObbFilePath, "ObbUnzip.dat");
+		File file = new File(strDstPath, "ObbUnzip.dat");
 		if (!file.exists()) {
 			Log.d("sjmy"," IsLastVersionUnzip aa: ObbUnzip.dat not exists");
 			return false;
@@ -179,12 +179,12 @@ public class ResourceCopy {
 	 * Writes the decimal version that IsLastVersionUnzipAssetPack reads back; an empty path writes
 	 * nothing.
 	 */
-	public static void WriteUnzipVersionAssetPack(int version, String ASSETPACK_FILE_PATH) {
+	public static void WriteUnzipVersionAssetPack(int version, String strDstPath) {
 		try {
-			if (TextUtils.isEmpty(ASSETPACK_FILE_PATH))
+			if (TextUtils.isEmpty(strDstPath))
 				return;
 
-			File file = new File(ASSETPACK_FILE_PATH, ASSETPACK_VERSION_FILE);
+			File file = new File(strDstPath, ASSETPACK_VERSION_FILE);
 			String content = String.valueOf(version);
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(content.getBytes());
@@ -197,11 +197,11 @@ public class ResourceCopy {
 	/**
 	 * Same rule as IsLastVersionUnzip, using assetpack.dat in the asset pack folder.
 	 */
-	public static boolean IsLastVersionUnzipAssetPack(int version, String ASSETPACK_FILE_PATH) {
-		if (TextUtils.isEmpty(ASSETPACK_FILE_PATH))
+	public static boolean IsLastVersionUnzipAssetPack(int version, String strDstPath) {
+		if (TextUtils.isEmpty(strDstPath))
 			return false;
 
-		File file = new File(ASSETPACK_FILE_PATH, ASSETPACK_VERSION_FILE);
+		File file = new File(strDstPath, ASSETPACK_VERSION_FILE);
 		//如果文件不存在，则直接解压
 		if (!file.exists()) {
 			Log.d("sjmy"," IsLastVersionUnzipAssetPack aa: " + ASSETPACK_VERSION_FILE+" not exists");
@@ -229,12 +229,12 @@ public class ResourceCopy {
 		}
 	}
 
-	public static void WriteObbUnzipVersion(int version, String ObbFilePath) {
+	public static void WriteObbUnzipVersion(int version, String strDstPath) {
 		try {
-			if (TextUtils.isEmpty(ObbFilePath))
+			if (TextUtils.isEmpty(strDstPath))
 				return;
 
-			File file = new File(ObbFilePath, "ObbUnzip.dat");
+			File file = new File(strDstPath, "ObbUnzip.dat");
 			String content = String.valueOf(version);
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.write(content.getBytes());
@@ -298,8 +298,8 @@ public class ResourceCopy {
 			in = new FileInputStream(filePath);
 			// Reads only the byte count that available() reports, in a single read. Here that is
 			// the short version and time files this class writes.
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
+			int length = in.available();
+			byte[] buffer = new byte[length];
 			in.read(buffer);
 			fileContent = EncodingUtils.getString(buffer, "UTF-8");
 			result += fileContent;
@@ -432,7 +432,7 @@ public class ResourceCopy {
 				{					
 					// Flags match by prefix on the path below "assets/", so "ui" also matches any
 					// entry whose name merely begins with those letters.
-					if (strEntry.startsWith((String) strAssetFlags.get(i)) )
+					if (strEntry.startsWith(strAssetFlags.get(i)) )
 					{
 						fFindSame = true;
 						break;
@@ -463,7 +463,7 @@ public class ResourceCopy {
 				boolean fFindSame = false;
 				while (i < strAssetFlags.size()) {
 
-					String strFlag = (String) strAssetFlags.get(i);
+					String strFlag = strAssetFlags.get(i);
 					if (strEntry.startsWith(strFlag) ) {
 						fFindSame = true;
 						break;
@@ -618,27 +618,27 @@ public class ResourceCopy {
 	 */
 	public static void RetryUnZipFile(String strApkPath,String strDstPath)
 	{
-		List<String> mUnzipErrorFileNameList;
+		List<String> unzipErrorFileNameList;
 		try {
 			// A failed read leaves the list null, and the retry is skipped.
-			mUnzipErrorFileNameList =	(List<String>)PreferenceData.getData(MainActivity.GetInstance().getApplicationContext(), "CopyResourceFaileFile");
+			unzipErrorFileNameList =	PreferenceData.getData(MainActivity.GetInstance().getApplicationContext(), "CopyResourceFaileFile");
 		} catch (IllegalAccessException e1) {
-			mUnzipErrorFileNameList = null;
+			unzipErrorFileNameList = null;
 			e1.printStackTrace();
 			Log.d("sjmy","outputFile cache IllegalAccessException "+e1.getMessage());
 		} catch (InstantiationException e1) {
-			mUnzipErrorFileNameList = null;
+			unzipErrorFileNameList = null;
 			e1.printStackTrace();
 			Log.d("sjmy","outputFile cache InstantiationException "+e1.getMessage());
 		} catch (NullPointerException e) {
-			mUnzipErrorFileNameList = null;
+			unzipErrorFileNameList = null;
 			e.printStackTrace();
 			Log.d("sjmy","outputFile cache NullPointerException "+e.getMessage());
 		}
 
-		if(mUnzipErrorFileNameList != null){
+		if(unzipErrorFileNameList != null){
 			PreferenceData.deleteFilesByDirectory(MainActivity.GetInstance().getApplicationContext(),"CopyResourceFaileFile");
-			if(upZipSelectedFile(strApkPath,strDstPath , mUnzipErrorFileNameList))
+			if(upZipSelectedFile(strApkPath,strDstPath , unzipErrorFileNameList))
 			{
 				Log.d("sjmy","Handler run BeginCopyRes ok");
 			}
@@ -689,14 +689,14 @@ public class ResourceCopy {
 	}
 
 	//只是解压文件到目的地,完全覆盖
-	public static boolean upZipSelectedFile(String  oldfile, String outputDir, List<String> needUnzipFileList){
+	public static boolean upZipSelectedFile(String  strApkPath, String outputDir, List<String> needUnzipFileList){
 		final int BUFFER = 32768;
 		int buflen = 0;
 		byte data[] = new byte[BUFFER];
 
 		try{
 			List<String> unzipErrorFileNameList = new ArrayList<String>();
-			ZipFile zipfile = new ZipFile(oldfile);
+			ZipFile zipfile = new ZipFile(strApkPath);
 
 			zipfile.entries();
 			// The progress total is the number of listed paths, since only those are written.
@@ -708,8 +708,8 @@ public class ResourceCopy {
 			while(enumeration.hasMoreElements()) {
 				// Allows one mkdirs-and-create retry per zip entry after createNewFile throws.
 				int reCreateCount = 1;
-				ZipEntry zipEntrys = (ZipEntry) enumeration.nextElement();
-				String zipEntryName = zipEntrys.getName();
+				ZipEntry zipEntry = (ZipEntry) enumeration.nextElement();
+				String zipEntryName = zipEntry.getName();
 
 				if (!zipEntryName.startsWith(STR_ASSETS_PREFIX))
 					continue;
@@ -717,7 +717,7 @@ public class ResourceCopy {
 				if (i != -1)
 					zipEntryName = zipEntryName.substring(i + STR_ASSETS_PREFIX.length());
 				zipEntryName.trim();
-				if (zipEntrys.isDirectory()) {
+				if (zipEntry.isDirectory()) {
 
 					String dirName = outputDir+File.separator+zipEntryName.substring(0,zipEntryName.length()-1);
 					dirName.trim();
@@ -791,7 +791,7 @@ public class ResourceCopy {
 							}
 						}
 
-						InputStream input = zipfile.getInputStream(zipEntrys);
+						InputStream input = zipfile.getInputStream(zipEntry);
 						FileOutputStream output = new FileOutputStream(outputFile);
 						while((buflen=input.read(data, 0, BUFFER))!=-1)
 						{
@@ -850,8 +850,7 @@ public class ResourceCopy {
             if( strFileArray.length > 0 ) {  
                   
                 for ( String strFile : strFileArray ) {  
-                    String strNewFile = strFile ;  
-                    AssetToSD( strAssetFilePath + "/" + strFile, strDstPath + "/" + strNewFile);  
+                    AssetToSD( strAssetFilePath + "/" + strFile, strDstPath + "/" + strFile);  
                 }  
             }  
             else {  
@@ -928,10 +927,10 @@ public class ResourceCopy {
 					// "/ui/a.png". A top-level name with no "/" is kept whole, because indexOf
 					// returns -1.
 					String strDstFileName = dstPath + "/" + strAssetName.substring(strAssetName.indexOf("/") + 1);//去掉一级目录
-					final String substring = strDstFileName.substring(strDstFileName.lastIndexOf("/") + 1);
+					final String strFileName = strDstFileName.substring(strDstFileName.lastIndexOf("/") + 1);
 					String strDstDirName = strDstFileName.substring(0, strDstFileName.lastIndexOf("/"));
 					createDir(strDstDirName);
-					copyAssetFile(strAssetName,new File(strDstDirName, substring));
+					copyAssetFile(strAssetName,new File(strDstDirName, strFileName));
 					step+=1;
 					final int stepCount = 20000;
 					MainActivity.setProgressBar(stepCount, step);
