@@ -89,8 +89,7 @@ public class XAPKFileUtil {
 		if (xAPKS == null || xAPKS.length == 0) {
 			return "";
 		}
-		String  fileName = Helpers.getExpansionAPKFileName(context, xAPKS[0].mIsMain, xAPKS[0].mFileVersion);
-		return fileName;
+		return Helpers.getExpansionAPKFileName(context, xAPKS[0].mIsMain, xAPKS[0].mFileVersion);
 	}
 	
 	private static final float SMOOTHING_FACTOR = 0.005f;
@@ -150,24 +149,24 @@ public class XAPKFileUtil {
 	 * mismatch. Returns true when extraction finishes or is cancelled. Entries whose CRC is -1 are
 	 * neither extracted nor counted.
 	 */
-	public static boolean unZipObbFile(Activity paramActivity, String strDstPath){
+	public static boolean unZipObbFile(Activity activity, String strDstPath){
 		 for (XAPKFile xf : xAPKS) {
-	         String fileName = Helpers.getExpansionAPKFileName(paramActivity, xf.mIsMain, xf.mFileVersion);
+	         String fileName = Helpers.getExpansionAPKFileName(activity, xf.mIsMain, xf.mFileVersion);
 	
-	         if (!Helpers.doesFileExist(paramActivity, fileName, xf.mFileSize, false))
+	         if (!Helpers.doesFileExist(activity, fileName, xf.mFileSize, false))
 	         {
 	        	 MainActivity.trackEvent_af_init("unZipObbFile", "error_" + fileName +"not exist");
 	        	 
 	        	 return false;
 	         }
 	                                       
-	         fileName = Helpers.generateSaveFileName(paramActivity, fileName);
+	         fileName = Helpers.generateSaveFileName(activity, fileName);
 	         
 	         Log.d("sjmyos", "--------- validateXAPKZipFiles fileName " + fileName);
 	         Log.d("sjmyos", "--------- validateXAPKZipFiles strDstPath " + strDstPath);
 	         
 	         ZipResourceFile zipFile;
-	         int paramContext = 0;
+	         int nEntryCount = 0;
 	         
 	         // A 256 KiB buffer is reused for both copying and CRC reading.
 	         byte[] readData = new byte[256 * 1024];
@@ -180,21 +179,21 @@ public class XAPKFileUtil {
 	        	 
 	        	 for (ZipEntryRO entry : zipFile.getAllEntries())
 	        	 {
-	        		 paramContext++;
+	        		 nEntryCount++;
 	        		 
 	        		 long compressedSize = entry.mCompressedLength; 
 	        	 }
 
 	        	 // The total counts every entry. Directories and skipped entries never advance
-	        	 // restNum, so the reported count can end below the total.
+	        	 // nDoneEntries, so the reported count can end below the total.
 	        	 int nAllEntries = zipFile.getAllEntries().length;
-	        	 int restNum = 0;
+	        	 int nDoneEntries = 0;
 	        		 
 	        	 for( ZipEntryRO entry : zipFile.getAllEntries())
 	             {
 	            	 if(-1L != entry.mCRC32)
 	            	 {
-	            		 long mUncompressedLength = entry.mUncompressedLength;
+	            		 long uncompressedLength = entry.mUncompressedLength;
 	            		 CRC32 crc = new CRC32();
 	            		 try
 	            		 {
@@ -202,13 +201,12 @@ public class XAPKFileUtil {
 	            			 Log.d( "sjmyos"
 					     				, "--------- validateXAPKZipFiles entry.mFileName " + entry.mFileName);
 	            			 
-	            			 String  filePreName = assetsFilePrefix;
 	            			 String entryName = entry.mFileName;
-	            			 int preIndex = entryName.indexOf(filePreName);
+	            			 int preIndex = entryName.indexOf(assetsFilePrefix);
 	            			 // Strips everything up to and including the first "assets/", for
 	            			 // example "assets/data/a.bin" becomes "data/a.bin". The bare
 	            			 // "assets/" entry becomes empty and is skipped.
-	            			 entryName = entryName.substring(preIndex + filePreName.length());
+	            			 entryName = entryName.substring(preIndex + assetsFilePrefix.length());
 	            			 if( entryName.equals(""))
 	            				 continue;
 	            			 
@@ -217,23 +215,23 @@ public class XAPKFileUtil {
 	            			 // with no CRC check and no progress update.
 	            			 if (entryName.endsWith(File.separator)) { //包含/ 表明是目录 
 	                            
-	                             String bb = entryName.substring(0, entryName.length() - 1);
-	                             String  mdirName = strDstPath + File.separator + bb;	                           
-	                             mdirName.trim();
+	                             String dirName = entryName.substring(0, entryName.length() - 1);
+	                             String  strDirPath = strDstPath + File.separator + dirName;	                           
+	                             strDirPath.trim();
 	                             
 	                             // Entries that resolve outside strDstPath are skipped without
 	                             // failing the extraction. An IOException from canonicalisation
 	                             // makes the method return false.
-	                             if (!isInsideFolder(strDstPath, mdirName))
+	                             if (!isInsideFolder(strDstPath, strDirPath))
 	                             {
 	                            	 Log.d( "sjmyos", "--------- validateXAPKZipFiles " + " dirName outside strDstPath " + entryName);
 	                            	 continue;
 	                             }
 	                             
 	                             Log.d( "sjmyos"
-	 						     				, "--------- validateXAPKZipFiles " +  "dirName " + mdirName);
+	 						     				, "--------- validateXAPKZipFiles " +  "dirName " + strDirPath);
 	                             
-	                             file = new File(mdirName);
+	                             file = new File(strDirPath);
 	                             if (!file.exists())
 	                             {
 	                              	if(!file.mkdirs())
@@ -349,13 +347,13 @@ public class XAPKFileUtil {
 	                                                   
 	                        }
 	                         
-	                         restNum++;
+	                         nDoneEntries++;
 
 	                         Log.d( "sjmyos"
- 						     				, "--------- validateXAPKZipFiles " +  " setProgressBar " + nAllEntries + " / " + restNum);
+ 						     				, "--------- validateXAPKZipFiles " +  " setProgressBar " + nAllEntries + " / " + nDoneEntries);
 	                         
 	                         // Progress is reported after writing, before the CRC check.
-	                         MainActivity.setProgressBar(nAllEntries, restNum);
+	                         MainActivity.setProgressBar(nAllEntries, nDoneEntries);
 
 	                         // verify the CRC of the entry
 	                         DataInputStream dis = new DataInputStream(zipFile.getInputStream(entry.mFileName));
@@ -366,12 +364,12 @@ public class XAPKFileUtil {
 	                        	 // the buffer. For example, a 600 KiB entry is read as 256, 256
 	                        	 // and 88 KiB. readFully throws EOFException when the data is
 	                        	 // shorter, and the method then returns false.
-	                        	 while (mUncompressedLength > 0L)
+	                        	 while (uncompressedLength > 0L)
 	                        	 {
-	                        		 int seek = (int) (mUncompressedLength > readData.length ? readData.length : mUncompressedLength);
+	                        		 int seek = (int) (uncompressedLength > readData.length ? readData.length : uncompressedLength);
 	                        		 dis.readFully(readData, 0, seek);
 	                        		 crc.update(readData, 0, seek);
-	                        		 mUncompressedLength -= seek;
+	                        		 uncompressedLength -= seek;
 	                        		 Log.d("sjmyos", "--------- validateXAPKZipFiles  DataInputStream true");
 	                        		 
 	                        		 // validation cancelled
