@@ -97,20 +97,17 @@ public class Cocos2dxEditText extends EditText {
 		return true;
 	}
 	public boolean isMoneyTypeEdit(){
-		boolean bType = (mInputMode&MODE_EDIT_MONEY_TYPE)!=0;
-		return  bType;
+		return (mInputMode&MODE_EDIT_MONEY_TYPE)!=0;
 	}
 	
 	public boolean isReadOnlyTypeEdit(){
-		boolean bType = (mInputMode&MODE_EDIT_READ_ONLY)!=0;
-		return  bType;
+		return (mInputMode&MODE_EDIT_READ_ONLY)!=0;
 	}
 	public boolean isEditLimitMode(){
 		return (mEditLimit>0);
 	}
 	public boolean isEditMultiLineMode(){
-		boolean bType = (mInputMode&MODE_EDIT_MUL_LINE)!=0;
-		return  bType;
+		return (mInputMode&MODE_EDIT_MUL_LINE)!=0;
 	}
 	public int getEditLimit(){
 		return mEditLimit;
@@ -193,16 +190,16 @@ public class Cocos2dxEditText extends EditText {
 			// the number and multi-line bits.
 			setInputType(0x81);
 		}else{
-			int nNum = InputType.TYPE_CLASS_TEXT;
+			int inputType = InputType.TYPE_CLASS_TEXT;
 			
 			if ((mInputMode&MODE_EDIT_NUM)!=0) {
-				nNum = InputType.TYPE_CLASS_NUMBER;
+				inputType = InputType.TYPE_CLASS_NUMBER;
 			}
 			if ((mInputMode&MODE_EDIT_MUL_LINE)!=0) {
-				nNum |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
+				inputType |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 			}
 			
-			setInputType(nNum);
+			setInputType(inputType);
 			if ((mInputMode & MODE_EDIT_DOT_INPUT) != 0) {
 				setKeyListener(new NumberKeyListener() {
 

@@ -83,8 +83,7 @@ public class Cocos2dxTextInputWraper implements TextWatcher,
 		if (strText.endsWith(",")) {
 			strText = strText.substring(0, strText.length() - 1);
 		}
-		String moneyStr = new StringBuilder(strText).reverse().toString();
-		return moneyStr;
+		return new StringBuilder(strText).reverse().toString();
 	}
 	
 	// /////////////////////////////////////////////////////////////////////
