@@ -50,13 +50,13 @@ public class MyCustomProgressDialog extends Dialog
 		int iloadingmsgID = MainActivityBase.getIDResID("id_tv_loadingmsg");
 		if(iloadingmsgID > 0 )
 		{
-			mtvMsg =  (TextView)findViewById(iloadingmsgID);
+			mtvMsg =  findViewById(iloadingmsgID);
 		}		
 		
 		int iProgressbarID = MainActivityBase.getIDResID("regularprogressbar");
 		if(iProgressbarID > 0 && findViewById(iProgressbarID) != null)
 		{
-			mPbar = (SaundProgressBar)findViewById(iProgressbarID);
+			mPbar = findViewById(iProgressbarID);
 			mPbar.setMax(100);
 			mPbar.setProgress(0);
 			mPbar.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class MyCustomProgressDialog extends Dialog
 		int itvApkVersionID = MainActivityBase.getIDResID("apk_version");
 		if(itvApkVersionID > 0 )
 		{
-			mtvApkVersion =  (TextView)findViewById(itvApkVersionID);
+			mtvApkVersion =  findViewById(itvApkVersionID);
 		}
 		
 		mTaskMsgList = new ArrayList<String>();

@@ -46,13 +46,13 @@ public class SaundProgressBar extends ProgressBar
 		Resources res = context.getResources();
 		if(res != null)
 		{
-			int temp = res.getIdentifier("myprogress", "id", context.getPackageName());
-			if(temp > 0)
-				m_idProgress = temp;
+			int id = res.getIdentifier("myprogress", "id", context.getPackageName());
+			if(id > 0)
+				m_idProgress = id;
 			
-			temp = res.getIdentifier("mypattern", "id", context.getPackageName());
-			if(temp > 0)
-				m_idPattern = temp;
+			id = res.getIdentifier("mypattern", "id", context.getPackageName());
+			if(id > 0)
+				m_idPattern = id;
 		}
 		
 		m_textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -178,8 +178,7 @@ public class SaundProgressBar extends ProgressBar
 				LayerDrawable layers = (LayerDrawable)progressImg;
 				// When an indicator is set, the layered progress drawable must contain a layer
 				// with the m_idProgress id, because its bounds are read directly.
-				Drawable temp = layers.findDrawableByLayerId(m_idProgress);
-				right = temp.getBounds().right;
+				right = layers.findDrawableByLayerId(m_idProgress).getBounds().right;
 			}
 			else if (progressImg != null) 
 			{
@@ -240,8 +239,8 @@ public class SaundProgressBar extends ProgressBar
 				d.setBounds(r);
 			}
 			
-			Drawable r = layers.findDrawableByLayerId(m_idPattern);
-			if(r != null)
+			Drawable pattern = layers.findDrawableByLayerId(m_idPattern);
+			if(pattern != null)
 			{
 				if(d != null)
 				{
@@ -253,13 +252,13 @@ public class SaundProgressBar extends ProgressBar
 					// 11..84.
 					rect.left = (left + 1) > right ? rect.left : (left +1);
 					rect.right = right > 0 ? right - 1 : right;
-					r.setBounds(rect);
+					pattern.setBounds(rect);
 				}		
 				else
 				{
-					Rect rect = r.getBounds();
+					Rect rect = pattern.getBounds();
 					rect.right = (rect.left + (int)(width * scale + 0.5f));
-					r.setBounds(rect);
+					pattern.setBounds(rect);
 				}
 			}
 		}
