@@ -163,10 +163,10 @@ public class PermissionHelper  extends  PermissionDefine {
             for (String s : str) {
 				Log.d("sjmy", "MainActivityBase::getManifestPermissions  " + s);
                 for (int j = 0 ; j < permissionGroups.length; j++) {
-                    String[] o = permissionGroups[j];
+                    String[] group = permissionGroups[j];
 
-                    for (String j2 : o) {
-                        if (j2.equals(s)) {
+                    for (String permission : group) {
+                        if (permission.equals(s)) {
 							Log.d("sjmy", "MainActivityBase::getManifestPermissions::list.add +++++++ " + s);
                             list.add(s);
                         }
@@ -191,15 +191,15 @@ public class PermissionHelper  extends  PermissionDefine {
         //去重后的权限组
         Set<String> set = new HashSet<>();
         for (int i = 0; i < permissionGroups.length; i++) {
-            String[] o = permissionGroups[i];
-            A :
-            for (String j : o) {
-                for (String k : str) {
-                    if (j.equals(k)) {
+            String[] group = permissionGroups[i];
+            nextGroup :
+            for (String permission : group) {
+                for (String requested : str) {
+                    if (permission.equals(requested)) {
                         //避免重复
-                        set.add(j);
+                        set.add(permission);
                         // The labelled break leaves the current group after its first match.
-                        break A;
+                        break nextGroup;
                     }
                 }
             }
@@ -231,8 +231,8 @@ public class PermissionHelper  extends  PermissionDefine {
         String[] str;
         str = new String[list.size()];
         int i = 0;
-        for (String j : list) {
-            str[i++] = j;
+        for (String permission : list) {
+            str[i++] = permission;
         }
         return str;
     }
