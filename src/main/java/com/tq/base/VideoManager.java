@@ -332,7 +332,7 @@ public class VideoManager {
 	public static void playVideoCtrl(int type, int value, int flag) {
 		if ((m_nPlayVideoMode & PlayVideoMode.BACKGROUND.getValue()) != 0) {
 			if (type == PlayVideoCtrl.PLAYVIDEO_CTRL_SPEED.getValue()) {
-				setPlaySpeed((float)(value) / 100.0f);
+				setPlaySpeed(value / 100.0f);
 			}
 		}
 
