@@ -30,14 +30,14 @@ public class ScreenTool {
                 flags |= View.SYSTEM_UI_FLAG_IMMERSIVE | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             // hide navigation and status bars, laid out full screen, without LAYOUT_STABLE
-            final int option2 = (flags | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            final int immersiveOption = (flags | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN) & 0x7ffffeff;
             // The mask also clears the sign bit.
-            window.getDecorView().setSystemUiVisibility(option2);
+            window.getDecorView().setSystemUiVisibility(immersiveOption);
             window.getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    window.getDecorView().setSystemUiVisibility(option2);
+                    window.getDecorView().setSystemUiVisibility(immersiveOption);
                 }
             });
         }
