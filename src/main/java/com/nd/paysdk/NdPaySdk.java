@@ -21,7 +21,7 @@ public class NdPaySdk {
      * @param params     支付参数
      * @param callback   支付界面支付结束后一次性返回结果
      */
-	public static void doPay(Context context, String params, NdPayCallBack2 callback) {
+	public static void doPay(Context context, String params, NdPayCallBack callback) {
     	// doPay initialises debug mode and the database itself, so it still works when init was
     	// never called. The database part only builds its helper once.
     	DebugMode.init(context);

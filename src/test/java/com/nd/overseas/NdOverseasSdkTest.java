@@ -45,7 +45,7 @@ import com.nd.overseas.sdk.OnRegisterListener;
 import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.third.share.entity.Share;
 import com.nd.overseas.ui.helper.LoadingIndicator;
-import com.nd.paysdk.NdPayCallBack2;
+import com.nd.paysdk.NdPayCallBack;
 import com.nd.paysdk.NdPaySdk;
 import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
@@ -522,7 +522,7 @@ public class NdOverseasSdkTest {
     public void payGoesThroughTheOrderAndGooglePlayAndIsRefusedWithoutLoginOrGuestRight() throws Exception {
         init();
         final List<String> results = new ArrayList<String>();
-        NdPayCallBack2 callback = new NdPayCallBack2() {
+        NdPayCallBack callback = new NdPayCallBack() {
             @Override
             public void onComplete(ChargeInfo info, PayState state, int code, String message) {
                 results.add(state + " " + message);

@@ -56,7 +56,7 @@ public class NdPaySdkTest {
     private final List<String> results = new ArrayList<String>();
     /** What the notify listener got: "success json" / "fail json". */
     private final List<String> notified = new ArrayList<String>();
-    private final NdPayCallBack2 callback = new NdPayCallBack2() {
+    private final NdPayCallBack callback = new NdPayCallBack() {
         @Override
         public void onComplete(ChargeInfo chargeInfo, PayState state, int code, String msg) {
             results.add(state + " " + code + " " + msg);

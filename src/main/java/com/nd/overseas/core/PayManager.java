@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.nd.overseas.api.AccountApi;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdPayInfo;
-import com.nd.paysdk.NdPayCallBack2;
+import com.nd.paysdk.NdPayCallBack;
 import com.nd.paysdk.NdPaySdk;
 import com.nd.paysdk.handler.PayNotifyCallback;
 import com.nd.paysdk.handler.QuerySkuDetailCallback;
@@ -55,7 +55,7 @@ public class PayManager {
      * Orders the purchase from the account server and pays the order with Google Play. A refused
      * order is reported as Fail with the server's code and message.
      */
-    public static void pay(final Activity activity, NdPayInfo payInfo, final NdPayCallBack2 callback) {
+    public static void pay(final Activity activity, NdPayInfo payInfo, final NdPayCallBack callback) {
         AccountApi.createPayOrder(activity, payInfo, channel, new NdCallbackListener<String>() {
             @Override
             public void callback(int statusCode, String chargeJson) {

@@ -63,7 +63,7 @@ import com.nd.overseas.util.SdkUtil;
 import com.nd.paysdk.utils.ThreadUtils;
 import com.nd.overseas.util.crypto.KeyedCipher;
 import com.nd.overseas.widget.NdToast;
-import com.nd.paysdk.NdPayCallBack2;
+import com.nd.paysdk.NdPayCallBack;
 import com.nd.paysdk.handler.PayNotifyCallback;
 import com.nd.paysdk.handler.QuerySkuDetailCallback;
 import com.nd.paysdk.model.ChargeInfo;
@@ -300,7 +300,7 @@ public class SdkManager {
         new LoginHandler().login(activity, callback);
     }
 
-    public void pay(Activity activity, NdPayInfo payInfo, NdPayCallBack2 callback) {
+    public void pay(Activity activity, NdPayInfo payInfo, NdPayCallBack callback) {
         payBridge(activity, payInfo, callback);
     }
 
@@ -308,8 +308,8 @@ public class SdkManager {
      * After a successful charge the user is offered account binding. Every other state is only
      * passed through.
      */
-    private void payWithAccount(final Activity activity, final NdPayInfo payInfo, final NdPayCallBack2 callback) {
-        PayManager.pay(activity, payInfo, new NdPayCallBack2() {
+    private void payWithAccount(final Activity activity, final NdPayInfo payInfo, final NdPayCallBack callback) {
+        PayManager.pay(activity, payInfo, new NdPayCallBack() {
             @Override
             public void onComplete(ChargeInfo info, PayState status, int errCode, String message) {
                 callback.onComplete(info, status, errCode, message);
@@ -1286,8 +1286,8 @@ public class SdkManager {
      * (level 3) with order details. Success is not logged. The amount is price times count, so a
      * price of 6 and a count of 2 log as 12 in the String.valueOf form of their type.
      */
-    private void payBridge(final Activity activity, final NdPayInfo payInfo, final NdPayCallBack2 callback) {
-        NdPayCallBack2 nd = new NdPayCallBack2() {
+    private void payBridge(final Activity activity, final NdPayInfo payInfo, final NdPayCallBack callback) {
+        NdPayCallBack nd = new NdPayCallBack() {
             @Override
             public void onComplete(ChargeInfo info, PayState status, int errCode, String message) {
                 if (callback != null) {
@@ -1338,7 +1338,7 @@ public class SdkManager {
     /**
      * Cancel means "continue as guest" and pays at once. Confirm sends the user to login or bind.
      */
-    private void showGuestPayBind(final Activity context, final NdPayInfo payInfo, final NdPayCallBack2 nd) {
+    private void showGuestPayBind(final Activity context, final NdPayInfo payInfo, final NdPayCallBack nd) {
         DialogHelper.showConfirmDialogRes(context, Res.string.nd_link_account, Res.string.nd_alert_pay_content, Res.string.nd_pay_continue, Res.string.nd_pay_bind, new ConfirmCallback() {
             @Override
             public void onCancel() {

@@ -12,7 +12,7 @@ import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.ui.helper.DialogHelper;
 import com.nd.overseas.ui.login.LoginHandler;
-import com.nd.paysdk.NdPayCallBack2;
+import com.nd.paysdk.NdPayCallBack;
 
 /**
  * The account SDK for the game: static calls onto the SDK core (SdkManager). Results come back
@@ -77,7 +77,7 @@ public class NdOverseasSdk {
         DialogHelper.showBindDialog(activity, true, listener);
     }
 
-    public static void pay(Activity activity, NdPayInfo payInfo, NdPayCallBack2 callback) {
+    public static void pay(Activity activity, NdPayInfo payInfo, NdPayCallBack callback) {
         SdkManager.getInstance().pay(activity, payInfo, callback);
     }
 

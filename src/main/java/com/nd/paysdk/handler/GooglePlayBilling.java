@@ -20,7 +20,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.nd.paysdk.NdPayCallBack2;
+import com.nd.paysdk.NdPayCallBack;
 import com.nd.paysdk.model.ChargeData;
 import com.nd.paysdk.model.GooglePlayPayInfo;
 import com.nd.paysdk.model.PayState;
@@ -286,7 +286,7 @@ public class GooglePlayBilling {
         OrderManager.delete(orderSerial);
     }
 
-    public static void pay(final Context context, final ChargeData chargeData, final NdPayCallBack2 callBack) {
+    public static void pay(final Context context, final ChargeData chargeData, final NdPayCallBack callBack) {
         // The context is stored before posting, because the purchase callbacks and getStringRes
         // read this static field.
         GooglePlayBilling.context = context;

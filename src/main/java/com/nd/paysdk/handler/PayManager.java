@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.nd.paysdk.NdPayCallBack2;
+import com.nd.paysdk.NdPayCallBack;
 import com.nd.paysdk.model.Channel;
 import com.nd.paysdk.model.ChargeData;
 import com.nd.paysdk.model.ChargeInfo;
@@ -29,7 +29,7 @@ public class PayManager {
      */
     private static Context context;
     private static ChargeData chargeData;
-    private static NdPayCallBack2 payCallback;
+    private static NdPayCallBack payCallback;
 
     public static ChargeInfo getChargeInfo() {
         if (chargeData != null) {
@@ -52,7 +52,7 @@ public class PayManager {
      * Context and callback are stored before parsing, so a parse failure is still reported to this
      * caller through notifyResult.
      */
-    public static void startCharge(Context ctx, String chargeInfo, NdPayCallBack2 callBack) {
+    public static void startCharge(Context ctx, String chargeInfo, NdPayCallBack callBack) {
         PayManager.context = ctx;
         PayManager.payCallback = callBack;
         Gson gson = new Gson();

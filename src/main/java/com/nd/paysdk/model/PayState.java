@@ -1,7 +1,7 @@
 package com.nd.paysdk.model;
 
 /**
- * 支付结果状态, reported through NdPayCallBack2.onComplete. Success: Google Play took the
+ * 支付结果状态, reported through NdPayCallBack.onComplete. Success: Google Play took the
  * payment (reported before the notify server has checked it); Paying: pending or being
  * processed; Cancel: the user backed out; Fail: an error; Unpay: not paid.
  */

@@ -17,7 +17,7 @@ import com.nd.overseas.sdk.OnRegisterListener;
 import com.nd.overseas.sdk.OnSwitchListener;
 import com.nd.overseas.third.login.entity.Platform;
 import com.nd.overseas.widget.NdToast;
-import com.nd.paysdk.NdPayCallBack2;
+import com.nd.paysdk.NdPayCallBack;
 import com.nd.paysdk.model.ChargeInfo;
 import com.nd.paysdk.model.PayState;
 import com.nd.union.UnionCallback;
@@ -732,7 +732,7 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
             callback.callback(-2, context.getString(R.string.nd_union_error_account_id_incorrect));
             return;
         }
-        NdOverseasSdk.pay((Activity) context, ndPayInfo, new NdPayCallBack2() {
+        NdOverseasSdk.pay((Activity) context, ndPayInfo, new NdPayCallBack() {
             @Override
             public void onComplete(ChargeInfo chargeInfo, PayState payState, int resultCode, String resultString) {
                 // Set before the callback fires so the message is already available inside it.

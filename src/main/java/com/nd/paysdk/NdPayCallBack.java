@@ -7,7 +7,7 @@ import com.nd.paysdk.model.PayState;
  * 支付完成后回调
  *
  */
-public interface NdPayCallBack2{
+public interface NdPayCallBack{
 
     /**
      * 支付完成.
