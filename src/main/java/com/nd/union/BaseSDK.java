@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import com.nd.paysdk.utils.Md5Utils2;
+import com.nd.paysdk.utils.Md5Utils;
 import com.nd.union.analy.AnalyHelper;
 import com.nd.union.component.ComponentManager;
 import com.nd.union.model.UnionOrderInfo;
@@ -173,7 +173,7 @@ public abstract class BaseSDK implements IGameSDK {
         params.put("roleId", payInfo.roleId);
         params.put("customData", payInfo.extra);
         params.put("timeSpan", String.valueOf(System.currentTimeMillis() / 1000));
-        params.put("sign", RSAHelper.encipher(Md5Utils2.md5(StringUtils.getSignParam(params, true))));
+        params.put("sign", RSAHelper.encipher(Md5Utils.md5(StringUtils.getSignParam(params, true))));
         post("/jsdk/pay/createOrder", false, params, new UnionCallback<JSONObject>() {
             @Override
             public void callback(int code, JSONObject data) {

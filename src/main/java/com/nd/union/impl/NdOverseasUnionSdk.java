@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.nd.paysdk.utils.Md5Utils2;
+import com.nd.paysdk.utils.Md5Utils;
 import com.nd.overseas.sdk.MainLoginType;
 import com.nd.overseas.sdk.NdAppInfo;
 import com.nd.overseas.sdk.NdCallbackListener;
@@ -259,7 +259,7 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
         // The signature is built from the params map before "sign" is added, so "sign" is never
         // part of the signed string.
         String signStr = StringUtils.getSignParam(params, true);
-        String sign = RSAHelper.encipher(Md5Utils2.md5(signStr));
+        String sign = RSAHelper.encipher(Md5Utils.md5(signStr));
         params.put("sign", sign);
 
         final LoadingDialog loadingDialog = new LoadingDialog.Builder(context).setCancelable(true).setCancelOutside(true).create();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.nd.paysdk.utils.Md5Utils2;
+import com.nd.paysdk.utils.Md5Utils;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.sdk.NdPayInfo;
@@ -450,7 +450,7 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
         params.put("businessRule", businessRule);
         // Must be the last put, because the signature covers the map as it stands and any
         // parameter added afterwards would be unsigned.
-        params.put("sign", RSAHelper.encipher(Md5Utils2.md5(StringUtils.getSignParam(params, true))));
+        params.put("sign", RSAHelper.encipher(Md5Utils.md5(StringUtils.getSignParam(params, true))));
 
         // The dialog is cancelable, so it can be dismissed before the response. The dismiss call
         // below runs on every response.
@@ -557,7 +557,7 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
         params.put("payDataExt", payDataExt);
         // As in fetchActivityDetail, the signature must be computed after every other parameter is
         // in the map.
-        params.put("sign", RSAHelper.encipher(Md5Utils2.md5(StringUtils.getSignParam(params, true))));
+        params.put("sign", RSAHelper.encipher(Md5Utils.md5(StringUtils.getSignParam(params, true))));
         UnionRequest.postAsync(url, params, new UnionCallback<String>() {
             @Override
             public void callback(int code, String data) {

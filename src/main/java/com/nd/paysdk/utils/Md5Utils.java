@@ -4,9 +4,9 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class Md5Utils2 {
+public class Md5Utils {
 	
-	private Md5Utils2() {
+	private Md5Utils() {
 		
 	}
 
