@@ -370,7 +370,7 @@ public class GooglePlayBilling {
                 // returns it) counts as verified. Any other reply keeps the local row and leaves
                 // the token unconsumed, so queryUnnotifiedPurchases or restoreLocalOrders can
                 // retry on the next init.
-                if (code == 1 && "Successfull".equalsIgnoreCase(message)) {// success
+                if (code == NotifyRequest.STATUS_SUCCESS && "Successfull".equalsIgnoreCase(message)) {// success
                     DebugMode.logDebug(TAG, "Purchase is gas. Starting gas consumption.");
                     // The row is removed before consuming. A consume failure therefore does not
                     // resend an order the server already accepted.
@@ -662,7 +662,7 @@ public class GooglePlayBilling {
                                 // starts. updateOrderPaid and postLocalOrderItem later find it
                                 // through getOrderSerial, so without this row a purchase is never
                                 // sent for server verification.
-                                saveLocalOrder("", orderCode, "", "", 0, extraInfo);// 先存本地订单，异常时用于补单
+                                saveLocalOrder("", orderCode, "", "", OrderInfo.STATE_UNPAID, extraInfo);// 先存本地订单，异常时用于补单
                                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                         .setSkuDetails(skuDetails)
                                         .setObfuscatedAccountId(accountId)// Used to identify a user
@@ -728,7 +728,7 @@ public class GooglePlayBilling {
         DebugMode.logDebug(TAG, "updateOrderPaid->orderSerial=" + orderSerial + ",gpOrderId=" + cooOrderSerial);
         // State 1 marks the row paid, where saveLocalOrder writes 0. Rows are matched by the order
         // serial.
-        OrderManager.updatePaid(cooOrderSerial, orderSerial, purchaseData, purchaseSign, 1);
+        OrderManager.updatePaid(cooOrderSerial, orderSerial, purchaseData, purchaseSign, OrderInfo.STATE_PAID);
     }
 
     /**

@@ -73,7 +73,7 @@ public class HttpHelper {
                     outStram.write(postBodyBytes);
                     // Only status 200 counts as success. Any other status reports "network_error"
                     // and drops the body.
-                    if (httpConn.getResponseCode() == 200) {
+                    if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream instream = httpConn.getInputStream();
                         byte[] response = readStream(instream);
                         callback.onSuccess(response);
