@@ -161,8 +161,8 @@ public class GooglePlayBilling {
                                                     billingClient.consumeAsync(
                                                             ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeResponseListener() {
                                                                 @Override
-                                                                public void onConsumeResponse(BillingResult billingResult, String s) {
-                                                                    DebugMode.logDebug(TAG, "consumeAsync->onConsumeResponse:code=" + billingResult.getResponseCode() + ",msg=" + responseMessage(billingResult.getResponseCode()) + ",s=" + s);
+                                                                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                                                                    DebugMode.logDebug(TAG, "consumeAsync->onConsumeResponse:code=" + billingResult.getResponseCode() + ",msg=" + responseMessage(billingResult.getResponseCode()) + ",s=" + purchaseToken);
                                                                     launchBillingFlow(context, productId, effectiveType, orderCode, accountId, extraInfo);
                                                                 }
                                                             });
@@ -412,7 +412,7 @@ public class GooglePlayBilling {
                                     billingClient.consumeAsync(
                                             ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeResponseListener() {
                                                 @Override
-                                                public void onConsumeResponse(BillingResult billingResult, String s) {
+                                                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                                                     DebugMode.logDebug(TAG, "consumeAsync->onConsumeResponse:code=" + billingResult.getResponseCode() + ",msg=" + billingResult.getDebugMessage() + ",sku=" + productIds + ",orderId=" + purchase.getOrderId());
                                                 }
                                             });
@@ -602,9 +602,9 @@ public class GooglePlayBilling {
                 .build();
         billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> purchases) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 DebugMode.logDebug(TAG, "querySkuDetail responseCode=" + billingResult.getResponseCode());
-                int size = purchases != null ? purchases.size() : 0;
+                int size = skuDetailsList != null ? skuDetailsList.size() : 0;
                 DebugMode.logDebug(TAG, "querySkuDetail Size=" + size);
                 // result starts as the list from the first query. Later results are appended into
                 // it, which mutates that list.
@@ -613,9 +613,9 @@ public class GooglePlayBilling {
                 // neither query found anything.
                 if (billingResult.getResponseCode() == BillingResponseCode.OK && size > 0) {
                     if (result != null) {
-                        result.addAll(purchases);
+                        result.addAll(skuDetailsList);
                     } else {
-                        result = purchases;
+                        result = skuDetailsList;
                     }
                     if (callback != null) {
                         callback.onResult(result);
@@ -651,11 +651,11 @@ public class GooglePlayBilling {
                         .build();
                 billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> purchases) {
-                        DebugMode.logDebug(TAG, "querySkuDetailsAsync->onSkuDetailsResponse:code=" + billingResult.getResponseCode() + ",size=" + (purchases != null ? purchases.size() : 0) + ",msg=" + responseMessage(billingResult.getResponseCode()));
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        DebugMode.logDebug(TAG, "querySkuDetailsAsync->onSkuDetailsResponse:code=" + billingResult.getResponseCode() + ",size=" + (skuDetailsList != null ? skuDetailsList.size() : 0) + ",msg=" + responseMessage(billingResult.getResponseCode()));
                         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-                            if (purchases != null && purchases.size() > 0) {
-                                SkuDetails skuDetails = purchases.get(0);// start the purchase flow with a SkuDetail, accountID.
+                            if (skuDetailsList != null && skuDetailsList.size() > 0) {
+                                SkuDetails skuDetails = skuDetailsList.get(0);// start the purchase flow with a SkuDetail, accountID.
 
                                 DebugMode.logDebug(TAG, skuDetails.toString());
                                 // The local row keyed by orderCode is written before the flow
