@@ -42,7 +42,7 @@ public class ChargeData {
         this.msg = msg;
     }
 
-    public void setmChargeInfo(ChargeInfo mCharge) {
-        this.data = mCharge;
+    public void setChargeInfo(ChargeInfo chargeInfo) {
+        this.data = chargeInfo;
     }
 }

@@ -45,7 +45,7 @@ public class HttpHelper {
         // runOnSubThread moves the request off the calling thread only for main-like callers; the
         // callbacks run on whichever thread performs the request.
         ThreadUtils.runOnSubThread(new Runnable() {
-            URL URL = null;
+            URL requestUrl = null;
             HttpURLConnection httpConn = null;
 
             @Override public void run() {
@@ -54,8 +54,8 @@ public class HttpHelper {
                 // these bytes.
                 byte[] postBodyBytes = postBody.getBytes();
                 try {
-                    URL = new URL(url);
-                    httpConn = (HttpURLConnection) URL.openConnection();
+                    requestUrl = new URL(url);
+                    httpConn = (HttpURLConnection) requestUrl.openConnection();
                     // 15 s to connect, 30 s to read.
                     httpConn.setConnectTimeout(1000 * 15);
                     httpConn.setDoInput(true);
