@@ -59,9 +59,8 @@ public class ThreadUtils {
                         // A SynchronousQueue holds no backlog: each task goes to an idle thread or
                         // a new one, up to 2000. Past that, execute throws, the exception is
                         // printed and the task is dropped.
-                        ThreadPoolExecutor exe = new ThreadPoolExecutor(10, 2000, 60,
+                        executor = new ThreadPoolExecutor(10, 2000, 60,
                                 TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
-                        executor = exe;
                     }
                 }
             }
