@@ -20,7 +20,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.nd.paysdk.NdPayCallBack2;
+import com.nd.paysdk.NdPayCallBack;
 import com.nd.paysdk.model.ChargeData;
 import com.nd.paysdk.model.GooglePlayPayInfo;
 import com.nd.paysdk.model.PayState;
@@ -161,8 +161,8 @@ public class GooglePlayBilling {
                                                     billingClient.consumeAsync(
                                                             ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeResponseListener() {
                                                                 @Override
-                                                                public void onConsumeResponse(BillingResult billingResult, String s) {
-                                                                    DebugMode.logDebug(TAG, "consumeAsync->onConsumeResponse:code=" + billingResult.getResponseCode() + ",msg=" + responseMessage(billingResult.getResponseCode()) + ",s=" + s);
+                                                                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
+                                                                    DebugMode.logDebug(TAG, "consumeAsync->onConsumeResponse:code=" + billingResult.getResponseCode() + ",msg=" + responseMessage(billingResult.getResponseCode()) + ",s=" + purchaseToken);
                                                                     launchBillingFlow(context, productId, effectiveType, orderCode, accountId, extraInfo);
                                                                 }
                                                             });
@@ -286,7 +286,7 @@ public class GooglePlayBilling {
         OrderManager.delete(orderSerial);
     }
 
-    public static void pay(final Context context, final ChargeData chargeData, final NdPayCallBack2 callBack) {
+    public static void pay(final Context context, final ChargeData chargeData, final NdPayCallBack callBack) {
         // The context is stored before posting, because the purchase callbacks and getStringRes
         // read this static field.
         GooglePlayBilling.context = context;
@@ -370,7 +370,7 @@ public class GooglePlayBilling {
                 // returns it) counts as verified. Any other reply keeps the local row and leaves
                 // the token unconsumed, so queryUnnotifiedPurchases or restoreLocalOrders can
                 // retry on the next init.
-                if (code == 1 && "Successfull".equalsIgnoreCase(message)) {// success
+                if (code == NotifyRequest.STATUS_SUCCESS && "Successfull".equalsIgnoreCase(message)) {// success
                     DebugMode.logDebug(TAG, "Purchase is gas. Starting gas consumption.");
                     // The row is removed before consuming. A consume failure therefore does not
                     // resend an order the server already accepted.
@@ -412,7 +412,7 @@ public class GooglePlayBilling {
                                     billingClient.consumeAsync(
                                             ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeResponseListener() {
                                                 @Override
-                                                public void onConsumeResponse(BillingResult billingResult, String s) {
+                                                public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                                                     DebugMode.logDebug(TAG, "consumeAsync->onConsumeResponse:code=" + billingResult.getResponseCode() + ",msg=" + billingResult.getDebugMessage() + ",sku=" + productIds + ",orderId=" + purchase.getOrderId());
                                                 }
                                             });
@@ -602,9 +602,9 @@ public class GooglePlayBilling {
                 .build();
         billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> purchases) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 DebugMode.logDebug(TAG, "querySkuDetail responseCode=" + billingResult.getResponseCode());
-                int size = purchases != null ? purchases.size() : 0;
+                int size = skuDetailsList != null ? skuDetailsList.size() : 0;
                 DebugMode.logDebug(TAG, "querySkuDetail Size=" + size);
                 // result starts as the list from the first query. Later results are appended into
                 // it, which mutates that list.
@@ -613,9 +613,9 @@ public class GooglePlayBilling {
                 // neither query found anything.
                 if (billingResult.getResponseCode() == BillingResponseCode.OK && size > 0) {
                     if (result != null) {
-                        result.addAll(purchases);
+                        result.addAll(skuDetailsList);
                     } else {
-                        result = purchases;
+                        result = skuDetailsList;
                     }
                     if (callback != null) {
                         callback.onResult(result);
@@ -651,18 +651,18 @@ public class GooglePlayBilling {
                         .build();
                 billingClient.querySkuDetailsAsync(params, new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> purchases) {
-                        DebugMode.logDebug(TAG, "querySkuDetailsAsync->onSkuDetailsResponse:code=" + billingResult.getResponseCode() + ",size=" + (purchases != null ? purchases.size() : 0) + ",msg=" + responseMessage(billingResult.getResponseCode()));
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        DebugMode.logDebug(TAG, "querySkuDetailsAsync->onSkuDetailsResponse:code=" + billingResult.getResponseCode() + ",size=" + (skuDetailsList != null ? skuDetailsList.size() : 0) + ",msg=" + responseMessage(billingResult.getResponseCode()));
                         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-                            if (purchases != null && purchases.size() > 0) {
-                                SkuDetails skuDetails = purchases.get(0);// start the purchase flow with a SkuDetail, accountID.
+                            if (skuDetailsList != null && skuDetailsList.size() > 0) {
+                                SkuDetails skuDetails = skuDetailsList.get(0);// start the purchase flow with a SkuDetail, accountID.
 
                                 DebugMode.logDebug(TAG, skuDetails.toString());
                                 // The local row keyed by orderCode is written before the flow
                                 // starts. updateOrderPaid and postLocalOrderItem later find it
                                 // through getOrderSerial, so without this row a purchase is never
                                 // sent for server verification.
-                                saveLocalOrder("", orderCode, "", "", 0, extraInfo);// 先存本地订单，异常时用于补单
+                                saveLocalOrder("", orderCode, "", "", OrderInfo.STATE_UNPAID, extraInfo);// 先存本地订单，异常时用于补单
                                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                                         .setSkuDetails(skuDetails)
                                         .setObfuscatedAccountId(accountId)// Used to identify a user
@@ -728,7 +728,7 @@ public class GooglePlayBilling {
         DebugMode.logDebug(TAG, "updateOrderPaid->orderSerial=" + orderSerial + ",gpOrderId=" + cooOrderSerial);
         // State 1 marks the row paid, where saveLocalOrder writes 0. Rows are matched by the order
         // serial.
-        OrderManager.updatePaid(cooOrderSerial, orderSerial, purchaseData, purchaseSign, 1);
+        OrderManager.updatePaid(cooOrderSerial, orderSerial, purchaseData, purchaseSign, OrderInfo.STATE_PAID);
     }
 
     /**
