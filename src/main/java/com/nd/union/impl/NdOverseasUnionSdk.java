@@ -14,6 +14,7 @@ import com.nd.overseas.sdk.NdOverseasSdk;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.union.BaseSDK;
 import com.nd.union.UnionCallback;
+import com.nd.union.gamesdk.impl.BuildConfig;
 import com.nd.union.model.UnionRoleInfo;
 import com.nd.union.model.UnionUserInfo;
 import com.nd.union.util.DeviceUtils;
@@ -166,22 +167,22 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
 
     @Override
     public final String getPlatformSdkVersion(Context context) {
-        return "2.4.6.220315.220315";
+        return BuildConfig.SDK_VERSION;
     }
 
     @Override
     public String getSubChannel() {
-        return "NDSDK";
+        return BuildConfig.PLATFORM_NAME;
     }
 
     @Override
     public String getPlatformId() {
-        return String.valueOf(1090);
+        return String.valueOf(BuildConfig.CHANNEL_PLATFORM);
     }
 
     @Override
     protected int getChargePlatform() {
-        return 1090;
+        return BuildConfig.CHANNEL_PLATFORM;
     }
 
     @Override
@@ -301,7 +302,7 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
         // Only a user logged in through this SDK (platform 1090) gets ndAppId. No user or any
         // other platform gets chargeAppId.
         UnionUserInfo user = getUserInfo();
-        if (user != null && user.platform == 1090) {
+        if (user != null && user.platform == BuildConfig.CHANNEL_PLATFORM) {
             return ndAppId;
         } else {
             return chargeAppId;
@@ -354,7 +355,7 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
 
         userInfo.accountId = data.getUin();
         userInfo.token = data.getSessionId();
-        userInfo.platform = 1090;
+        userInfo.platform = BuildConfig.CHANNEL_PLATFORM;
     }
 
     /**
@@ -365,7 +366,7 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
             JSONObject obj = new JSONObject();
             obj.put("accountId", data.getUin());
             obj.put("token", data.getSessionId());
-            obj.put("platform", 1090);
+            obj.put("platform", BuildConfig.CHANNEL_PLATFORM);
             return obj.toString();
         } catch (Exception e) {
         }
