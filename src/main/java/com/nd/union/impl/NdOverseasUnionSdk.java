@@ -203,7 +203,7 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
     /**
      * context must be an Activity, or the cast throws.
      */
-    protected void switchAccount2(final Context context, final UnionCallback<UnionUserInfo> callback) {
+    protected void ndSdkSwitchAccount(final Context context, final UnionCallback<UnionUserInfo> callback) {
         if (ndSdkEnabled) {
             NdOverseasSdk.switchAccount((Activity) context, new NdCallbackListener<NdUserInfo>() {
                 @Override
@@ -327,7 +327,7 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
     private String ndAppId;
 
 
-    protected void login2(final Context context, final UnionCallback<UnionUserInfo> callback) {
+    protected void ndSdkLogin(final Context context, final UnionCallback<UnionUserInfo> callback) {
         if (ndSdkEnabled) {
             NdOverseasSdk.login((Activity) context, new NdCallbackListener<NdUserInfo>() {
                 @Override
@@ -373,7 +373,7 @@ public abstract class NdOverseasUnionSdk extends BaseSDK {
         return "";
     }
 
-    protected void logout2(Context context) {
+    protected void ndSdkLogout(Context context) {
         // Cleared even when the Nd SDK is disabled, so getAppId falls back to chargeAppId.
         userInfo = null;
         if (ndSdkEnabled) {

@@ -694,7 +694,7 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
 
     @Override
     public void platformLogin(Context context, UnionCallback<UnionUserInfo> callback) {
-        login2(context, callback);
+        ndSdkLogin(context, callback);
 
     }
 
@@ -755,11 +755,11 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
 
     @Override
     public void logout(Context context) {
-        logout2(context);
+        ndSdkLogout(context);
     }
 
     @Override
     public void switchAccount(Context context, UnionCallback<UnionUserInfo> callback) {
-        switchAccount2(context, callback);
+        ndSdkSwitchAccount(context, callback);
     }
 }
