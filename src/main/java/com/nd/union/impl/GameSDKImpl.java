@@ -182,9 +182,9 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public UnionCallback<UnionUserInfo> packRiskyListener(Context context, boolean useSupport, UnionCallback<UnionUserInfo> listener) {
+    public UnionCallback<UnionUserInfo> packRiskyListener(Context context, boolean isSwitch, UnionCallback<UnionUserInfo> callback) {
         // Returns whatever listener the delegate builds around the given one.
-        return implementation.packRiskyListener(context, useSupport, listener);
+        return implementation.packRiskyListener(context, isSwitch, callback);
     }
 
     @Override
@@ -199,8 +199,8 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void switchAccount(Context context, UnionCallback<UnionUserInfo> unionUserInfoUnionCallback) {
-        implementation.switchAccount(context, unionUserInfoUnionCallback);
+    public void switchAccount(Context context, UnionCallback<UnionUserInfo> callback) {
+        implementation.switchAccount(context, callback);
     }
 
     @Override
