@@ -34,48 +34,48 @@ public class NdAnalyticsComponent implements IComponent {
      * Only checkEmulator uses the callback.
      */
     @Override
-    public <T> boolean sendMessage(Context paramContext, String actionType, Bundle bundle, UnionCallback<T> callback) {
+    public <T> boolean sendMessage(Context context, String actionType, Bundle bundle, UnionCallback<T> callback) {
         switch (actionType) {
             case "initNdAnalytics":
-                init(paramContext, bundle);
+                init(context, bundle);
                 break;
             case "onLogin":
-                onLogin(paramContext, bundle);
+                onLogin(context, bundle);
                 break;
             case "onRegister":
-                onRegister(paramContext, bundle);
+                onRegister(context, bundle);
                 break;
             case "onEvent":
-                onEvent(paramContext, bundle);
+                onEvent(context, bundle);
                 break;
             case "onPageViewStart":
-                onPageViewStart(paramContext, bundle);
+                onPageViewStart(context, bundle);
                 break;
             case "onPageViewEnd":
-                onPageViewEnd(paramContext, bundle);
+                onPageViewEnd(context, bundle);
                 break;
             case "onPurchase":
-                onPurchase(paramContext, bundle);
+                onPurchase(context, bundle);
                 break;
             case "onException":
-                onException(paramContext, bundle);
+                onException(context, bundle);
                 break;
             case "checkEmulator":
                 // Unchecked cast: the caller must supply a callback typed for Boolean, or a
                 // ClassCastException can follow when the result is delivered.
-                checkEmulator(paramContext, (UnionCallback<Boolean>) callback);
+                checkEmulator(context, (UnionCallback<Boolean>) callback);
                 break;
             case "startHeart":
-                startHeart(paramContext);
+                startHeart(context);
                 break;
             case "stopHeart":
-                stopHeart(paramContext);
+                stopHeart(context);
                 break;
             case "onStandarEvent":
-                onStandardEvent(paramContext, bundle);
+                onStandardEvent(context, bundle);
                 break;
             case "onLogEvent":
-                onLogEvent(paramContext, bundle);
+                onLogEvent(context, bundle);
                 break;
             default:
                 break;
@@ -86,12 +86,12 @@ public class NdAnalyticsComponent implements IComponent {
     /**
      * 初始化游戏分析
      */
-    private void init(Context paramContext, Bundle bundle) {
+    private void init(Context context, Bundle bundle) {
         // The upload policy comes from "ndAnalyPolicy" in the ChannelConfig.json asset. An absent
         // key or an unrecognised value falls back to RESUME.
         AnalyConfig config = new AnalyConfig();
         try {
-            JSONObject jsonObj = new JSONObject(UnionTool.readAssets(paramContext, CHANNEL_CONFIG_FILE));
+            JSONObject jsonObj = new JSONObject(UnionTool.readAssets(context, CHANNEL_CONFIG_FILE));
             if (jsonObj != null) {
                 String policy = jsonObj.optString("ndAnalyPolicy","");
                 Log.d("NdAnalyticsComponent","ndAnalyPolicy="+policy);
@@ -137,30 +137,30 @@ public class NdAnalyticsComponent implements IComponent {
        
         // Null when the bundle has no "sdkVersion".
         config.setExternalSdkVersion(bundle.getString("sdkVersion"));
-        NdAnalytics.init(paramContext, config);
+        NdAnalytics.init(context, config);
     }
 
     /**
      * 登录
      */
-    private void onLogin(Context paramContext, Bundle paramBundle) {
-        String userId = paramBundle.getString("userId");
-        String category = paramBundle.getString("category");
-        String source = paramBundle.getString("source");
+    private void onLogin(Context context, Bundle bundle) {
+        String userId = bundle.getString("userId");
+        String category = bundle.getString("category");
+        String source = bundle.getString("source");
         Map<String, String> extra = new HashMap<String, String>();
         if (source != null) {
             extra.put("source", source);
         }
-        NdAnalytics.loginEvent(paramContext, userId, category, new JSONObject(extra).toString());
+        NdAnalytics.loginEvent(context, userId, category, new JSONObject(extra).toString());
     }
 
     /**
      * 注册
      */
-    private void onRegister(Context paramContext, Bundle paramBundle) {
-        String source = paramBundle.getString("source");
-        String userId = paramBundle.getString("userId");
-        String category = paramBundle.getString("category");
+    private void onRegister(Context context, Bundle bundle) {
+        String source = bundle.getString("source");
+        String userId = bundle.getString("userId");
+        String category = bundle.getString("category");
         // One map feeds both events, so order matters. The register event gets only "source", and
         // userId is added afterwards so that only channel_register carries it. Null values are
         // left out. Example: source "ad", userId "u1" gives {"source":"ad"} for the first event
@@ -170,11 +170,11 @@ public class NdAnalyticsComponent implements IComponent {
             extra.put("source", source);
         }
 
-        NdAnalytics.registerEvent(paramContext, userId, 0, category, new JSONObject(extra).toString());
+        NdAnalytics.registerEvent(context, userId, 0, category, new JSONObject(extra).toString());
         if (userId != null) {
             extra.put("userId", userId);
         }
-        NdAnalytics.customiseEvent(paramContext, 
+        NdAnalytics.customiseEvent(context, 
         		"channel_register", 
         		"渠道注册", 
         		new JSONObject(extra).toString(), 
@@ -184,73 +184,73 @@ public class NdAnalyticsComponent implements IComponent {
     /**
      * 进入游戏页面
      */
-    private void onPageViewStart(Context paramContext, Bundle paramBundle) {
-        String page = paramBundle.getString("page");
-        String category = paramBundle.getString("category");
-        NdAnalytics.pageViewStart(paramContext, page, category, getExtra(paramBundle));
+    private void onPageViewStart(Context context, Bundle bundle) {
+        String page = bundle.getString("page");
+        String category = bundle.getString("category");
+        NdAnalytics.pageViewStart(context, page, category, getExtra(bundle));
     }
 
     /**
      * 离开游戏页面
      */
-    private void onPageViewEnd(Context paramContext, Bundle paramBundle) {
-        String page = paramBundle.getString("page");
-        String category = paramBundle.getString("category");
-        NdAnalytics.pageViewEnd(paramContext, page, category, getExtra(paramBundle));
+    private void onPageViewEnd(Context context, Bundle bundle) {
+        String page = bundle.getString("page");
+        String category = bundle.getString("category");
+        NdAnalytics.pageViewEnd(context, page, category, getExtra(bundle));
     }
 
     /**
      * 充值
      */
-    private void onPurchase(Context paramContext, Bundle paramBundle) {
-        String orderId = paramBundle.getString("orderId");
-        String userId = paramBundle.getString("userId");
-        String amount = paramBundle.getString("amount");
-        String purchaseType = paramBundle.getString("purchaseType");
-        String category = paramBundle.getString("category");
-        NdAnalytics.purchaseEvent(paramContext, orderId, userId, amount, purchaseType, category, getExtra(paramBundle));
+    private void onPurchase(Context context, Bundle bundle) {
+        String orderId = bundle.getString("orderId");
+        String userId = bundle.getString("userId");
+        String amount = bundle.getString("amount");
+        String purchaseType = bundle.getString("purchaseType");
+        String category = bundle.getString("category");
+        NdAnalytics.purchaseEvent(context, orderId, userId, amount, purchaseType, category, getExtra(bundle));
     }
 
     /**
      * 自定义事件
      */
-    private void onEvent(Context paramContext, Bundle paramBundle) {
-        String category = paramBundle.getString("category");
-        String eventCode = paramBundle.getString("eventCode");
-        String eventName = paramBundle.getString("eventName");
+    private void onEvent(Context context, Bundle bundle) {
+        String category = bundle.getString("category");
+        String eventCode = bundle.getString("eventCode");
+        String eventName = bundle.getString("eventName");
         // False when the key is absent.
-        boolean immediate = paramBundle.getBoolean("immediately", false);
+        boolean immediate = bundle.getBoolean("immediately", false);
         Log.d("NdAnalyticsComponent","onEvent->eventCode="+eventCode);
-        NdAnalytics.customiseEvent(paramContext, 
+        NdAnalytics.customiseEvent(context, 
         		eventCode, 
         		eventName, 
-        		getExtra(paramBundle), 
+        		getExtra(bundle), 
         		category, immediate);
     }
 
     /**
      * 统计异常信息
      */
-    private void onException(Context paramContext, Bundle paramBundle) {
-        String errorMsg = paramBundle.getString("error");
-        String category = paramBundle.getString("category");
+    private void onException(Context context, Bundle bundle) {
+        String errorMsg = bundle.getString("error");
+        String category = bundle.getString("category");
         // The message is wrapped in a new Exception, so its stack trace points here, not to where
         // the error arose.
-        NdAnalytics.exceptionEvent(paramContext, new Exception(errorMsg), 2, category, getExtra(paramBundle));
+        NdAnalytics.exceptionEvent(context, new Exception(errorMsg), 2, category, getExtra(bundle));
     }
 
     /**
      * 生成自定义数据
      */
-    private String getExtra(Bundle paramBundle) {
+    private String getExtra(Bundle bundle) {
         // Builds the extra JSON string. "extra" is the base object when it parses as a JSON
         // object; otherwise it is kept as a string under the "extra" key. A non-empty userId and
         // userName are then added, replacing same-named keys. Example: extra {"lv":3} with userId
         // "u1" gives {"lv":3,"userId":"u1"}, and extra "abc" gives {"extra":"abc","userId":"u1"}.
-        String extra = paramBundle.getString("extra");
+        String extra = bundle.getString("extra");
 
-        String userId = paramBundle.getString("userId");
-        String userName = paramBundle.getString("userName");
+        String userId = bundle.getString("userId");
+        String userName = bundle.getString("userName");
 
         JSONObject jsonObject;
         try {
