@@ -302,12 +302,12 @@ public class NdAnalyticsComponent implements IComponent {
 
     private void startHeart(Context context){
         Log.d("NdAnalyticsComponent","startHeart");
-        com.nd.analytics.sdk.NdAnalytics.startHeart(context);
+        NdAnalytics.startHeart(context);
     }
 
     private void stopHeart(Context context){
         Log.d("NdAnalyticsComponent","stopHeart");
-        com.nd.analytics.sdk.NdAnalytics.stopHeart(context);
+        NdAnalytics.stopHeart(context);
     }
 
     /**
