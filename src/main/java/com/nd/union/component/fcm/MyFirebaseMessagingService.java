@@ -92,9 +92,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (data != null && !data.isEmpty()) {
 
-            Set<String> ketSet = data.keySet();
-            if (ketSet != null && !ketSet.isEmpty()) {
-                for (String key : ketSet) {
+            Set<String> keySet = data.keySet();
+            if (keySet != null && !keySet.isEmpty()) {
+                for (String key : keySet) {
                     bundle.putString(key, data.get(key));
                 }
             }
@@ -105,11 +105,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.putExtras(bundle);
 
-        Random ra = new Random();
+        Random random = new Random();
         // A random multiple of 1000, from 1000 (nextInt gives 0) to 1,000,000 (nextInt gives 999).
         // Distinct request codes stop FLAG_UPDATE_CURRENT from replacing the extras of an earlier
         // notification's intent, unless two draws collide.
-        int requestCode = (ra.nextInt(1000) + 1) * 1000;
+        int requestCode = (random.nextInt(1000) + 1) * 1000;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, /* Request code */
                 requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -158,7 +158,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Drawn the same way, so each notification normally gets its own slot. An equal id
         // replaces the earlier notification.
-        int notifyId = (ra.nextInt(1000) + 1) * 1000;
+        int notifyId = (random.nextInt(1000) + 1) * 1000;
         assert notificationManager != null;
         notificationManager.notify(notifyId /* ID of notification */, notificationBuilder.build());
 
