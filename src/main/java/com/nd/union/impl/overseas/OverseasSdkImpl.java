@@ -69,21 +69,21 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
 
 
     @Override
-    public <T> boolean extraAction(Context context, Intent msg, UnionCallback<T> callback) {
+    public <T> boolean extraAction(Context context, Intent intent, UnionCallback<T> callback) {
         // The base class gets the first chance at every action, and only the ones it declines are
         // dispatched here. This method always returns true, so every action counts as handled, and
         // unrecognised actions go to the SDK through forwardExtraAction.
-        if (!super.extraAction(context, msg, callback)) {
+        if (!super.extraAction(context, intent, callback)) {
             try {
-                switch (msg.getAction()) {
+                switch (intent.getAction()) {
                     case "OPEN_USER_CENTER":
                         openUserCenter(context, (UnionCallback<String>) callback);
                         break;
                     case "SHOW_CONFIRM_DIALOG":
-                        showConfirmDialog(context, msg, (UnionCallback<String>) callback);
+                        showConfirmDialog(context, intent, (UnionCallback<String>) callback);
                         break;
                     case "OPEN_WEB_TOKEN_DIALOG":
-                        openWebTokenDialog(context, msg, (UnionCallback<String>) callback);
+                        openWebTokenDialog(context, intent, (UnionCallback<String>) callback);
                         break;
                     case "SET_UNION_CALLBACK_LISTENER":
                         setPendingCallback(context, (UnionCallback<String>) callback);
@@ -95,19 +95,19 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
                         getThirdPlatformOpenId((UnionCallback<String>) callback);
                         break;
                     case "OPEN_THIRD_PLATFORM_INFO":
-                        showThirdPlatformInfo(context, msg, null, null, (UnionCallback<String>) callback);
+                        showThirdPlatformInfo(context, intent, null, null, (UnionCallback<String>) callback);
                         break;
                     case "GET_PRODUCT_DETAILS":
-                        getProductDetails(context, msg, (UnionCallback<String>) callback);
+                        getProductDetails(context, intent, (UnionCallback<String>) callback);
                         break;
                     case "GUEST_LOGIN":
                         guestLogin(context, (UnionCallback<UnionUserInfo>) callback);
                         break;
                     case "SET_PAY_SUCCESS_LISTENER":
-                        handlePayNotify(context, msg, callback);
+                        handlePayNotify(context, intent, callback);
                         break;
                     default:
-                        forwardExtraAction(context, msg, callback);
+                        forwardExtraAction(context, intent, callback);
                         break;
                 }
             } catch (ClassCastException e) {
@@ -687,8 +687,8 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
     }
 
     @Override
-    public <T> void sendMessage(Context context, String key, Bundle data, UnionCallback<T> callback) {
-        super.sendMessage(context, key, data, callback);
+    public <T> void sendMessage(Context context, String actionType, Bundle data, UnionCallback<T> callback) {
+        super.sendMessage(context, actionType, data, callback);
 
     }
 
