@@ -150,13 +150,13 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
             String gameParam = intent.getStringExtra("gameParam");
             NdOverseasSdk.openWebTokenDialog((Activity) context, url, gameParam, new NdCallbackListener<String>() {
                 @Override
-                public void callback(int i, String s) {
+                public void callback(int code, String data) {
                     // Keeps the SDK's string in both outcomes, and only the code is mapped (0
                     // stays 0, anything else becomes -2).
-                    if (i == 0) {
-                        callback.callback(0, s);
+                    if (code == 0) {
+                        callback.callback(0, data);
                     } else {
-                        callback.callback(-2, s);
+                        callback.callback(-2, data);
                     }
 
                 }
@@ -233,9 +233,9 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
         if (context instanceof Activity) {
             NdOverseasSdk.extraAction((Activity) context, intent, new NdCallbackListener<String>() {
                 @Override
-                public void callback(int i, String s) {
+                public void callback(int code, String data) {
                     // Any nonzero SDK code becomes -1, and the data is always null.
-                    if (i == 0) {
+                    if (code == 0) {
                         if (callback != null) {
                             callback.callback(0, null);
                         }
