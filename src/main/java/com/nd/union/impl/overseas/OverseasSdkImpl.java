@@ -52,7 +52,7 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
      * in initChannel. It is set only through SET_UNION_CALLBACK_LISTENER with an Activity context,
      * and while it is null those events are dropped.
      */
-    private UnionCallback<String> pendingCallback;
+    private UnionCallback<String> unionCallbackListener;
 
     @Override
     protected void notifyPaySuccessExtraCallback(final UnionPayInfo payInfo) {
@@ -86,7 +86,7 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
                         openWebTokenDialog(context, intent, (UnionCallback<String>) callback);
                         break;
                     case "SET_UNION_CALLBACK_LISTENER":
-                        setPendingCallback(context, (UnionCallback<String>) callback);
+                        setUnionCallbackListener(context, (UnionCallback<String>) callback);
                         break;
                     case "GET_THIRD_PLATFORM_TYPE":
                         getThirdPlatformType((UnionCallback<String>) callback);
@@ -118,10 +118,10 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
         return true;
     }
 
-    private void setPendingCallback(Context context, final UnionCallback<String> callback) {
+    private void setUnionCallbackListener(Context context, final UnionCallback<String> callback) {
         // Without an Activity the previous listener stays in place and the caller gets -2.
         if (context instanceof Activity) {
-            pendingCallback = callback;
+            unionCallbackListener = callback;
         } else {
             callback.callback(-2, "context no instanceof Activity");
         }
@@ -262,10 +262,10 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
             NdOverseasSdk.setRegisterListener(new OnRegisterListener() {
                 @Override
                 public void onRegister() {
-                    // Reads pendingCallback when the event fires, so the listener can be
+                    // Reads unionCallbackListener when the event fires, so the listener can be
                     // registered after init.
-                    if (pendingCallback != null) {
-                        pendingCallback.callback(1000, null);
+                    if (unionCallbackListener != null) {
+                        unionCallbackListener.callback(1000, null);
                     }
                 }
             });
@@ -275,8 +275,8 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
                     // Updates the stored user, with or without a listener, before notifying, so
                     // getUserInfo already reflects the switched account.
                     updateUserInfo(context, ndUserInfo);
-                    if (pendingCallback != null) {
-                        pendingCallback.callback(1002, buildUserInfoJson(ndUserInfo));
+                    if (unionCallbackListener != null) {
+                        unionCallbackListener.callback(1002, buildUserInfoJson(ndUserInfo));
                     }
                 }
             });
