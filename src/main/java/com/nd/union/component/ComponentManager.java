@@ -54,8 +54,8 @@ public class ComponentManager {
             if (bytes == null) {
                 return;
             }
-            byte[] bytes_result = DesCrypto.decryptBytes(bytes, BuildConfig.DES_KEY.getBytes("UTF-8"));
-            String content = new String(bytes_result, "UTF-8");
+            byte[] decrypted = DesCrypto.decryptBytes(bytes, BuildConfig.DES_KEY.getBytes("UTF-8"));
+            String content = new String(decrypted, "UTF-8");
             JSONArray jsonArray = new JSONArray(content);
             if (components == null) {
                 components = new ArrayList<IComponent>();
@@ -70,11 +70,10 @@ public class ComponentManager {
                     componentName = jsonObject.getString("componentName");
                     logInfo += componentName;
 
-                    String key = "component";
-                    String componentClass = jsonObject.getString(key);
+                    String componentClass = jsonObject.getString("component");
 
-                    final Class<?> loadClass = context.getApplicationContext().getClassLoader().loadClass(componentClass);
-                    IComponent component = (IComponent) loadClass.getConstructor().newInstance();
+                    final Class<?> componentType = context.getApplicationContext().getClassLoader().loadClass(componentClass);
+                    IComponent component = (IComponent) componentType.getConstructor().newInstance();
                     components.add(component);
                     LogUtils.d(logInfo + "");
                 } catch (Exception e) {
@@ -165,8 +164,8 @@ public class ComponentManager {
         }
 
         for (IComponent component : components) {
-            boolean hadUse = component.sendMessage(context, action, params, callback);
-            if (hadUse) {
+            boolean consumed = component.sendMessage(context, action, params, callback);
+            if (consumed) {
                 break;
             }
         }
