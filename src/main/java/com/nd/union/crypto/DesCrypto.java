@@ -3,8 +3,6 @@ package com.nd.union.crypto;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import java.security.SecureRandom;
-
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -39,7 +37,6 @@ public class DesCrypto {
     }
 
     public static byte[] decryptBytes(byte[] data, byte[] des_key) throws Exception {
-        SecureRandom sr = new SecureRandom();
         DESKeySpec dks = new DESKeySpec(des_key);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(getKeyAlgorithm());
         SecretKey key = keyFactory.generateSecret(dks);
@@ -49,7 +46,6 @@ public class DesCrypto {
     }
 
     private static byte[] encryptBytes(byte[] data, byte[] des_key) throws Exception {
-        SecureRandom sr = new SecureRandom();
         DESKeySpec dks = new DESKeySpec(des_key);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(getKeyAlgorithm());
         SecretKey key = keyFactory.generateSecret(dks);
