@@ -69,7 +69,7 @@ public class DesCrypto {
     }
 
     public static String bytesToHex(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer(bytes.length);
+        StringBuffer hexText = new StringBuffer(bytes.length);
         int digital;
 
         for (int i = 0; i < bytes.length; ++i) {
@@ -79,11 +79,11 @@ public class DesCrypto {
             }
             String hex = Integer.toHexString(digital & 0xFF);
             if (hex.length() < 2) {
-                md5str.append(0);
+                hexText.append(0);
             }
-            md5str.append(hex.toUpperCase());
+            hexText.append(hex.toUpperCase());
         }
-        return md5str.toString();
+        return hexText.toString();
     }
 
 
