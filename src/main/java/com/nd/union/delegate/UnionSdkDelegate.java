@@ -282,9 +282,6 @@ public class UnionSdkDelegate implements IGameSDK {
     ThreadUtils.runOnUiThread(new Runnable() {
         @Override
         public void run() {
-          UnionUserInfo userInfo = getUserInfo();
-          String accId = (userInfo != null) ? userInfo.accountId : null;
-          
 					IGameSDK sdk = getChannelSdk(context);
 					if (sdk == null) {
 						if (callback != null) {
