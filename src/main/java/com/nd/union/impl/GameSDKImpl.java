@@ -77,8 +77,8 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
-        implementation.onActivityResult(context, requestCode, resultCode, data);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        implementation.onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
@@ -97,13 +97,13 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void onBackPressed(Activity context) {
-        implementation.onBackPressed(context);
+    public void onBackPressed(Activity activity) {
+        implementation.onBackPressed(activity);
     }
 
     @Override
-    public void onConfigurationChanged(Activity context, Configuration newConfig) {
-        implementation.onConfigurationChanged(context, newConfig);
+    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
+        implementation.onConfigurationChanged(activity, newConfig);
     }
 
     /**
@@ -111,19 +111,19 @@ public class GameSDKImpl implements IGameSDK {
      * Activity and Application callbacks. This class does not register for them itself.
      */
     @Override
-    public void onCreate(Activity context, Bundle savedInstanceState) {
-        implementation.onCreate(context, savedInstanceState);
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
+        implementation.onCreate(activity, savedInstanceState);
     }
 
     @Override
-    public void onDestroy(Activity context) {
-        implementation.onDestroy(context);
+    public void onDestroy(Activity activity) {
+        implementation.onDestroy(activity);
     }
 
     @Override
-    public boolean onKeyDown(Activity context, int keyCode, KeyEvent event) {
+    public boolean onKeyDown(Activity activity, int keyCode, KeyEvent event) {
         // The delegate alone decides whether the key event is consumed.
-        return implementation.onKeyDown(context, keyCode, event);
+        return implementation.onKeyDown(activity, keyCode, event);
     }
 
     @Override
@@ -132,48 +132,48 @@ public class GameSDKImpl implements IGameSDK {
     }
 
     @Override
-    public void onNewIntent(Activity context, Intent intent) {
-        implementation.onNewIntent(context, intent);
+    public void onNewIntent(Activity activity, Intent intent) {
+        implementation.onNewIntent(activity, intent);
     }
 
     @Override
-    public void onPause(Activity context) {
-        implementation.onPause(context);
+    public void onPause(Activity activity) {
+        implementation.onPause(activity);
     }
 
     @Override
-    public void onRequestPermissionResult(Activity context, int requestCode, String[] permissions, int[] grantResults) {
-        implementation.onRequestPermissionResult(context, requestCode, permissions, grantResults);
+    public void onRequestPermissionResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        implementation.onRequestPermissionResult(activity, requestCode, permissions, grantResults);
     }
 
     @Override
-    public void onRestart(Activity context) {
-        implementation.onRestart(context);
+    public void onRestart(Activity activity) {
+        implementation.onRestart(activity);
     }
 
     @Override
-    public void onRestoreInstanceState(Activity context, Bundle savedInstanceState) {
-        implementation.onRestoreInstanceState(context, savedInstanceState);
+    public void onRestoreInstanceState(Activity activity, Bundle savedInstanceState) {
+        implementation.onRestoreInstanceState(activity, savedInstanceState);
     }
 
     @Override
-    public void onResume(Activity context) {
-        implementation.onResume(context);
+    public void onResume(Activity activity) {
+        implementation.onResume(activity);
     }
 
     @Override
-    public void onSaveInstanceState(Activity context, Bundle outState) {
-        implementation.onSaveInstanceState(context, outState);
+    public void onSaveInstanceState(Activity activity, Bundle outState) {
+        implementation.onSaveInstanceState(activity, outState);
     }
 
     @Override
-    public void onStart(Activity context) {
-        implementation.onStart(context);
+    public void onStart(Activity activity) {
+        implementation.onStart(activity);
     }
 
     @Override
-    public void onStop(Activity context) {
-        implementation.onStop(context);
+    public void onStop(Activity activity) {
+        implementation.onStop(activity);
     }
 
     @Override
