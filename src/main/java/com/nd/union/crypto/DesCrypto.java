@@ -3,8 +3,6 @@ package com.nd.union.crypto;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import java.security.SecureRandom;
-
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -39,7 +37,6 @@ public class DesCrypto {
     }
 
     public static byte[] decryptBytes(byte[] data, byte[] des_key) throws Exception {
-        SecureRandom sr = new SecureRandom();
         DESKeySpec dks = new DESKeySpec(des_key);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(getKeyAlgorithm());
         SecretKey key = keyFactory.generateSecret(dks);
@@ -49,7 +46,6 @@ public class DesCrypto {
     }
 
     private static byte[] encryptBytes(byte[] data, byte[] des_key) throws Exception {
-        SecureRandom sr = new SecureRandom();
         DESKeySpec dks = new DESKeySpec(des_key);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(getKeyAlgorithm());
         SecretKey key = keyFactory.generateSecret(dks);
@@ -73,7 +69,7 @@ public class DesCrypto {
     }
 
     public static String bytesToHex(byte[] bytes) {
-        StringBuffer md5str = new StringBuffer(bytes.length);
+        StringBuffer hexText = new StringBuffer(bytes.length);
         int digital;
 
         for (int i = 0; i < bytes.length; ++i) {
@@ -83,11 +79,11 @@ public class DesCrypto {
             }
             String hex = Integer.toHexString(digital & 0xFF);
             if (hex.length() < 2) {
-                md5str.append(0);
+                hexText.append(0);
             }
-            md5str.append(hex.toUpperCase());
+            hexText.append(hex.toUpperCase());
         }
-        return md5str.toString();
+        return hexText.toString();
     }
 
 

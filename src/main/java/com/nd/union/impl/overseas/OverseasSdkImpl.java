@@ -52,7 +52,7 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
      * in initChannel. It is set only through SET_UNION_CALLBACK_LISTENER with an Activity context,
      * and while it is null those events are dropped.
      */
-    private UnionCallback<String> pendingCallback;
+    private UnionCallback<String> unionCallbackListener;
 
     @Override
     protected void notifyPaySuccessExtraCallback(final UnionPayInfo payInfo) {
@@ -69,24 +69,24 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
 
 
     @Override
-    public <T> boolean extraAction(Context context, Intent msg, UnionCallback<T> callback) {
+    public <T> boolean extraAction(Context context, Intent intent, UnionCallback<T> callback) {
         // The base class gets the first chance at every action, and only the ones it declines are
         // dispatched here. This method always returns true, so every action counts as handled, and
         // unrecognised actions go to the SDK through forwardExtraAction.
-        if (!super.extraAction(context, msg, callback)) {
+        if (!super.extraAction(context, intent, callback)) {
             try {
-                switch (msg.getAction()) {
+                switch (intent.getAction()) {
                     case "OPEN_USER_CENTER":
                         openUserCenter(context, (UnionCallback<String>) callback);
                         break;
                     case "SHOW_CONFIRM_DIALOG":
-                        showConfirmDialog(context, msg, (UnionCallback<String>) callback);
+                        showConfirmDialog(context, intent, (UnionCallback<String>) callback);
                         break;
                     case "OPEN_WEB_TOKEN_DIALOG":
-                        openWebTokenDialog(context, msg, (UnionCallback<String>) callback);
+                        openWebTokenDialog(context, intent, (UnionCallback<String>) callback);
                         break;
                     case "SET_UNION_CALLBACK_LISTENER":
-                        setPendingCallback(context, (UnionCallback<String>) callback);
+                        setUnionCallbackListener(context, (UnionCallback<String>) callback);
                         break;
                     case "GET_THIRD_PLATFORM_TYPE":
                         getThirdPlatformType((UnionCallback<String>) callback);
@@ -95,19 +95,19 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
                         getThirdPlatformOpenId((UnionCallback<String>) callback);
                         break;
                     case "OPEN_THIRD_PLATFORM_INFO":
-                        showThirdPlatformInfo(context, msg, null, null, (UnionCallback<String>) callback);
+                        showThirdPlatformInfo(context, intent, null, null, (UnionCallback<String>) callback);
                         break;
                     case "GET_PRODUCT_DETAILS":
-                        getProductDetails(context, msg, (UnionCallback<String>) callback);
+                        getProductDetails(context, intent, (UnionCallback<String>) callback);
                         break;
                     case "GUEST_LOGIN":
                         guestLogin(context, (UnionCallback<UnionUserInfo>) callback);
                         break;
                     case "SET_PAY_SUCCESS_LISTENER":
-                        handlePayNotify(context, msg, callback);
+                        handlePayNotify(context, intent, callback);
                         break;
                     default:
-                        forwardExtraAction(context, msg, callback);
+                        forwardExtraAction(context, intent, callback);
                         break;
                 }
             } catch (ClassCastException e) {
@@ -118,10 +118,10 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
         return true;
     }
 
-    private void setPendingCallback(Context context, final UnionCallback<String> callback) {
+    private void setUnionCallbackListener(Context context, final UnionCallback<String> callback) {
         // Without an Activity the previous listener stays in place and the caller gets -2.
         if (context instanceof Activity) {
-            pendingCallback = callback;
+            unionCallbackListener = callback;
         } else {
             callback.callback(-2, "context no instanceof Activity");
         }
@@ -150,13 +150,13 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
             String gameParam = intent.getStringExtra("gameParam");
             NdOverseasSdk.openWebTokenDialog((Activity) context, url, gameParam, new NdCallbackListener<String>() {
                 @Override
-                public void callback(int i, String s) {
+                public void callback(int code, String data) {
                     // Keeps the SDK's string in both outcomes, and only the code is mapped (0
                     // stays 0, anything else becomes -2).
-                    if (i == 0) {
-                        callback.callback(0, s);
+                    if (code == 0) {
+                        callback.callback(0, data);
                     } else {
-                        callback.callback(-2, s);
+                        callback.callback(-2, data);
                     }
 
                 }
@@ -233,9 +233,9 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
         if (context instanceof Activity) {
             NdOverseasSdk.extraAction((Activity) context, intent, new NdCallbackListener<String>() {
                 @Override
-                public void callback(int i, String s) {
+                public void callback(int code, String data) {
                     // Any nonzero SDK code becomes -1, and the data is always null.
-                    if (i == 0) {
+                    if (code == 0) {
                         if (callback != null) {
                             callback.callback(0, null);
                         }
@@ -262,10 +262,10 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
             NdOverseasSdk.setRegisterListener(new OnRegisterListener() {
                 @Override
                 public void onRegister() {
-                    // Reads pendingCallback when the event fires, so the listener can be
+                    // Reads unionCallbackListener when the event fires, so the listener can be
                     // registered after init.
-                    if (pendingCallback != null) {
-                        pendingCallback.callback(1000, null);
+                    if (unionCallbackListener != null) {
+                        unionCallbackListener.callback(1000, null);
                     }
                 }
             });
@@ -275,8 +275,8 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
                     // Updates the stored user, with or without a listener, before notifying, so
                     // getUserInfo already reflects the switched account.
                     updateUserInfo(context, ndUserInfo);
-                    if (pendingCallback != null) {
-                        pendingCallback.callback(1002, buildUserInfoJson(ndUserInfo));
+                    if (unionCallbackListener != null) {
+                        unionCallbackListener.callback(1002, buildUserInfoJson(ndUserInfo));
                     }
                 }
             });
@@ -687,14 +687,14 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
     }
 
     @Override
-    public <T> void sendMessage(Context context, String key, Bundle data, UnionCallback<T> callback) {
-        super.sendMessage(context, key, data, callback);
+    public <T> void sendMessage(Context context, String actionType, Bundle data, UnionCallback<T> callback) {
+        super.sendMessage(context, actionType, data, callback);
 
     }
 
     @Override
     public void platformLogin(Context context, UnionCallback<UnionUserInfo> callback) {
-        login2(context, callback);
+        ndSdkLogin(context, callback);
 
     }
 
@@ -755,11 +755,11 @@ public class OverseasSdkImpl extends NdOverseasUnionSdk {
 
     @Override
     public void logout(Context context) {
-        logout2(context);
+        ndSdkLogout(context);
     }
 
     @Override
     public void switchAccount(Context context, UnionCallback<UnionUserInfo> callback) {
-        switchAccount2(context, callback);
+        ndSdkSwitchAccount(context, callback);
     }
 }
