@@ -256,7 +256,7 @@ public class NdAnalytics {
      *                  context，Application或Activity.
      */
     public static void startHeart(Context context) {
-        // HeartTask reposts itself every ConstantParam.heart_interval. It stops on its own only
+        // HeartbeatRunnable reposts itself every ConstantParam.heart_interval. It stops on its own only
         // when its category is forbidden.
         AnalyticsCore.startHeart(context);
     }

@@ -16,6 +16,7 @@ import com.nd.analytics.model.entity.AnalyticsEntity;
 import com.nd.analytics.model.entity.CustomEntity;
 import com.nd.analytics.request.CustomEventTask;
 import com.nd.analytics.request.ErrorTask;
+import com.nd.analytics.request.HeartTask;
 import com.nd.analytics.request.InitTask;
 import com.nd.analytics.request.LogEventRequest;
 import com.nd.analytics.request.LoginEventRequest;
@@ -265,7 +266,7 @@ public class AnalyticsManager {
 					return;
 				setUploading(true);
 			}
-			ThreadUtils.runOnSubThread(new com.nd.analytics.sdk.core.UploadTask(this, context));
+			ThreadUtils.runOnSubThread(new DbUploadRunnable(this, context));
 		}
 	}
 
@@ -329,7 +330,7 @@ public class AnalyticsManager {
 			mainHandler = new Handler(Looper.getMainLooper());
 		}
 		if (heartbeatRunnable == null) {
-			heartbeatRunnable = new HeartTask(this, context);
+			heartbeatRunnable = new HeartbeatRunnable(this, context);
 		}
 		mainHandler.post(heartbeatRunnable);
 	}
@@ -346,7 +347,7 @@ public class AnalyticsManager {
 		if (heartbeatRunnable != null && mainHandler != null) {
 			mainHandler.removeCallbacks(heartbeatRunnable);
 		}
-		dispatchEvent(context, new com.nd.analytics.request.HeartTask(context), true);
+		dispatchEvent(context, new HeartTask(context), true);
 	}
 
 	void registerLifecycleCallbacks(final Context context) {

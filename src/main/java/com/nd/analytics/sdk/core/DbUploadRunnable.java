@@ -18,12 +18,12 @@ import java.util.List;
  * Uploads stored finished events in batches of at most 20, split into error, log and other events.
  * Unfinished events are always handed on with the saved last_time at the end.
  */
-class UploadTask implements Runnable {
+class DbUploadRunnable implements Runnable {
 
     final AnalyticsManager analytics;
     final Context context;
 
-    UploadTask(AnalyticsManager analytics, Context context) {
+    DbUploadRunnable(AnalyticsManager analytics, Context context) {
         this.analytics = analytics;
         this.context = context;
     }

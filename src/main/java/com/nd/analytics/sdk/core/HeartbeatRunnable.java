@@ -3,18 +3,19 @@ package com.nd.analytics.sdk.core;
 import android.content.Context;
 
 import com.nd.analytics.constant.ConstantParam;
+import com.nd.analytics.request.HeartTask;
 import com.nd.common.utils.LogUtil;
 
 /**
  * Repeating heartbeat. Each run sends one heartbeat and reposts itself on mainHandler after
  * ConstantParam.heart_interval.
  */
-class HeartTask implements Runnable {
+class HeartbeatRunnable implements Runnable {
 
     final AnalyticsManager analytics;
     final Context context;
 
-    HeartTask(AnalyticsManager analytics, Context context) {
+    HeartbeatRunnable(AnalyticsManager analytics, Context context) {
         super();
         this.analytics = analytics;
         this.context = context;
@@ -22,7 +23,7 @@ class HeartTask implements Runnable {
 
     @Override
     public void run() {
-        com.nd.analytics.request.HeartTask task = new com.nd.analytics.request.HeartTask(context);
+        HeartTask task = new HeartTask(context);
 
         // Checked on every run, so a category forbidden later stops the loop at the next tick.
         if (AnalyticsCore.isForbidden(task.getCategory())) {
