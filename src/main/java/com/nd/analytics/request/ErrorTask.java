@@ -12,13 +12,13 @@ import net.jalvovia.core.upload.request.RequestData;
  */
 public class ErrorTask extends UploadTask<ExceptionEntity> {
 
-    public ErrorTask(Context context, Throwable throwable, int type, int logLevel, String message, String pageId, String extra) {
+    public ErrorTask(Context context, Throwable throwable, int errorType, int logLevel, String externalSdkVersion, String pageId, String extra) {
         super(context, "", extra);
         entity.attachContext(context);
         entity.setThrowable(throwable);
-        entity.setErrorType(type);
+        entity.setErrorType(errorType);
         entity.setPageId(pageId);
-        entity.setExternalSdkVersion(message);
+        entity.setExternalSdkVersion(externalSdkVersion);
         entity.setLogLevel(logLevel);
     }
 

@@ -13,8 +13,8 @@ import com.nd.analytics.sdk.core.AnalyticsCore;
  * batches.
  */
 public class LogEventRequest extends UploadTask<CustomEntity> {
-    public LogEventRequest(Context context, String userId, String eventName, String sessionId, String identityCode, String category) {
-        super(context, sessionId, identityCode);
+    public LogEventRequest(Context context, String userId, String eventName, String externalSdkSessionId, String extra, String category) {
+        super(context, externalSdkSessionId, extra);
         entity.setUserId(userId);
         entity.setEventName(eventName);
         entity.setCategory(category);

@@ -10,9 +10,9 @@ import com.nd.analytics.model.entity.LoginEntity;
  * regardless.
  */
 public class LoginEventRequest extends UploadTask<LoginEntity> {
-    public LoginEventRequest(Context context, String userId, String category, String sessionId, String identityCode) {
+    public LoginEventRequest(Context context, String userId, String category, String externalSdkSessionId, String extra) {
         // UploadTask must have created entity before these setters run.
-        super(context, sessionId, identityCode);
+        super(context, externalSdkSessionId, extra);
         entity.setUserId(userId);
         entity.setCategory(category);
     }

@@ -14,11 +14,11 @@ import java.util.Collections;
  * eventTime holds the page start; end time and duration are filled in only when beforeSend runs.
  */
 public class PageViewRequest extends UploadTask<PageViewEntity> {
-    public PageViewRequest(Context context, String userId, long eventTime, String pageName, String sessionId, String identityCode) {
-        super(context, sessionId, identityCode);
-        entity.setUserId(userId);
+    public PageViewRequest(Context context, String page, long eventTime, String category, String externalSdkSessionId, String extra) {
+        super(context, externalSdkSessionId, extra);
+        entity.setPage(page);
         entity.setEventTime(eventTime);
-        entity.setCategory(pageName);
+        entity.setCategory(category);
     }
 
     @Override

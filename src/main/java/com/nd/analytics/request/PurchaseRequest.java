@@ -15,8 +15,8 @@ public class PurchaseRequest extends UploadTask<PurchaseEntity> {
      * purchaseId and productId come before userId here, unlike the other requests; all are
      * Strings, so order is not type-checked.
      */
-    public PurchaseRequest(Context context, String purchaseId, String productId, String userId, String currencyCode, String category, String sessionId, String identityCode) {
-        super(context, sessionId, identityCode);
+    public PurchaseRequest(Context context, String purchaseId, String productId, String userId, String currencyCode, String category, String externalSdkSessionId, String extra) {
+        super(context, externalSdkSessionId, extra);
         entity.setPurchaseId(purchaseId);
         entity.setProductId(productId);
         entity.setUserId(userId);

@@ -10,8 +10,8 @@ public class RegisterRequest extends UploadTask<RegisterEntity> {
      * regType comes before userId; callers must keep this order because every argument is a
      * String.
      */
-    public RegisterRequest(Context context, String regType, String userId, String category, String sessionId, String identityCode) {
-        super(context, sessionId, identityCode);
+    public RegisterRequest(Context context, String regType, String userId, String category, String externalSdkSessionId, String extra) {
+        super(context, externalSdkSessionId, extra);
         entity.setRegType(regType);
         entity.setUserId(userId);
         entity.setCategory(category);

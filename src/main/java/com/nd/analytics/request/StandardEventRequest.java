@@ -11,8 +11,8 @@ import com.nd.analytics.model.entity.CustomEntity;
  */
 public class StandardEventRequest extends UploadTask<CustomEntity> {
 
-    public StandardEventRequest(Context context, String userId, String eventName, String sessionId, String identityCode, String category) {
-        super(context, sessionId, identityCode);
+    public StandardEventRequest(Context context, String userId, String eventName, String externalSdkSessionId, String extra, String category) {
+        super(context, externalSdkSessionId, extra);
         entity.setUserId(userId);
         entity.setEventName(eventName);
         entity.setCategory(category);

@@ -81,7 +81,7 @@ public class NdAnalytics {
      */
     public static void logEvent(Context context, String eventId, String eventName, String category,
                                 String parameter, String pageName, boolean isSuccess) {
-        // Ends in AnalyticsManager.trackTimedEvent, where isSuccess arrives as the isReported
+        // Ends in AnalyticsManager.trackLogEvent, where isSuccess arrives as the isReported
         // flag.
         AnalyticsCore.logEvent(context, eventId, eventName, category, parameter, pageName, isSuccess);
     }
@@ -99,7 +99,7 @@ public class NdAnalytics {
     public static void registerEvent(Context context, String eventId, int registerType, String eventName,
                                      String category, String parameter) {
         // registerType is sent on as its decimal string, so 2 becomes "2". parameter becomes the
-        // remark argument of trackDetailEvent.
+        // remark argument of trackRegisterEvent.
         AnalyticsCore.registerEvent(context, eventId, registerType, eventName, category, parameter);
     }
 
@@ -115,7 +115,7 @@ public class NdAnalytics {
      */
     public static void loginEvent(Context context, String eventId, String eventName, String category,
                                   String remark) {
-        // Ends in AnalyticsManager.trackSimpleEvent, which takes no page name and no success flag.
+        // Ends in AnalyticsManager.trackLoginEvent, which takes no page name and no success flag.
         AnalyticsCore.loginEvent(context, eventId, eventName, category, remark);
     }
 
@@ -163,7 +163,7 @@ public class NdAnalytics {
      */
     public static void standardEvent(Context context, String eventId, String eventName, String category,
                                      String parameter, String pageName, boolean flag) {
-        // Ends in AnalyticsManager.trackSessionEvent. This is a different path from customiseEvent
+        // Ends in AnalyticsManager.trackStandardEvent. This is a different path from customiseEvent
         // and logEvent, even though the parameters match.
         AnalyticsCore.standardEvent(context, eventId, eventName, category, parameter, pageName, flag);
     }
@@ -245,7 +245,7 @@ public class NdAnalytics {
     public static void customiseEvent(Context context, String eventId, String eventName, String parameter,
                                       String pageName) {
         // Sends an empty category and reports the event as failed. Ends in
-        // AnalyticsManager.trackFlaggedEvent.
+        // AnalyticsManager.trackCustomEvent.
         AnalyticsCore.customiseEvent(context, eventId, eventName, "", parameter, pageName, false);
     }
 
@@ -433,7 +433,7 @@ public class NdAnalytics {
      */
     public static void logEvent(Context context, String eventId, String eventName, String category,
                                 String parameter, String pageName) {
-        // Always sends isReported as false to trackTimedEvent.
+        // Always sends isReported as false to trackLogEvent.
         AnalyticsCore.logEvent(context, eventId, eventName, category, parameter, pageName, false);
     }
 
@@ -456,7 +456,7 @@ public class NdAnalytics {
      */
     public static void standardEvent(Context context, String eventId, String eventName, String category,
             String parameter, String pageName) {
-        // Always reports the event as failed to trackSessionEvent.
+        // Always reports the event as failed to trackStandardEvent.
         AnalyticsCore.standardEvent(context, eventId, eventName, category, parameter, pageName, false);
     }
 
@@ -481,7 +481,7 @@ public class NdAnalytics {
      */
     public static void customiseEvent(Context context, String eventId, String eventName, String category,
             String parameter, String pageName, boolean isSuccess) {
-        // Ends in AnalyticsManager.trackFlaggedEvent with the caller's category and flag.
+        // Ends in AnalyticsManager.trackCustomEvent with the caller's category and flag.
         AnalyticsCore.customiseEvent(context, eventId, eventName, category, parameter, pageName, isSuccess);
     }
 

@@ -9,8 +9,8 @@ public class PageViewEntity extends TargetEntity {
     private long endTime;
     private long duration;
 
-    public void setUserId(String userId) {
-        this.target = userId;
+    public void setPage(String page) {
+        this.target = page;
     }
 
     public void setEndTime(long endTime) {

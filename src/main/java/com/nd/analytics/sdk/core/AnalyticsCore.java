@@ -241,7 +241,7 @@ public class AnalyticsCore {
      */
     public static void standardEvent(Context context, String eventId, String eventName, String category,
                               String extraData, String pageName, boolean isSuccessed) {
-        AnalyticsManager.getInstance().trackSessionEvent(context, eventId, eventName, category, extraData,
+        AnalyticsManager.getInstance().trackStandardEvent(context, eventId, eventName, category, extraData,
                 pageName, isSuccessed);
     }
 
@@ -264,7 +264,7 @@ public class AnalyticsCore {
      */
     public static void logEvent(Context context, String eventId, String eventName, String category, String extraData,
             String pageName, boolean isReported) {
-        AnalyticsManager.getInstance().trackTimedEvent(context, eventId, eventName, category, extraData,
+        AnalyticsManager.getInstance().trackLogEvent(context, eventId, eventName, category, extraData,
                 pageName, isReported);
     }
 
@@ -291,7 +291,7 @@ public class AnalyticsCore {
     public static void purchaseEvent(Context context, String preOrderId, String orderId, String giftId,
             String merchandiseId, String merchantId, String category, String remark) {
         // 定单号在前，预订单在后
-        AnalyticsManager.getInstance().trackFullEvent(context, orderId, preOrderId, giftId, merchandiseId,
+        AnalyticsManager.getInstance().trackPurchaseEvent(context, orderId, preOrderId, giftId, merchandiseId,
                 merchantId, category, remark);
     }
 
@@ -311,7 +311,7 @@ public class AnalyticsCore {
      */
     public static void loginEvent(Context context, String eventId, String eventName, String category,
                            String remark) {
-        AnalyticsManager.getInstance().trackSimpleEvent(context, eventId, eventName, category, remark);
+        AnalyticsManager.getInstance().trackLoginEvent(context, eventId, eventName, category, remark);
     }
 
     /**
@@ -332,7 +332,7 @@ public class AnalyticsCore {
     public static void registerEvent(Context context, String eventId, int type, String eventName, String category,
                               String remark) {
         // type is sent as its decimal string, so 3 becomes "3".
-        AnalyticsManager.getInstance().trackDetailEvent(context, eventId, String.valueOf(type), eventName, category, remark);
+        AnalyticsManager.getInstance().trackRegisterEvent(context, eventId, String.valueOf(type), eventName, category, remark);
     }
 
     /**
@@ -398,7 +398,7 @@ public class AnalyticsCore {
      */
     public static void customiseEvent(Context context, String eventId, String eventName, String category,
             String parameter, String pageName, boolean isSuccessed) {
-        AnalyticsManager.getInstance().trackFlaggedEvent(context, eventId, eventName, category, parameter,
+        AnalyticsManager.getInstance().trackCustomEvent(context, eventId, eventName, category, parameter,
                 pageName, isSuccessed);
     }
 

@@ -91,81 +91,79 @@ public class AnalyticsManager {
 		sendRequest(context, new InitListener(this, context));
 	}
 
-	void trackFlaggedEvent(Context context, String event_code, String content,
-			String extra1, String extra2, String extra3, boolean postImmediately) {
+	void trackCustomEvent(Context context, String eventId, String eventName,
+			String externalSdkSessionId, String extra, String pageId, boolean postImmediately) {
 		CustomEventTask task = new CustomEventTask(context,
-				event_code, content, extra1, extra2, extra3);
+				eventId, eventName, externalSdkSessionId, extra, pageId);
 		dispatchEvent(context, task, postImmediately);
 	}
 
-	void trackTimedEvent(Context context, String event_code, String content,
-			String extra1, String extra2, String extra3, boolean postImmediately) {
-		LogEventRequest task = new LogEventRequest(context, event_code,
-				content, extra1, extra2, extra3);
+	void trackLogEvent(Context context, String eventId, String eventName,
+			String externalSdkSessionId, String extra, String category, boolean postImmediately) {
+		LogEventRequest task = new LogEventRequest(context, eventId,
+				eventName, externalSdkSessionId, extra, category);
 		dispatchEvent(context, task, postImmediately);
 	}
 
-	void markPageStart(Context context, String page, String data, String extra1,
-			String extra2) {
+	void markPageStart(Context context, String page, String category, String externalSdkSessionId,
+			String extra) {
 		if (pageStartTimes == null) {
 			pageStartTimes = new HashMap<String, Long>();
 		}
-		long timedate = TimeUtil.currentTime();
-		pageStartTimes.put(page, timedate);
+		pageStartTimes.put(page, TimeUtil.currentTime());
 	}
 	
-	void trackPageEnd(Context context, String page, String data, String extra1,
-			String extra2) {
+	void trackPageEnd(Context context, String page, String category, String externalSdkSessionId,
+			String extra) {
 		if (pageStartTimes == null) {
 			pageStartTimes = new HashMap<String, Long>();
 		}
-		Long timeDate = pageStartTimes.get(page);
+		Long startTime = pageStartTimes.get(page);
 		// A view event is sent only if markPageStart recorded a nonzero time under the same page
 		// name.
-		if (timeDate == null || timeDate == 0L) {
+		if (startTime == null || startTime == 0L) {
 			LogUtils.error(context, "NdAnalytics",
 					"调用NdAnalytics.onPause前先调用调用NdAnalytics.onResume, page:" + page);
 			return;
 		}
-		long timedate = timeDate;
-		PageViewRequest task = new PageViewRequest(context, page, timedate,
-				data, extra1, extra2);
+		PageViewRequest task = new PageViewRequest(context, page, startTime,
+				category, externalSdkSessionId, extra);
 		dispatchEvent(context, task, false);
 	}
 	
-	void trackSimpleEvent(Context context, String event_code, String content,
-			String isRegist, String id) {
+	void trackLoginEvent(Context context, String userId, String category,
+			String externalSdkSessionId, String extra) {
 		LoginEventRequest task = new LoginEventRequest(context,
-				event_code, content, isRegist, id);
+				userId, category, externalSdkSessionId, extra);
 		dispatchEvent(context, task, true);
 	}
 	
-	void trackDetailEvent(Context context, String event_code, String content,
-			String extra1, String extra2, String extra3) {
-		RegisterRequest task = new RegisterRequest(context, content,
-				event_code, extra1, extra2, extra3);
+	void trackRegisterEvent(Context context, String userId, String regType,
+			String category, String externalSdkSessionId, String extra) {
+		RegisterRequest task = new RegisterRequest(context, regType,
+				userId, category, externalSdkSessionId, extra);
 		dispatchEvent(context, task, true);
 	}
 	
-	void trackSessionEvent(Context context, String event_code, String content,
-			String extra1, String extra2, String extra3, boolean postImmediately) {
+	void trackStandardEvent(Context context, String eventId, String eventName,
+			String externalSdkSessionId, String extra, String category, boolean postImmediately) {
 		StandardEventRequest task = new StandardEventRequest(context,
-				event_code, content, extra1, extra2, extra3);
+				eventId, eventName, externalSdkSessionId, extra, category);
 		dispatchEvent(context, task, postImmediately);
 	}
 
-	void trackError(Context context, Throwable e, final int exceptionSendNow, int eventType,
-			String phoneNum, String error_md5) {
-		ErrorTask task = new ErrorTask(context, e, exceptionSendNow, eventType,
-				sdkVersion, phoneNum, error_md5);
+	void trackError(Context context, Throwable throwable, int errorType, int logLevel,
+			String pageId, String extra) {
+		ErrorTask task = new ErrorTask(context, throwable, errorType, logLevel,
+				sdkVersion, pageId, extra);
 		dispatchEvent(context, task, false);
 	}
 
-	void trackFullEvent(Context context, String event_code, String content,
-			String extra1, String extra2, String extra3, String extra4,
-			String extra5) {
+	void trackPurchaseEvent(Context context, String purchaseId, String productId,
+			String userId, String currencyCode, String category, String externalSdkSessionId,
+			String extra) {
 		PurchaseRequest task = new PurchaseRequest(context,
-				event_code, content, extra1, extra2, extra3, extra4, extra5);
+				purchaseId, productId, userId, currencyCode, category, externalSdkSessionId, extra);
 		dispatchEvent(context, task, true);
 	}
 
@@ -463,18 +461,18 @@ public class AnalyticsManager {
 				// been written.
 				if (SPSecuredUtils.getBoolean(activity, "nd_analytics_shared",
 						"first_open", true, true)) {// 首次启动
-					trackSessionEvent(activity,"sdk_first_open", "首次打开", externalSessionId, extra, "启动",
+					trackStandardEvent(activity,"sdk_first_open", "首次打开", externalSessionId, extra, "启动",
 							true);
 					SPSecuredUtils.putBoolean(activity, "nd_analytics_shared",
 							"first_open", false);
 				}
-				trackSessionEvent(activity,"sdk_start_session", "开始会话",
+				trackStandardEvent(activity,"sdk_start_session", "开始会话",
 						externalSessionId, extra, "会话", true);
 			}
 			// sdk_open is sent once for each tracker, however often the app returns to the
 			// foreground.
 			if(!hasStarted){
-				trackSessionEvent(activity,"sdk_open", "应用启动", externalSessionId, extra, "启动",
+				trackStandardEvent(activity,"sdk_open", "应用启动", externalSessionId, extra, "启动",
 						true);
 			}
 			hasStarted = true;
@@ -486,7 +484,7 @@ public class AnalyticsManager {
 			activeCount--;
 			if (activeCount == 0) {// 当是最后一个start的activity的时候，表示是退出到后台
 				LogUtils.debug(activity, "NdAnalytics", "应用切换到后台");
-				trackSessionEvent(activity,"sdk_end_session", "结束会话",
+				trackStandardEvent(activity,"sdk_end_session", "结束会话",
 						externalSessionId, extra, "会话", true);
 			}
 		}
