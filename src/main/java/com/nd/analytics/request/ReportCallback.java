@@ -14,10 +14,10 @@ class ReportCallback implements ErrorListener {
     }
 
     /**
-     * Any storage error triggers a forced re-upload; dbPos and errorType are ignored.
+     * Any storage result triggers a forced upload; errorCode and errorMessage are ignored.
      */
     @Override
-    public void onError(int dbPos, String errorType) {
+    public void onError(int errorCode, String errorMessage) {
         task.retry();
     }
 }

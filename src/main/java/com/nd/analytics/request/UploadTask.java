@@ -170,7 +170,7 @@ public abstract class UploadTask<T extends AnalyticsEntity> implements UploadCal
     public void send() {
         if (entity != null) {
             entity.setEnabled(true);
-            entity.setSession(new ReportCallback(this));
+            entity.setInsertListener(new ReportCallback(this));
         }
         store();
     }

@@ -103,7 +103,7 @@ public class AnalyticsDatabase extends SQLiteOpenHelper {
         db.execSQL("create table " + TABLE_ANALYTICS_UNFINISH + "(id integer primary key autoincrement," + columnNames.get(0) + " varchar(50) not null default ''," + columnNames.get(1) + " varchar(36) not null default ''," + columnNames.get(2) + " varchar(50) not null default ''," + columnNames.get(3) + " varchar(255) not null default ''," + columnNames.get(4) + " varchar(255) not null default ''," + columnNames.get(5) + " integer not null default '0'," + columnNames.get(6) + " integer not null default '0'," + columnNames.get(7) + " varchar(32) not null default '');");
     }
 
-    private void queryTable(String tableName, ResultCallback2<List<BaseSingleEntity>> callback) {
+    private void queryTable(String tableName, ResultCallback<List<BaseSingleEntity>> callback) {
         // The query runs on another thread, and the callback arrives later on the UI thread.
         ThreadUtils.runOnSubThread(new EntityQueryTask(this, callback, tableName));
     }
@@ -111,18 +111,18 @@ public class AnalyticsDatabase extends SQLiteOpenHelper {
     /**
      * 读取事件缓存
      */
-    public void loadEvents(ResultCallback2<List<BaseSingleEntity>> callback) {
+    public void loadEvents(ResultCallback<List<BaseSingleEntity>> callback) {
         queryTable(TABLE_ANALYTICS, callback);
     }
 
     /**
      * 读取未完成页面缓存
      */
-    public void loadUnfinishedEvents(ResultCallback2<List<BaseSingleEntity>> callback) {
+    public void loadUnfinishedEvents(ResultCallback<List<BaseSingleEntity>> callback) {
         queryTable(TABLE_ANALYTICS_UNFINISH, callback);
     }
 
-    public interface ResultCallback2<T> {
+    public interface ResultCallback<T> {
         /**
          * 查询成功回调
          */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.nd.analytics.constant.Constant;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.model.entity.AnalyticsEntity;
 import com.nd.analytics.model.entity.BaseSingleEntity;
@@ -120,8 +121,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
      * Runs only when AnalyticsDatabase reports that its database exists.
      */
     public void uploadPending() {
-        boolean exist = AnalyticsDatabase.getInstance(context).databaseExists();
-        if (exist) {
+        if (AnalyticsDatabase.getInstance(context).databaseExists()) {
             AnalyticsDatabase.getInstance(context).loadEvents(new FlushCallback(this));
         }
     }
@@ -229,8 +229,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
     }
 
     public void insertUnfinished(List<AnalyticsEntity> entities) {
-        String table = "table_analytics_unfinish";
-        this.enqueue(table, entities);
+        this.enqueue("table_analytics_unfinish", entities);
     }
 
     /**
@@ -358,7 +357,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                             case "error":
                                 entity = new ExceptionEntity();
                                 ((ExceptionEntity) entity).setFilePath(target);
-                                ((ExceptionEntity) entity).setErrorType(json.optInt("errorType", 2));
+                                ((ExceptionEntity) entity).setErrorType(json.optInt("errorType", Constant.ERROR_TYPE_EXCEPTION));
                                 ((ExceptionEntity) entity).setExternalSdkVersion(json.optString("extSdk"));
                                 ((ExceptionEntity) entity).setLogLevel(json.optInt("logLevel", 0));
                                 break;
@@ -475,8 +474,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
     }
 
     public void insertRecords(List<AnalyticsEntity> entities) {
-        String table = "table_analytics";
-        this.enqueue(table, entities);
+        this.enqueue("table_analytics", entities);
     }
 
     /**
@@ -559,14 +557,14 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                 cv.put(COLUMN_NAMES.get(7), this.emptyIfNull(category));
                 cv.put(COLUMN_NAMES.get(8), this.emptyIfNull(extra));
                 SQLiteDatabase db = this.openWriteDb();
-                long id = db.insertOrThrow(table, (String) null, cv);
+                long id = db.insertOrThrow(table, null, cv);
                 entity.setTimestamp(id);
                 LogUtils.debug(this.context, "NdAnalytics", "table=" + table + ",recordId=" + entity.getTimestamp());
                 int count;
-                // The session is told 0 as soon as the row is inserted, before the count query
+                // The listener is told 0 as soon as the row is inserted, before the count query
                 // runs.
-                if (entity != null && entity.isEnabled() && entity.getSession() != null) {
-                    entity.getSession().onError(0, null);
+                if (entity != null && entity.isEnabled() && entity.getInsertListener() != null) {
+                    entity.getInsertListener().onError(0, null);
                 }
 
                 try {
@@ -583,7 +581,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                     result = 0;
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    // The row is already inserted and the session told so; only the count failed.
+                    // The row is already inserted and the listener told so; only the count failed.
                     result = 0;
                 } finally {
                     if (sqliteCursor != null) {
@@ -593,8 +591,8 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (entity != null && entity.isEnabled() && entity.getSession() != null) {
-                    entity.getSession().onError(1, null);
+                if (entity != null && entity.isEnabled() && entity.getInsertListener() != null) {
+                    entity.getInsertListener().onError(1, null);
                 }
                 result = 1;
             } finally {
@@ -635,14 +633,14 @@ public class CipherDataHelper extends SQLiteOpenHelper {
      * The event id is bound as a parameter. The callback may be null; on failure it gets code 1
      * and the exception message, otherwise onSuccess(null).
      */
-    public void deleteUnfinishedByEvent(String evendId, Callback<Void> callback) {
+    public void deleteUnfinishedByEvent(String eventId, Callback<Void> callback) {
         synchronized (this) {
             String sql;
             try {
                 sql = "delete from table_analytics_unfinish where event_id=?;";
                 LogUtils.debug(this.context, "NdAnalytics", "deleteUnFinishEventByEventType sql:" + sql);
                 SQLiteDatabase db = this.openWriteDb();
-                db.execSQL(sql, new Object[]{evendId});
+                db.execSQL(sql, new Object[]{eventId});
             } catch (Exception e) {
                 if (callback != null) {
                     callback.onFailure(1, e.getMessage());

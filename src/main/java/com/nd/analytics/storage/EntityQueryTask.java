@@ -3,6 +3,7 @@ package com.nd.analytics.storage;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.nd.analytics.constant.Constant;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.model.entity.BaseSingleEntity;
 import com.nd.analytics.model.entity.CustomEntity;
@@ -26,10 +27,10 @@ import org.json.JSONObject;
 class EntityQueryTask implements Runnable {
 
     final AnalyticsDatabase database;
-    final AnalyticsDatabase.ResultCallback2 callback;
+    final AnalyticsDatabase.ResultCallback callback;
     final String tableName;
 
-    EntityQueryTask(AnalyticsDatabase database, AnalyticsDatabase.ResultCallback2 callback, String tableName) {
+    EntityQueryTask(AnalyticsDatabase database, AnalyticsDatabase.ResultCallback callback, String tableName) {
         this.database = database;
         this.callback = callback;
         this.tableName = tableName;
@@ -172,7 +173,7 @@ class EntityQueryTask implements Runnable {
                                     exceptionEntity.setFilePath(target);
                                     // errorType defaults to 2 and logLevel defaults to 0 when they
                                     // are absent.
-                                    exceptionEntity.setErrorType(jsonObject.optInt("errorType", 2));
+                                    exceptionEntity.setErrorType(jsonObject.optInt("errorType", Constant.ERROR_TYPE_EXCEPTION));
                                     exceptionEntity.setExternalSdkVersion(jsonObject.optString("extSdk"));
                                     exceptionEntity.setLogLevel(jsonObject.optInt("logLevel", 0));
 

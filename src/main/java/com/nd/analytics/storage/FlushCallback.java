@@ -11,7 +11,7 @@ import java.util.List;
  * <p/>
  * 父类名：CipherDataHelper
  */
-class FlushCallback implements AnalyticsDatabase.ResultCallback2<List<BaseSingleEntity>> {
+class FlushCallback implements AnalyticsDatabase.ResultCallback<List<BaseSingleEntity>> {
 
     /**
      * The helper receives the rows read from the normal table and then schedules the upload.

@@ -11,7 +11,7 @@ import java.util.List;
  * <p/>
  * 父类名：CipherDataHelper
  */
-class UnfinishedFlushCallback implements AnalyticsDatabase.ResultCallback2<List<BaseSingleEntity>> {
+class UnfinishedFlushCallback implements AnalyticsDatabase.ResultCallback<List<BaseSingleEntity>> {
 
     /**
      * The helper receives the rows read from the unfinished table.
@@ -34,17 +34,15 @@ class UnfinishedFlushCallback implements AnalyticsDatabase.ResultCallback2<List<
         }
 
         //读取完毕就删除老数据库
-        AnalyticsDatabase db = AnalyticsDatabase.getInstance(helper.context);
         // The database file is deleted whether the read found rows or came back empty, so
         // unfinished rows are handed over at most once.
-        db.deleteDatabase();
+        AnalyticsDatabase.getInstance(helper.context).deleteDatabase();
     }
 
     @Override
     public void onError(int code, String errorMessage) {
         //读取完毕就删除老数据库
-        AnalyticsDatabase db = AnalyticsDatabase.getInstance(helper.context);
         // The file is deleted on error too, so a failed read does not leave it behind.
-        db.deleteDatabase();
+        AnalyticsDatabase.getInstance(helper.context).deleteDatabase();
     }
 }

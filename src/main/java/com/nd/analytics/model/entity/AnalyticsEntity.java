@@ -14,7 +14,7 @@ public abstract class AnalyticsEntity<T> {
      * False until setEnabled(true) is called.
      */
     private boolean enabled;
-    private ErrorListener session;
+    private ErrorListener insertListener;
 
     public abstract T toJson();
 
@@ -37,11 +37,11 @@ public abstract class AnalyticsEntity<T> {
         void attachContext(Context context);
     }
 
-    public ErrorListener getSession() {
-        return session;
+    public ErrorListener getInsertListener() {
+        return insertListener;
     }
 
-    public void setSession(ErrorListener session) {
-        this.session = session;
+    public void setInsertListener(ErrorListener insertListener) {
+        this.insertListener = insertListener;
     }
 }
