@@ -39,8 +39,8 @@ public class BatchErrorTask extends UploadTask<BatchEntity> {
         } else {
             LogUtil.error(context, "NdAnalytics", "异常事件批量上传失败1：" + message);
             if (null != entity) {
-                List<BaseSingleEntity> entiries = entity.getEntities();
-                for (BaseSingleEntity baseEntity : entiries) {
+                List<BaseSingleEntity> entries = entity.getEntities();
+                for (BaseSingleEntity baseEntity : entries) {
                     LogUtil.info(context, "NdAnalytics", baseEntity.toJson().toString());
                 }
             }
@@ -76,10 +76,10 @@ public class BatchErrorTask extends UploadTask<BatchEntity> {
 
     @Override
     public void persist() {
-        List<BaseSingleEntity> mEntity = entity.getEntities();
+        List<BaseSingleEntity> entities = entity.getEntities();
         // Records are deleted first; then each ExceptionEntity's stack file.
-        CipherDataHelper.getInstance(context).deleteFinished(mEntity);
-        for (BaseSingleEntity entity : mEntity) {
+        CipherDataHelper.getInstance(context).deleteFinished(entities);
+        for (BaseSingleEntity entity : entities) {
             if (entity instanceof ExceptionEntity) {
                 ((ExceptionEntity) entity).deleteFile();
             }

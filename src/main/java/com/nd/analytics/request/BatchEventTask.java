@@ -43,8 +43,8 @@ public class BatchEventTask extends UploadTask<BatchEntity> {
         } else {
             LogUtil.error(context, "NdAnalytics", "event事件批量上传失败1：" + message);
             if (null != entity) {
-                List<BaseSingleEntity> entiries = entity.getEntities();
-                for (BaseSingleEntity baseEntity : entiries) {
+                List<BaseSingleEntity> entries = entity.getEntities();
+                for (BaseSingleEntity baseEntity : entries) {
                     LogUtil.info(context, "NdAnalytics", baseEntity.toJson().toString());
                 }
             }
@@ -80,15 +80,15 @@ public class BatchEventTask extends UploadTask<BatchEntity> {
 
     @Override
     public void persist() {
-        List<BaseSingleEntity> mEntity = entity.getEntities();
+        List<BaseSingleEntity> entities = entity.getEntities();
         // Page-view batches are removed through deleteUnfinished, all others through
         // deleteFinished. Exception entities' stack files are deleted after the rows.
         if (this instanceof BatchEventTask.PageViewBatchTask) {
-            CipherDataHelper.getInstance(context).deleteUnfinished(mEntity);
+            CipherDataHelper.getInstance(context).deleteUnfinished(entities);
         } else {
-            CipherDataHelper.getInstance(context).deleteFinished(mEntity);
+            CipherDataHelper.getInstance(context).deleteFinished(entities);
         }
-        for (BaseSingleEntity entity : mEntity) {
+        for (BaseSingleEntity entity : entities) {
             if (entity instanceof ExceptionEntity) {
                 ((ExceptionEntity) entity).deleteFile();
             }
@@ -144,17 +144,17 @@ public class BatchEventTask extends UploadTask<BatchEntity> {
         @Override
         protected void beforeSend() {
 
-            List<BaseSingleEntity> mEntity = entity.getEntities();
-            for (BaseSingleEntity entity : mEntity) {
+            List<BaseSingleEntity> entities = entity.getEntities();
+            for (BaseSingleEntity entity : entities) {
                 if ("page_view".equals(entity.getEventId())) {
                     if (entity instanceof PageViewEntity) {
-                        PageViewEntity value = (PageViewEntity) entity;
+                        PageViewEntity pageView = (PageViewEntity) entity;
                         // Only views ending before the cutoff are extended, and the duration is
                         // measured from eventTime. Example: eventTime 1000, endTime 0, cutoff 5000
                         // gives endTime 5000 and duration 4000.
-                        if (cutoff > value.getEndTime()) {
-                            value.setEndTime(cutoff);
-                            value.setDuration(cutoff - value.getEventTime());
+                        if (cutoff > pageView.getEndTime()) {
+                            pageView.setEndTime(cutoff);
+                            pageView.setDuration(cutoff - pageView.getEventTime());
                         }
                     }
                 }

@@ -25,9 +25,9 @@ public class PageViewRequest extends UploadTask<PageViewEntity> {
     protected void beforeSend() {
         long endTime = TimeUtil.currentTime();
         // Both values must share TimeUtil units: start 1000 and now 4500 give a duration of 3500.
-        long eventTime = endTime - entity.getEventTime();
+        long duration = endTime - entity.getEventTime();
         entity.setEndTime(endTime);
-        entity.setDuration(eventTime);
+        entity.setDuration(duration);
     }
 
     @Override

@@ -199,8 +199,8 @@ public abstract class UploadTask<T extends AnalyticsEntity> implements UploadCal
             // The body has the form "Info=<ciphertext>". On encryption failure null is returned
             // instead.
             edata = "Info=" + AesUtil.encrypt(key, jsonStr);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             edata = null;
         }
         return edata;

@@ -3,6 +3,7 @@ package com.nd.analytics.sdk.core;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.nd.analytics.constant.Constant;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.sdk.config.AnalyConfig;
 import com.nd.common.utils.LogUtil;
@@ -44,10 +45,10 @@ public class AnalyticsCore {
         // env 2 also turns debug logging on. Any value other than 1 or 2 selects the default
         // endpoint.
         switch (config.getEnv()) {
-            case 1:
+            case Constant.ENV_OVERSEAS_PRODUCT:
                 baseUrl = "https://hwapi-sta.example/v3/";
                 break;
-            case 2:
+            case Constant.ENV_SANDBOX:
                 baseUrl = "http://192.168.182.125:8231/staapi/v3/";
                 LogUtil.setDebug(true);
                 break;

@@ -83,12 +83,12 @@ public class AnalyticsManager {
 		} else {
 			sdkVersion = AppInfoUtils.getVersionName(context);
 		}
-		// These fields must be set before sendRequest, because InitTask reads sdkVersion,
+		// These fields must be set before sendInitRequest, because InitTask reads sdkVersion,
 		// externalSessionId and extra.
 		externalSessionId = config.getExternalSdkSessionId();
 		postPolicy = config.getPolicy();
 		extra = config.getExtra();
-		sendRequest(context, new InitListener(this, context));
+		sendInitRequest(context, new InitListener(this, context));
 	}
 
 	void trackCustomEvent(Context context, String eventId, String eventName,
@@ -200,7 +200,7 @@ public class AnalyticsManager {
 					task.store();
 				}else{
 					task.store();
-					sendRequest(context, new SessionInitListener(this, context));
+					sendInitRequest(context, new SessionInitListener(this, context));
 				}
 			} else {
 				postEvent(task,postImmediately);
@@ -227,7 +227,7 @@ public class AnalyticsManager {
 		}
 	}
 
-	private void sendRequest(final Context context, final UploadCallback listener) {
+	private void sendInitRequest(final Context context, final UploadCallback listener) {
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			networkAvailable = true;
 			new InitTask(context,
@@ -255,7 +255,7 @@ public class AnalyticsManager {
 					"uploadDbEvent->ConstantParam.sessionId=" + ConstantParam.sessionId);
 		if (TextUtils.isEmpty(ConstantParam.sessionId)) {
 			// With no session, nothing is uploaded here; a session init is requested instead.
-			sendRequest(context, new InitListenerWithSession(this, context));
+			sendInitRequest(context, new InitListenerWithSession(this, context));
 		} else {
 			// The flag is checked and set under one lock: a quick upload from the insert thread and
 			// a resume or timed upload on the main thread must not both start a cycle.
@@ -273,14 +273,13 @@ public class AnalyticsManager {
 	 * @param context
 	 */
 	private void finishUploadCycle(final Context context) {
-		boolean loop = shouldUploadNow();
-		if (loop) {
+		if (shouldScheduleUpload()) {
 			scheduleDelayedUpload(context);
 		}
 		setUploading(false);
 	}
 	
-	private boolean shouldUploadNow() {
+	private boolean shouldScheduleUpload() {
 		// RESUME is not listed, so it never reschedules itself. Its uploads come only from
 		// onActivityResumed.
 		return instance.postPolicy == PostPolicy.DEFAULT
@@ -385,21 +384,21 @@ public class AnalyticsManager {
 			return;
 		}
 
-		List contents2 = CipherDataHelper.getInstance(context)
+		List unfinished = CipherDataHelper.getInstance(context)
 				.queryUnfinished();
-		if (contents2 == null || contents2.isEmpty()) {
+		if (unfinished == null || unfinished.isEmpty()) {
 			LogUtils.debug(context, "NdAnalytics",
 					"table_analytics_unfinish查询sql无数据，不做上报");
 		} else {
 			LogUtils.debug(context, "NdAnalytics",
-					"getUnFinishEvents->result count=" + contents2.size());
+					"getUnFinishEvents->result count=" + unfinished.size());
 			// 每批最多20条
-			for (int i = 0, size = contents2.size(); i * 20 < size; i++) {
-				List contents3 = contents2.subList(i
+			for (int i = 0, size = unfinished.size(); i * 20 < size; i++) {
+				List batch = unfinished.subList(i
 						* 20,
                         Math.min((i+1)
 								* 20, size));
-				PageViewBatchTask pageViewBatchTask = new PageViewBatchTask(context,contents3,appStartTime);
+				PageViewBatchTask pageViewBatchTask = new PageViewBatchTask(context,batch,appStartTime);
 				if (!AnalyticsCore.isForbidden(pageViewBatchTask.getCategory())) {
 					pageViewBatchTask.upload(false);
 				} else {

@@ -13,7 +13,7 @@ class DeviceInitCallback implements DeviceHelper.InitCallback {
     }
 
     @Override
-    public void onInitialized(String bu, String av, String hw) {
+    public void onInitialized(String unionDeviceId, String androidId, String oaid) {
         // The device values are not used here. Their arrival only triggers config setup on the UI
         // thread.
         ThreadUtils.runOnUiThread(new ConfigInitTask(this));

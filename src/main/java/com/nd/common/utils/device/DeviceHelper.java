@@ -54,6 +54,6 @@ public class DeviceHelper {
     }
 
     public interface InitCallback {
-        void onInitialized(String bu, String av, String hw);
+        void onInitialized(String unionDeviceId, String androidId, String oaid);
     }
 }
