@@ -167,7 +167,6 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                 LogUtils.debug(context, "NdAnalytics", "SQLiteDatabase.loadLibs init");
                 libsLoaded = true;
             }
-            return;
         }
     }
 
@@ -487,26 +486,26 @@ public class CipherDataHelper extends SQLiteOpenHelper {
         String category = "";
         String target = "";
         long endTime = 0L;
-        Map<String, Object> tmp = new HashMap<>();
-        tmp.put("extra", entity.getExtra());
+        Map<String, Object> extraFields = new HashMap<>();
+        extraFields.put("extra", entity.getExtra());
         switch (eventId) {
             case "page_view":
                 PageViewEntity pageViewEntity = (PageViewEntity) entity;
                 target = pageViewEntity.getTarget();
                 endTime = pageViewEntity.getEndTime();
-                tmp.put("duration", pageViewEntity.getDuration());
+                extraFields.put("duration", pageViewEntity.getDuration());
                 break;
             case "in_app_purchase":
                 PurchaseEntity purchaseEntity = (PurchaseEntity) entity;
                 target = purchaseEntity.getTarget();
-                tmp.put("userId", purchaseEntity.getUserId());
-                tmp.put("purchaseType", purchaseEntity.getPurchaseType());
-                tmp.put("amount", purchaseEntity.getAmount());
+                extraFields.put("userId", purchaseEntity.getUserId());
+                extraFields.put("purchaseType", purchaseEntity.getPurchaseType());
+                extraFields.put("amount", purchaseEntity.getAmount());
                 break;
             case "reg_user":
                 RegisterEntity registerEntity = (RegisterEntity) entity;
                 target = registerEntity.getTarget();
-                tmp.put("source", registerEntity.getSource());
+                extraFields.put("source", registerEntity.getSource());
                 break;
             case "login_user":
                 LoginEntity loginEntity = (LoginEntity) entity;
@@ -515,23 +514,23 @@ public class CipherDataHelper extends SQLiteOpenHelper {
             case "error":
                 ExceptionEntity exceptionEntity = (ExceptionEntity) entity;
                 target = exceptionEntity.getFilePath();
-                tmp.put("errorType", exceptionEntity.getErrorType());
-                tmp.put("extSdk", exceptionEntity.getExternalSdkVersion());
-                tmp.put("logLevel", exceptionEntity.getLogLevel());
+                extraFields.put("errorType", exceptionEntity.getErrorType());
+                extraFields.put("extSdk", exceptionEntity.getExternalSdkVersion());
+                extraFields.put("logLevel", exceptionEntity.getLogLevel());
                 break;
             case "standard_event":
             case "advanced_event":
             case "log_event":
                 CustomEntity customEntity = (CustomEntity) entity;
                 target = customEntity.getTarget();
-                tmp.put("eventName", customEntity.getEventName());
+                extraFields.put("eventName", customEntity.getEventName());
                 break;
         }
 
-        tmp.put("extSid", entity.getExternalSdkSessionId());
+        extraFields.put("extSid", entity.getExternalSdkSessionId());
         // For a page_view with duration 1500 this gives an object holding the keys extra, duration
         // (1500) and extSid. Key order follows the HashMap and is not fixed.
-        String extra = new JSONObject(tmp).toString();
+        String extra = new JSONObject(extraFields).toString();
         String sessionId = entity.getSessionId();
         String identityCode = entity.getIdentityCode();
         long beginTime = entity.getEventTime();

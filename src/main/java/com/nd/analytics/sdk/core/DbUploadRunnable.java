@@ -49,34 +49,34 @@ class DbUploadRunnable implements Runnable {
             int resultSize = list.size();
             LogUtil.debug(context, "NdAnalytics", "getEvents->result count=" + list.size());
 
-            List<BaseSingleEntity> errTasks = new ArrayList<BaseSingleEntity>();
-            List<BaseSingleEntity> logTasks = new ArrayList<BaseSingleEntity>();
+            List<BaseSingleEntity> errors = new ArrayList<BaseSingleEntity>();
+            List<BaseSingleEntity> logs = new ArrayList<BaseSingleEntity>();
 
             //取出错误日志数据,取出打点日志数据
             for (int i = 0; i < resultSize; i++) {
-                BaseSingleEntity task = list.get(i);
+                BaseSingleEntity entity = list.get(i);
                 // Only eventId "error" and "log_event" are split out. Every other event goes to
                 // BatchEventTask.
-                if ("error".equals(task.getEventId())) {
-                    errTasks.add(task);
-                } else if ("log_event".equals(task.getEventId())) {
-                    logTasks.add(task);
+                if ("error".equals(entity.getEventId())) {
+                    errors.add(entity);
+                } else if ("log_event".equals(entity.getEventId())) {
+                    logs.add(entity);
                 }
             }
 
             // 错误日志上传，每批最多20条
-            if (errTasks.size() > 0) {
+            if (errors.size() > 0) {
                 // Removes the split-out entries so the final loop sees only the remaining events.
-                list.removeAll(errTasks);
-                int errTasksSize = errTasks.size();
+                list.removeAll(errors);
+                int errorCount = errors.size();
                 int batchNum = 0;
                 // Batch n covers indices 20n up to min(20n+20, size). For example, 45 entries give
                 // the ranges 0-20, 20-40 and 40-45.
-                while (errTasksSize > 20 * batchNum) {
-                    List<BaseSingleEntity> subtasks = errTasks.subList(20
+                while (errorCount > 20 * batchNum) {
+                    List<BaseSingleEntity> batch = errors.subList(20
                             * batchNum, Math.min(20 * (batchNum + 1),
-                            errTasksSize));
-                    BatchErrorTask batchErrorTask = new BatchErrorTask(context, subtasks);
+                            errorCount));
+                    BatchErrorTask batchErrorTask = new BatchErrorTask(context, batch);
                     // A forbidden category persists the batch instead of uploading it.
                     if(!AnalyticsCore.isForbidden(batchErrorTask.getCategory())) {
                         batchErrorTask.upload(false);
@@ -88,15 +88,15 @@ class DbUploadRunnable implements Runnable {
             }
 
             // log打点上传，每批最多20条
-            if (logTasks.size() > 0) {
-                list.removeAll(logTasks);
-                int logTasksSize = logTasks.size();
+            if (logs.size() > 0) {
+                list.removeAll(logs);
+                int logCount = logs.size();
                 int batchNum = 0;
-                while (logTasksSize > 20 * batchNum) {
-                    List<BaseSingleEntity> subtasks = logTasks.subList(20
+                while (logCount > 20 * batchNum) {
+                    List<BaseSingleEntity> batch = logs.subList(20
                             * batchNum, Math.min(20 * (batchNum + 1),
-                            logTasksSize));
-                    BatchLogTask batchLogTask = new BatchLogTask(context, subtasks);
+                            logCount));
+                    BatchLogTask batchLogTask = new BatchLogTask(context, batch);
                     if(!AnalyticsCore.isForbidden(batchLogTask.getCategory())) {
                         batchLogTask.upload(false);
                     } else {
@@ -112,9 +112,9 @@ class DbUploadRunnable implements Runnable {
             // Same batching as above, applied to what is left after the error and log entries were
             // removed. An empty remainder gives no batch.
             while (size > 20 * batchNum) {
-                List<BaseSingleEntity> subtasks = list.subList(20 * batchNum,
+                List<BaseSingleEntity> batch = list.subList(20 * batchNum,
                         Math.min(20 * (batchNum + 1), size));
-                BatchEventTask batchEventTask = new BatchEventTask(context, subtasks);
+                BatchEventTask batchEventTask = new BatchEventTask(context, batch);
                 if(!AnalyticsCore.isForbidden(batchEventTask.getCategory())) {
                     batchEventTask.upload(false);
                 } else {
