@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.nd.analytics.constant.Constant;
 import com.nd.analytics.constant.ConstantParam;
 import com.nd.analytics.model.entity.AnalyticsEntity;
 import com.nd.analytics.model.entity.BaseSingleEntity;
@@ -120,8 +121,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
      * Runs only when AnalyticsDatabase reports that its database exists.
      */
     public void uploadPending() {
-        boolean exist = AnalyticsDatabase.getInstance(context).databaseExists();
-        if (exist) {
+        if (AnalyticsDatabase.getInstance(context).databaseExists()) {
             AnalyticsDatabase.getInstance(context).loadEvents(new FlushCallback(this));
         }
     }
@@ -167,7 +167,6 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                 LogUtils.debug(context, "NdAnalytics", "SQLiteDatabase.loadLibs init");
                 libsLoaded = true;
             }
-            return;
         }
     }
 
@@ -229,8 +228,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
     }
 
     public void insertUnfinished(List<AnalyticsEntity> entities) {
-        String table = "table_analytics_unfinish";
-        this.enqueue(table, entities);
+        this.enqueue("table_analytics_unfinish", entities);
     }
 
     /**
@@ -358,7 +356,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                             case "error":
                                 entity = new ExceptionEntity();
                                 ((ExceptionEntity) entity).setFilePath(target);
-                                ((ExceptionEntity) entity).setErrorType(json.optInt("errorType", 2));
+                                ((ExceptionEntity) entity).setErrorType(json.optInt("errorType", Constant.ERROR_TYPE_EXCEPTION));
                                 ((ExceptionEntity) entity).setExternalSdkVersion(json.optString("extSdk"));
                                 ((ExceptionEntity) entity).setLogLevel(json.optInt("logLevel", 0));
                                 break;
@@ -475,8 +473,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
     }
 
     public void insertRecords(List<AnalyticsEntity> entities) {
-        String table = "table_analytics";
-        this.enqueue(table, entities);
+        this.enqueue("table_analytics", entities);
     }
 
     /**
@@ -489,26 +486,26 @@ public class CipherDataHelper extends SQLiteOpenHelper {
         String category = "";
         String target = "";
         long endTime = 0L;
-        Map<String, Object> tmp = new HashMap<>();
-        tmp.put("extra", entity.getExtra());
+        Map<String, Object> extraFields = new HashMap<>();
+        extraFields.put("extra", entity.getExtra());
         switch (eventId) {
             case "page_view":
                 PageViewEntity pageViewEntity = (PageViewEntity) entity;
                 target = pageViewEntity.getTarget();
                 endTime = pageViewEntity.getEndTime();
-                tmp.put("duration", pageViewEntity.getDuration());
+                extraFields.put("duration", pageViewEntity.getDuration());
                 break;
             case "in_app_purchase":
                 PurchaseEntity purchaseEntity = (PurchaseEntity) entity;
                 target = purchaseEntity.getTarget();
-                tmp.put("userId", purchaseEntity.getUserId());
-                tmp.put("purchaseType", purchaseEntity.getPurchaseType());
-                tmp.put("amount", purchaseEntity.getAmount());
+                extraFields.put("userId", purchaseEntity.getUserId());
+                extraFields.put("purchaseType", purchaseEntity.getPurchaseType());
+                extraFields.put("amount", purchaseEntity.getAmount());
                 break;
             case "reg_user":
                 RegisterEntity registerEntity = (RegisterEntity) entity;
                 target = registerEntity.getTarget();
-                tmp.put("source", registerEntity.getSource());
+                extraFields.put("source", registerEntity.getSource());
                 break;
             case "login_user":
                 LoginEntity loginEntity = (LoginEntity) entity;
@@ -517,23 +514,23 @@ public class CipherDataHelper extends SQLiteOpenHelper {
             case "error":
                 ExceptionEntity exceptionEntity = (ExceptionEntity) entity;
                 target = exceptionEntity.getFilePath();
-                tmp.put("errorType", exceptionEntity.getErrorType());
-                tmp.put("extSdk", exceptionEntity.getExternalSdkVersion());
-                tmp.put("logLevel", exceptionEntity.getLogLevel());
+                extraFields.put("errorType", exceptionEntity.getErrorType());
+                extraFields.put("extSdk", exceptionEntity.getExternalSdkVersion());
+                extraFields.put("logLevel", exceptionEntity.getLogLevel());
                 break;
             case "standard_event":
             case "advanced_event":
             case "log_event":
                 CustomEntity customEntity = (CustomEntity) entity;
                 target = customEntity.getTarget();
-                tmp.put("eventName", customEntity.getEventName());
+                extraFields.put("eventName", customEntity.getEventName());
                 break;
         }
 
-        tmp.put("extSid", entity.getExternalSdkSessionId());
+        extraFields.put("extSid", entity.getExternalSdkSessionId());
         // For a page_view with duration 1500 this gives an object holding the keys extra, duration
         // (1500) and extSid. Key order follows the HashMap and is not fixed.
-        String extra = new JSONObject(tmp).toString();
+        String extra = new JSONObject(extraFields).toString();
         String sessionId = entity.getSessionId();
         String identityCode = entity.getIdentityCode();
         long beginTime = entity.getEventTime();
@@ -559,14 +556,14 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                 cv.put(COLUMN_NAMES.get(7), this.emptyIfNull(category));
                 cv.put(COLUMN_NAMES.get(8), this.emptyIfNull(extra));
                 SQLiteDatabase db = this.openWriteDb();
-                long id = db.insertOrThrow(table, (String) null, cv);
+                long id = db.insertOrThrow(table, null, cv);
                 entity.setTimestamp(id);
                 LogUtils.debug(this.context, "NdAnalytics", "table=" + table + ",recordId=" + entity.getTimestamp());
                 int count;
-                // The session is told 0 as soon as the row is inserted, before the count query
+                // The listener is told 0 as soon as the row is inserted, before the count query
                 // runs.
-                if (entity != null && entity.isEnabled() && entity.getSession() != null) {
-                    entity.getSession().onError(0, null);
+                if (entity != null && entity.isEnabled() && entity.getInsertListener() != null) {
+                    entity.getInsertListener().onError(0, null);
                 }
 
                 try {
@@ -583,7 +580,7 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                     result = 0;
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    // The row is already inserted and the session told so; only the count failed.
+                    // The row is already inserted and the listener told so; only the count failed.
                     result = 0;
                 } finally {
                     if (sqliteCursor != null) {
@@ -593,8 +590,8 @@ public class CipherDataHelper extends SQLiteOpenHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (entity != null && entity.isEnabled() && entity.getSession() != null) {
-                    entity.getSession().onError(1, null);
+                if (entity != null && entity.isEnabled() && entity.getInsertListener() != null) {
+                    entity.getInsertListener().onError(1, null);
                 }
                 result = 1;
             } finally {
@@ -635,14 +632,14 @@ public class CipherDataHelper extends SQLiteOpenHelper {
      * The event id is bound as a parameter. The callback may be null; on failure it gets code 1
      * and the exception message, otherwise onSuccess(null).
      */
-    public void deleteUnfinishedByEvent(String evendId, Callback<Void> callback) {
+    public void deleteUnfinishedByEvent(String eventId, Callback<Void> callback) {
         synchronized (this) {
             String sql;
             try {
                 sql = "delete from table_analytics_unfinish where event_id=?;";
                 LogUtils.debug(this.context, "NdAnalytics", "deleteUnFinishEventByEventType sql:" + sql);
                 SQLiteDatabase db = this.openWriteDb();
-                db.execSQL(sql, new Object[]{evendId});
+                db.execSQL(sql, new Object[]{eventId});
             } catch (Exception e) {
                 if (callback != null) {
                     callback.onFailure(1, e.getMessage());

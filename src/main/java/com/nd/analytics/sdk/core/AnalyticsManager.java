@@ -16,6 +16,7 @@ import com.nd.analytics.model.entity.AnalyticsEntity;
 import com.nd.analytics.model.entity.CustomEntity;
 import com.nd.analytics.request.CustomEventTask;
 import com.nd.analytics.request.ErrorTask;
+import com.nd.analytics.request.HeartTask;
 import com.nd.analytics.request.InitTask;
 import com.nd.analytics.request.LogEventRequest;
 import com.nd.analytics.request.LoginEventRequest;
@@ -82,89 +83,87 @@ public class AnalyticsManager {
 		} else {
 			sdkVersion = AppInfoUtils.getVersionName(context);
 		}
-		// These fields must be set before sendRequest, because InitTask reads sdkVersion,
+		// These fields must be set before sendInitRequest, because InitTask reads sdkVersion,
 		// externalSessionId and extra.
 		externalSessionId = config.getExternalSdkSessionId();
 		postPolicy = config.getPolicy();
 		extra = config.getExtra();
-		sendRequest(context, new InitListener(this, context));
+		sendInitRequest(context, new InitListener(this, context));
 	}
 
-	void trackFlaggedEvent(Context context, String event_code, String content,
-			String extra1, String extra2, String extra3, boolean postImmediately) {
+	void trackCustomEvent(Context context, String eventId, String eventName,
+			String externalSdkSessionId, String extra, String pageId, boolean postImmediately) {
 		CustomEventTask task = new CustomEventTask(context,
-				event_code, content, extra1, extra2, extra3);
+				eventId, eventName, externalSdkSessionId, extra, pageId);
 		dispatchEvent(context, task, postImmediately);
 	}
 
-	void trackTimedEvent(Context context, String event_code, String content,
-			String extra1, String extra2, String extra3, boolean postImmediately) {
-		LogEventRequest task = new LogEventRequest(context, event_code,
-				content, extra1, extra2, extra3);
+	void trackLogEvent(Context context, String eventId, String eventName,
+			String externalSdkSessionId, String extra, String category, boolean postImmediately) {
+		LogEventRequest task = new LogEventRequest(context, eventId,
+				eventName, externalSdkSessionId, extra, category);
 		dispatchEvent(context, task, postImmediately);
 	}
 
-	void markPageStart(Context context, String page, String data, String extra1,
-			String extra2) {
+	void markPageStart(Context context, String page, String category, String externalSdkSessionId,
+			String extra) {
 		if (pageStartTimes == null) {
 			pageStartTimes = new HashMap<String, Long>();
 		}
-		long timedate = TimeUtil.currentTime();
-		pageStartTimes.put(page, timedate);
+		pageStartTimes.put(page, TimeUtil.currentTime());
 	}
 	
-	void trackPageEnd(Context context, String page, String data, String extra1,
-			String extra2) {
+	void trackPageEnd(Context context, String page, String category, String externalSdkSessionId,
+			String extra) {
 		if (pageStartTimes == null) {
 			pageStartTimes = new HashMap<String, Long>();
 		}
-		Long timeDate = pageStartTimes.get(page);
+		Long startTime = pageStartTimes.get(page);
 		// A view event is sent only if markPageStart recorded a nonzero time under the same page
 		// name.
-		if (timeDate == null || timeDate == 0L) {
+		if (startTime == null || startTime == 0L) {
 			LogUtils.error(context, "NdAnalytics",
 					"调用NdAnalytics.onPause前先调用调用NdAnalytics.onResume, page:" + page);
 			return;
 		}
-		long timedate = timeDate;
-		PageViewRequest task = new PageViewRequest(context, page, timedate,
-				data, extra1, extra2);
+		PageViewRequest task = new PageViewRequest(context, page, startTime,
+				category, externalSdkSessionId, extra);
 		dispatchEvent(context, task, false);
 	}
 	
-	void trackSimpleEvent(Context context, String event_code, String content,
-			String isRegist, String id) {
+	void trackLoginEvent(Context context, String userId, String category,
+			String externalSdkSessionId, String extra) {
 		LoginEventRequest task = new LoginEventRequest(context,
-				event_code, content, isRegist, id);
+				userId, category, externalSdkSessionId, extra);
 		dispatchEvent(context, task, true);
 	}
 	
-	void trackDetailEvent(Context context, String event_code, String content,
-			String extra1, String extra2, String extra3) {
-		RegisterRequest task = new RegisterRequest(context, content,
-				event_code, extra1, extra2, extra3);
+	void trackRegisterEvent(Context context, String userId, String regType,
+			String category, String externalSdkSessionId, String extra) {
+		RegisterRequest task = new RegisterRequest(context, regType,
+				userId, category, externalSdkSessionId, extra);
 		dispatchEvent(context, task, true);
 	}
 	
-	void trackSessionEvent(Context context, String event_code, String content,
-			String extra1, String extra2, String extra3, boolean postImmediately) {
+	void trackStandardEvent(Context context, String eventId, String eventName,
+			String externalSdkSessionId, String extra, String category, boolean postImmediately) {
 		StandardEventRequest task = new StandardEventRequest(context,
-				event_code, content, extra1, extra2, extra3);
+				eventId, eventName, externalSdkSessionId, extra, category);
 		dispatchEvent(context, task, postImmediately);
 	}
 
-	void trackError(Context context, Throwable e, final int exceptionSendNow, int eventType,
-			String phoneNum, String error_md5) {
-		ErrorTask task = new ErrorTask(context, e, exceptionSendNow, eventType,
-				sdkVersion, phoneNum, error_md5);
+	void trackError(Context context, Throwable throwable, int errorType, int logLevel,
+			String pageId, String extra) {
+		ErrorTask task = new ErrorTask(context, throwable, errorType, logLevel,
+				sdkVersion, pageId, extra);
 		dispatchEvent(context, task, false);
 	}
 
-	void trackFullEvent(Context context, String event_code, String content,
-			String extra1, String extra2, String extra3, String extra4,
-			String extra5) {
+	void trackPurchaseEvent(Context context, String purchaseId, String productId,
+			String userId, String currencyCode, String category, String externalSdkSessionId,
+			String extra) {
 		PurchaseRequest task = new PurchaseRequest(context,
-				event_code, content, extra1, extra2, extra3, extra4, extra5);
+				purchaseId, productId, userId, currencyCode, category, externalSdkSessionId, extra);
 		dispatchEvent(context, task, true);
 	}
 
@@ -201,7 +200,7 @@ public class AnalyticsManager {
 					task.store();
 				}else{
 					task.store();
-					sendRequest(context, new SessionInitListener(this, context));
+					sendInitRequest(context, new SessionInitListener(this, context));
 				}
 			} else {
 				postEvent(task,postImmediately);
@@ -228,7 +227,7 @@ public class AnalyticsManager {
 		}
 	}
 
-	private void sendRequest(final Context context, final UploadCallback listener) {
+	private void sendInitRequest(final Context context, final UploadCallback listener) {
 		if (NetworkUtils.isNetworkAvailable(context)) {
 			networkAvailable = true;
 			new InitTask(context,
@@ -256,7 +255,7 @@ public class AnalyticsManager {
 					"uploadDbEvent->ConstantParam.sessionId=" + ConstantParam.sessionId);
 		if (TextUtils.isEmpty(ConstantParam.sessionId)) {
 			// With no session, nothing is uploaded here; a session init is requested instead.
-			sendRequest(context, new InitListenerWithSession(this, context));
+			sendInitRequest(context, new InitListenerWithSession(this, context));
 		} else {
 			// The flag is checked and set under one lock: a quick upload from the insert thread and
 			// a resume or timed upload on the main thread must not both start a cycle.
@@ -265,7 +264,7 @@ public class AnalyticsManager {
 					return;
 				setUploading(true);
 			}
-			ThreadUtils.runOnSubThread(new com.nd.analytics.sdk.core.UploadTask(this, context));
+			ThreadUtils.runOnSubThread(new DbUploadRunnable(this, context));
 		}
 	}
 
@@ -274,14 +273,13 @@ public class AnalyticsManager {
 	 * @param context
 	 */
 	private void finishUploadCycle(final Context context) {
-		boolean loop = shouldUploadNow();
-		if (loop) {
+		if (shouldScheduleUpload()) {
 			scheduleDelayedUpload(context);
 		}
 		setUploading(false);
 	}
 	
-	private boolean shouldUploadNow() {
+	private boolean shouldScheduleUpload() {
 		// RESUME is not listed, so it never reschedules itself. Its uploads come only from
 		// onActivityResumed.
 		return instance.postPolicy == PostPolicy.DEFAULT
@@ -329,7 +327,7 @@ public class AnalyticsManager {
 			mainHandler = new Handler(Looper.getMainLooper());
 		}
 		if (heartbeatRunnable == null) {
-			heartbeatRunnable = new HeartTask(this, context);
+			heartbeatRunnable = new HeartbeatRunnable(this, context);
 		}
 		mainHandler.post(heartbeatRunnable);
 	}
@@ -346,7 +344,7 @@ public class AnalyticsManager {
 		if (heartbeatRunnable != null && mainHandler != null) {
 			mainHandler.removeCallbacks(heartbeatRunnable);
 		}
-		dispatchEvent(context, new com.nd.analytics.request.HeartTask(context), true);
+		dispatchEvent(context, new HeartTask(context), true);
 	}
 
 	void registerLifecycleCallbacks(final Context context) {
@@ -386,21 +384,21 @@ public class AnalyticsManager {
 			return;
 		}
 
-		List contents2 = CipherDataHelper.getInstance(context)
+		List unfinished = CipherDataHelper.getInstance(context)
 				.queryUnfinished();
-		if (contents2 == null || contents2.isEmpty()) {
+		if (unfinished == null || unfinished.isEmpty()) {
 			LogUtils.debug(context, "NdAnalytics",
 					"table_analytics_unfinish查询sql无数据，不做上报");
 		} else {
 			LogUtils.debug(context, "NdAnalytics",
-					"getUnFinishEvents->result count=" + contents2.size());
+					"getUnFinishEvents->result count=" + unfinished.size());
 			// 每批最多20条
-			for (int i = 0, size = contents2.size(); i * 20 < size; i++) {
-				List contents3 = contents2.subList(i
+			for (int i = 0, size = unfinished.size(); i * 20 < size; i++) {
+				List batch = unfinished.subList(i
 						* 20,
                         Math.min((i+1)
 								* 20, size));
-				PageViewBatchTask pageViewBatchTask = new PageViewBatchTask(context,contents3,appStartTime);
+				PageViewBatchTask pageViewBatchTask = new PageViewBatchTask(context,batch,appStartTime);
 				if (!AnalyticsCore.isForbidden(pageViewBatchTask.getCategory())) {
 					pageViewBatchTask.upload(false);
 				} else {
@@ -462,18 +460,18 @@ public class AnalyticsManager {
 				// been written.
 				if (SPSecuredUtils.getBoolean(activity, "nd_analytics_shared",
 						"first_open", true, true)) {// 首次启动
-					trackSessionEvent(activity,"sdk_first_open", "首次打开", externalSessionId, extra, "启动",
+					trackStandardEvent(activity,"sdk_first_open", "首次打开", externalSessionId, extra, "启动",
 							true);
 					SPSecuredUtils.putBoolean(activity, "nd_analytics_shared",
 							"first_open", false);
 				}
-				trackSessionEvent(activity,"sdk_start_session", "开始会话",
+				trackStandardEvent(activity,"sdk_start_session", "开始会话",
 						externalSessionId, extra, "会话", true);
 			}
 			// sdk_open is sent once for each tracker, however often the app returns to the
 			// foreground.
 			if(!hasStarted){
-				trackSessionEvent(activity,"sdk_open", "应用启动", externalSessionId, extra, "启动",
+				trackStandardEvent(activity,"sdk_open", "应用启动", externalSessionId, extra, "启动",
 						true);
 			}
 			hasStarted = true;
@@ -485,7 +483,7 @@ public class AnalyticsManager {
 			activeCount--;
 			if (activeCount == 0) {// 当是最后一个start的activity的时候，表示是退出到后台
 				LogUtils.debug(activity, "NdAnalytics", "应用切换到后台");
-				trackSessionEvent(activity,"sdk_end_session", "结束会话",
+				trackStandardEvent(activity,"sdk_end_session", "结束会话",
 						externalSessionId, extra, "会话", true);
 			}
 		}
