@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -19,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -121,6 +125,20 @@ public class UpdateDialogTest extends GameHarness {
 
         activity.mUpdateDialog.show();
         MyUpdateDialog.mUpdateDlg.SelectResGameAction();
+        // The start goes on to the engine's update, which sets the bar to 100, so the bar is
+        // read after each message rather than after a whole idle.
+        ProgressBar bar = activity.mUpdateDialog.findViewById(com.tq.my.gp.R.id.regularprogressbar);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        while (bar.getMax() != 3 || bar.getProgress() != 3) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(5));
+            } else {
+                looper.runOneTask();
+            }
+        }
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -129,8 +147,6 @@ public class UpdateDialogTest extends GameHarness {
         });
         assertEquals("map a", new String(Files.readAllBytes(new File(MainActivityBase.mStrSDCardResPath, "map/a.txt").toPath()), StandardCharsets.UTF_8));
         assertEquals("ui b", new String(Files.readAllBytes(new File(MainActivityBase.mStrSDCardResPath, "ui/b.txt").toPath()), StandardCharsets.UTF_8));
-        ProgressBar bar = activity.mUpdateDialog.findViewById(com.tq.my.gp.R.id.regularprogressbar);
-        assertEquals(3, bar.getMax());
     }
 
     @Test
