@@ -8,6 +8,7 @@ import com.nd.overseas.mvp.view.BindEmailDialog;
 import com.nd.overseas.mvp.view.api.AccountBindView;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.request.AccountRequest;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.BindPolicy;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
@@ -105,7 +106,7 @@ public class AccountBindPresenter extends BasePresenter implements IAccountBindP
 						if (status == 0) {
 							// A successful switch is reported as 101 with the account switched to.
 							// Other statuses pass through unchanged.
-							callback.callback(101, data);
+							callback.callback(NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT, data);
 						} else {
 							callback.callback(status, data);
 						}
@@ -175,7 +176,7 @@ public class AccountBindPresenter extends BasePresenter implements IAccountBindP
 				LoadingIndicator.dismiss();
 				if (callback != null) {
 					if (bound) {
-						callback.callback(102, SdkManager.getInstance().getUserInfo());
+						callback.callback(NdErrorCode.ND_COM_PLATFORM_INFO_CHANGED, SdkManager.getInstance().getUserInfo());
 					} else {
 						callback.callback(0, SdkManager.getInstance().getUserInfo());
 					}
@@ -229,7 +230,7 @@ public class AccountBindPresenter extends BasePresenter implements IAccountBindP
 					view.refreshDisplay();
                     view.showThirdPlatformInfo(platformList);
 					if (callback != null) {
-						callback.callback(100, userInfo);
+						callback.callback(NdErrorCode.ND_COM_BIND_PLATFORM_SUCCESS, userInfo);
 					}
 				}
 			});

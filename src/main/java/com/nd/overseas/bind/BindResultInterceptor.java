@@ -8,6 +8,7 @@ import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.mvp.view.api.WebBindView;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.request.AccountRequest;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.sdk.PlatformBindInfo;
@@ -153,7 +154,7 @@ public class BindResultInterceptor extends BaseBindInterceptor {
                             }
                             for (PlatformBindInfo info : unBoundPlatform) {
                                 if (info != null && info.getThirdType() == platformType) {
-                                    bindCallback.callback(104, null);
+                                    bindCallback.callback(NdErrorCode.ND_COM_PLATFORM_THIRD_PLATFORM_UN_BIND, null);
                                     retryPlatformCheck();
                                     mView.closeDialog();
                                     return;    //当前平台在未绑定列表中,解绑成功
@@ -226,7 +227,7 @@ public class BindResultInterceptor extends BaseBindInterceptor {
                             }
                             for (PlatformBindInfo info : boundPlatform) {
                                 if (info != null && info.getThirdType() == platformType) {
-                                    bindCallback.callback(105, info);
+                                    bindCallback.callback(NdErrorCode.ND_COM_PLATFORM_THIRD_PLATFORM_BIND, info);
                                     retryPlatformCheck();
                                     mView.closeDialog();
                                     return;    //当前平台在已绑定列表中  --绑定成功

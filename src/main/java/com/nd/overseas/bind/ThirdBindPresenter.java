@@ -8,6 +8,7 @@ import com.nd.overseas.mvp.view.api.ThirdBindView;
 import com.nd.overseas.net.SdkRequest;
 import com.nd.overseas.net.entity.WebTokenResult;
 import com.nd.overseas.r.Res;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.sdk.PlatformBindInfo;
@@ -134,7 +135,7 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
                                             // 104 is the only success code here. On success the
                                             // caller receives an empty string; any other code is
                                             // passed on with getResult() as the message.
-                                            if (callbackType == 104) {
+                                            if (callbackType == NdErrorCode.ND_COM_PLATFORM_THIRD_PLATFORM_UN_BIND) {
                                                 view.closeDialog();
                                                 callback.callback(callbackType, "");
                                                 AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_unbind_success",
@@ -182,7 +183,7 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
                             if (code == 0) {
                                 view.hideLoading();
                                 Gson gson = new Gson();
-                                callback.callback(103,
+                                callback.callback(NdErrorCode.ND_COM_PLATFORM_THIRD_PLATFORM_CHECK,
                                         bindInfo != null ? gson.toJson(bindInfo) : "");
                                 view.closeDialog();
                                 AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_verify_success",

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.mvp.view.api.ThirdPartyBindView;
 import com.nd.overseas.request.AccountRequest;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.BindPolicy;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
@@ -80,7 +81,7 @@ public class ThirdPartyBindPresenter extends BasePresenter implements IThirdPart
 				view.closeDialog();
 				bound = true;
 				if (callback != null) {
-					callback.callback(100, userInfo);
+					callback.callback(NdErrorCode.ND_COM_BIND_PLATFORM_SUCCESS, userInfo);
 				}
 			}
 		});
@@ -96,7 +97,7 @@ public class ThirdPartyBindPresenter extends BasePresenter implements IThirdPart
 					|| bound) {
 				if (callback != null) {
 					if (bound) {
-						callback.callback(102, SdkManager.getInstance().getUserInfo());
+						callback.callback(NdErrorCode.ND_COM_PLATFORM_INFO_CHANGED, SdkManager.getInstance().getUserInfo());
 					} else {
 						callback.callback(0, SdkManager.getInstance().getUserInfo());
 					}

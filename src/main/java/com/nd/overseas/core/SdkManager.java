@@ -30,6 +30,7 @@ import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.profile.ProfilePhotoManager;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.r.ThemeRes;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.BindPolicy;
 import com.nd.overseas.sdk.ExtendLoginCallback;
 import com.nd.overseas.sdk.NdAppInfo;
@@ -151,7 +152,7 @@ public class SdkManager {
                 @Override
                 public void callback(int statusCode, NdUserInfo ext) {
                     if (statusCode == 0) {
-                        listener.callback(101, userInfo);
+                        listener.callback(NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT, userInfo);
                     } else {
                         listener.callback(statusCode, ext);
                     }
@@ -578,7 +579,7 @@ public class SdkManager {
             @Override
             public void onFail(String s) {
                 if (callback != null) {
-                    callback.callback(-60006, (T) s);
+                    callback.callback(NdErrorCode.ND_PAY_NOTIFY_FAILED, (T) s);
                 }
             }
 
@@ -792,7 +793,7 @@ public class SdkManager {
             public void onCancel() {
                 super.onCancel();
                 if (callback != null) {
-                    callback.callback(-12, null);
+                    callback.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
                 }
             }
 
@@ -1030,7 +1031,7 @@ public class SdkManager {
 
             @Override
             public void onCancel() {
-                listener.callback(-12, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
 
@@ -1042,7 +1043,7 @@ public class SdkManager {
 
             @Override
             public void onTerminate() {
-                listener.callback(-15, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_TERMINATE, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
         });
@@ -1064,7 +1065,7 @@ public class SdkManager {
 
             @Override
             public void onCancel() {
-                listener.callback(-12, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
 
@@ -1076,7 +1077,7 @@ public class SdkManager {
 
             @Override
             public void onTerminate() {
-                listener.callback(-15, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_TERMINATE, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
         });
@@ -1098,7 +1099,7 @@ public class SdkManager {
 
             @Override
             public void onCancel() {
-                listener.callback(-12, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
 
@@ -1110,7 +1111,7 @@ public class SdkManager {
 
             @Override
             public void onTerminate() {
-                listener.callback(-15, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_TERMINATE, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
         });
@@ -1355,7 +1356,7 @@ public class SdkManager {
                     public void callback(int statusCode, NdUserInfo ext) {
                         // Status 101 means a new login took place, so this payment is reported as
                         // Unpay and the user change is broadcast instead of charging.
-                        if (statusCode == 101) {
+                        if (statusCode == NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT) {
                             if (nd != null) {
                                 nd.onComplete(null, PayState.Unpay, 0, context.getString(Res.string.nd_error_cancel));
                             }
@@ -1394,7 +1395,7 @@ public class SdkManager {
                 getInstance().requireLogin(activity, new NdCallbackListener<NdUserInfo>() {
                     @Override
                     public void callback(int statusCode, NdUserInfo ext) {
-                        if (statusCode == 101) {
+                        if (statusCode == NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT) {
                             ListenerManager.notifyUserChanged(ext);
                         }
                     }

@@ -10,6 +10,7 @@ import com.nd.overseas.net.HttpClient;
 import com.nd.overseas.net.Payload;
 import com.nd.overseas.net.RequestTask;
 import com.nd.overseas.r.Res;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.ui.helper.LoadingIndicator;
 import com.nd.overseas.widget.NdToast;
@@ -56,7 +57,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
                             NdToast.showToast(activity, Res.string.nd_net_error);
 
                             if (listener != null) {
-                                listener.callback(-2, null);
+                                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_FAIL, null);
                             }
                             ProfilePhotoManager.trackAvatarError(activity, -2, activity.getString(Res.string.nd_net_error));
 
@@ -74,7 +75,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
                             NdToast.showToast(activity, Res.string.nd_net_error);
 
                             if (listener != null) {
-                                listener.callback(-2, null);
+                                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_FAIL, null);
                             }
                             ProfilePhotoManager.trackAvatarError(activity, -2, activity.getString(Res.string.nd_net_error));
 
@@ -92,7 +93,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
                         NdToast.showToast(activity, Res.string.nd_net_error);
 
                         if (listener != null) {
-                            listener.callback(-2, null);
+                            listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_FAIL, null);
                         }
                         ProfilePhotoManager.trackAvatarError(activity, -2, activity.getString(Res.string.nd_net_error));
                         LoadingIndicator.hideLoading();
