@@ -34,8 +34,8 @@ public class BaseLoginPresenter {
     public void thirdLogin(final BaseView view, ThirdPlatformEntry entry, final NdCallbackListener<NdUserInfo> callback) {
         ThirdAuthHelper.authorize(view, true, entry, new ThirdAuthHelper.AuthCallback() {
             @Override
-            public void onResult(int action, String jsonString) {
-                AccountApi.thirdLogin(view.getActivityContext(), action, jsonString, loginResult(view, callback, false));
+            public void onResult(int platformCode, String jsonString) {
+                AccountApi.thirdLogin(view.getActivityContext(), platformCode, jsonString, loginResult(view, callback, false));
             }
         });
     }

@@ -30,9 +30,9 @@ public class BasePresenter {
                           boolean showLoading, final BindSuccessCallback callback) {
         authorize(view, showLoading, entry, new ThirdAuthHelper.AuthCallback() {
             @Override
-            public void onResult(int action, final String jsonString) {
+            public void onResult(int platformCode, final String jsonString) {
                 final Activity activity = view.getActivityContext();
-                AccountApi.bindThirdAccount(activity, action, jsonString, new NdCallbackListener<NdUserInfo>() {
+                AccountApi.bindThirdAccount(activity, platformCode, jsonString, new NdCallbackListener<NdUserInfo>() {
                     @Override
                     public void callback(int status, NdUserInfo user) {
                         if (status != 0) {

@@ -17,11 +17,11 @@ import com.nd.overseas.widget.NdToast;
 public class ThirdAuthHelper {
 
     /**
-     * action is the Platform code the login ran on, and jsonString the platform's account as
+     * platformCode is the Platform code the login ran on, and jsonString the platform's account as
      * ThirdLoginCallback.onSuccess gives it.
      */
     public interface AuthCallback {
-        void onResult(int action, String jsonString);
+        void onResult(int platformCode, String jsonString);
     }
 
     /**

@@ -99,8 +99,8 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
             ThirdPlatformEntry entry = SdkUtil.findPlatform(ThirdLoginManager.getRegisteredPlatforms(), platform, "", false);
             authorize(view, true, entry, new ThirdAuthHelper.AuthCallback() {
                 @Override
-                public void onResult(int action, String jsonString) {
-                    requestUnbindToken(url, openId, action, platform.getName(), jsonString);
+                public void onResult(int platformCode, String jsonString) {
+                    requestUnbindToken(url, openId, platformCode, platform.getName(), jsonString);
                 }
             });
             AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_unbind",
@@ -173,7 +173,7 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
             ThirdPlatformEntry entry = SdkUtil.findPlatform(ThirdLoginManager.getRegisteredPlatforms(), platform, "", false);
             authorize(view, true, entry, new ThirdAuthHelper.AuthCallback() {
                 @Override
-                public void onResult(int action, String jsonString) {
+                public void onResult(int platformCode, String jsonString) {
                     SdkRequest.verifyThirdAccount(view.getActivityContext(), new NdCallbackListener<PlatformBindInfo>() {
                         @Override
                         public void callback(int code, PlatformBindInfo bindInfo) {
@@ -198,7 +198,7 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
                                         AnalyticsHelper.getExceptionLogLevel(code), "三方平台关联");
                             }
                         }
-                    }, action, jsonString, openId);
+                    }, platformCode, jsonString, openId);
                 }
             });
             AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_verify", "三方账号验证",

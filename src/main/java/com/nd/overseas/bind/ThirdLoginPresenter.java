@@ -46,7 +46,7 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
 	private ThirdPlatformEntry createGuestEntry() {
         ThirdPlatformEntry entry = new ThirdPlatformEntry();
 		entry.setName(view.getActivityContext().getString(Res.string.nd_guest_register));
-		entry.setIcon(Res.drawable.nd_icon_login_guest);
+		entry.setIconRes(Res.drawable.nd_icon_login_guest);
 		return entry;
 	}
 	
@@ -80,8 +80,8 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
             ThirdPlatformEntry entry = platformList.get(position);
             // The checks run in order: a login action wins first, then a null platform means
             // guest, and anything else is a third-party login.
-            if (entry.getLoginAction() != null) {
-                loginAsGuest(entry);
+            if (entry.getLoginCallback() != null) {
+                runLoginAction(entry);
             } else if (entry.getPlatform() == null) {
                 guestLogin(view, callback, false, true);
             } else {
@@ -96,12 +96,12 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
         GuestAccountHelper.showGuestAccount(view.getActivityContext(), true, callback);
     }
 
-	private void loginAsGuest(ThirdPlatformEntry entry){
-        if (entry != null && entry.getLoginAction() != null) {
+	private void runLoginAction(ThirdPlatformEntry entry){
+        if (entry != null && entry.getLoginCallback() != null) {
             // Loading is hidden and the dialog is closed before the entry's action runs.
             view.hideLoading();
             view.closeDialog();
-            entry.getLoginAction().onFinish();
+            entry.getLoginCallback().onFinish();
         }
 	}
 	

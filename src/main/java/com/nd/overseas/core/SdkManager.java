@@ -1475,14 +1475,14 @@ public class SdkManager {
      * A null callback throws at once. Entries are appended in call order with no duplicate check
      * on platformId.
      */
-    public void addExtendPlatform(String name, int platformId, boolean showExtendPlatform, ExtendLoginCallback loginCallback) {
+    public void addExtendPlatform(String name, int platformId, boolean top, ExtendLoginCallback loginCallback) {
         if (loginCallback == null) {
             throw new RuntimeException("addExtendPlatform loginCallback cannot be null ,please check!");
         }
         ThirdPlatformEntry entry = new ThirdPlatformEntry();
         entry.setName(name);
         entry.setPlatformId(platformId);
-        entry.setShowPlatform(showExtendPlatform);
+        entry.setTop(top);
         entry.setLoginCallback(loginCallback);
         if (extendLoginPlatforms == null) {
             extendLoginPlatforms = new ArrayList<>();

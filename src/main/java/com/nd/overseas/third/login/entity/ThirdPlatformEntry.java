@@ -4,9 +4,7 @@ import com.nd.overseas.sdk.ExtendLoginCallback;
 
 /**
  * One row of a platform list: a third-party platform (null for the guest row), or a platform the
- * game adds, which carries its own login action. Callers name three values two ways, and each pair
- * reads or writes one field: setIcon/setIconRes, setLoginCallback/getLoginAction and
- * setShowPlatform/isTop.
+ * game adds, which carries its own login callback.
  */
 public class ThirdPlatformEntry {
     private Platform platform;
@@ -48,10 +46,6 @@ public class ThirdPlatformEntry {
         this.iconRes = iconRes;
     }
 
-    public void setIcon(int iconRes) {
-        this.iconRes = iconRes;
-    }
-
     /**
      * The account id on the platform, when the server knows one.
      */
@@ -70,14 +64,14 @@ public class ThirdPlatformEntry {
         return top;
     }
 
-    public void setShowPlatform(boolean top) {
+    public void setTop(boolean top) {
         this.top = top;
     }
 
     /**
      * The login of a platform the game adds; null for every other entry.
      */
-    public ExtendLoginCallback getLoginAction() {
+    public ExtendLoginCallback getLoginCallback() {
         return loginCallback;
     }
 
