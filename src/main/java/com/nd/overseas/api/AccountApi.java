@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.nd.common.utils.device.DeviceUtils;
 import com.nd.overseas.account.FastLoginStore;
-import com.nd.overseas.core.KeyCache;
+import com.nd.overseas.core.SdkState;
 import com.nd.overseas.core.ListenerManager;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.net.SdkRequest;
@@ -38,12 +38,12 @@ public class AccountApi {
 
     /**
      * The init handshake: sends the client key and the app's key, opens the session and reads the
-     * server's flags into KeyCache. Whatever the outcome, the init-finish listener is then told.
+     * server's flags into SdkState. Whatever the outcome, the init-finish listener is then told.
      */
     public static void init(final Context context, final NdCallbackListener<Void> listener) {
         JSONObject params = new JSONObject();
         put(params, "AppKey", SdkManager.getInstance().getAppInfo().getAppKey());
-        put(params, "ClientKey", Base64Codec.encode(RequestCrypto.getCachedPublicKeyBytes()));
+        put(params, "ClientKey", Base64Codec.encode(RequestCrypto.getClientKey()));
         put(params, "DeviceId", DeviceUtils.getUniqueDeviceId(context));
         SdkRequest.send(context, "init", params, new NdCallbackListener<Void>() {
             @Override
@@ -57,7 +57,7 @@ public class AccountApi {
         }, new SdkRequest.Answer<Void>() {
             @Override
             public Void read(JSONObject data) {
-                KeyCache state = SdkManager.getInstance().getState();
+                SdkState state = SdkManager.getInstance().getState();
                 state.guestPayEnabled = data.optBoolean("GuestPay");
                 state.profilePhotoEnabled = data.optBoolean("ProfilePhoto");
                 state.sessionActive = true;
@@ -184,7 +184,7 @@ public class AccountApi {
     }
 
     /**
-     * Loads the platforms that may be bound into KeyCache.platformConfig.
+     * Loads the platforms that may be bound into SdkState.platformConfig.
      */
     public static void loadPlatformConfig(Context context, NdCallbackListener<Void> listener) {
         JSONObject params = new JSONObject();
@@ -199,7 +199,7 @@ public class AccountApi {
     }
 
     /**
-     * Loads the platforms the login screen lists into KeyCache.thirdLoginConfig.
+     * Loads the platforms the login screen lists into SdkState.thirdLoginConfig.
      */
     public static void loadThirdLoginConfig(Context context, NdCallbackListener<Void> listener) {
         JSONObject params = new JSONObject();

@@ -89,7 +89,7 @@ public class SdkManager {
     NdUserInfo userInfo;
     private List<ThirdPlatformEntry> extendLoginPlatforms;
 
-    private KeyCache state;
+    private SdkState state;
     private Application.ActivityLifecycleCallbacks callbacks;
 
     private SdkManager() {
@@ -246,7 +246,7 @@ public class SdkManager {
     }
 
     /**
-     * This stays false until KeyCache exists.
+     * This stays false until SdkState exists.
      */
     public boolean isGuestPayEnabled() {
         return state != null && state.guestPayEnabled;
@@ -370,13 +370,13 @@ public class SdkManager {
     }
 
     /**
-     * KeyCache is created lazily under the class lock, so this never returns null.
+     * SdkState is created lazily under the class lock, so this never returns null.
      */
-    public KeyCache getState() {
+    public SdkState getState() {
         if (state == null) {
             synchronized (SdkManager.class) {
                 if (state == null) {
-                    state = new KeyCache();
+                    state = new SdkState();
                 }
             }
         }
@@ -1239,9 +1239,9 @@ public class SdkManager {
     public void onResume(Activity activity) {
         ThirdPlatformManager.onResume(activity);
         NdShareBridge.onResume(activity);
-        KeyCache keyCache = getState();
-        if (keyCache != null) {
-            if (keyCache.sessionActive) {
+        SdkState state = getState();
+        if (state != null) {
+            if (state.sessionActive) {
                 PayManager.refresh(activity);
             }
         }
@@ -1462,8 +1462,8 @@ public class SdkManager {
 
     private void initDisplayMetrics(Context context) {
         // The app-level pixel size is stored once per init, and a freshly generated key replaces
-        // any earlier one in KeyCache.
-        KeyCache config = getState();
+        // any earlier one in SdkState.
+        SdkState config = getState();
         DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         config.screenHeight = dm.heightPixels;
         config.screenWidth = dm.widthPixels;

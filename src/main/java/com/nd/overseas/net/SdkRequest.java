@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.nd.overseas.api.AccountApi;
-import com.nd.overseas.core.KeyCache;
+import com.nd.overseas.core.SdkState;
 import com.nd.overseas.core.ListenerManager;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.net.entity.WebTokenResult;
@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
  * A request is a JSON POST to the server's base URL plus the action: a plain head (Ver, AppId,
  * SdkVer, Platform, ScreenW, ScreenH, SessionId) and Data, the request's parameters as JSON. In
  * the init handshake Data is RSA-encrypted with the server's public key (RequestCrypto) and carries
- * the client key (KeyCache.key); afterwards it is gzipped and then encrypted (KeyedCipher) with the
+ * the client key (SdkState.key); afterwards it is gzipped and then encrypted (KeyedCipher) with the
  * data key the server gave in the init answer. The answer is JSON: Code (the server's code, mapped
  * by ErrorCodeMapper), Msg (the text the listener's getResult() gives), and on success Data in the
  * same form as the request's. The init answer adds SessionId and DataKey, the data key encrypted
@@ -66,7 +66,7 @@ public class SdkRequest {
     public static <T> void send(final Context context, final String act, JSONObject params,
                                 final NdCallbackListener<T> listener, final Answer<T> answer) {
         final SdkManager host = SdkManager.getInstance();
-        final KeyCache state = host.getState();
+        final SdkState state = host.getState();
         NdAppInfo appInfo = host.getAppInfo();
         byte[] body;
         try {
@@ -128,7 +128,7 @@ public class SdkRequest {
         HttpClient.getInstance().send(UploadConfig.getUploadUrl() + act, payload, body, task, null);
     }
 
-    private static <T> void onAnswer(Context context, SdkManager host, KeyCache state, byte[] body,
+    private static <T> void onAnswer(Context context, SdkManager host, SdkState state, byte[] body,
                                      NdCallbackListener<T> listener, Answer<T> answer) {
         JSONObject json;
         try {

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.nd.overseas.core.KeyCache;
+import com.nd.overseas.core.SdkState;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.upload.UploadConfig;
 import com.nd.overseas.r.Res;
@@ -316,32 +316,32 @@ public class SdkUtil {
     }
 	
 	public static String getBaseUrl(){
-		KeyCache keyState = SdkManager.getInstance().getState();
-		// Filled on first use and kept in the shared KeyCache, so later calls get the cached URL.
-		if (TextUtils.isEmpty(keyState.baseUrl)){
-			keyState.baseUrl = UploadConfig.getUploadUrl();
+		SdkState state = SdkManager.getInstance().getState();
+		// Filled on first use and kept in the shared SdkState, so later calls get the cached URL.
+		if (TextUtils.isEmpty(state.baseUrl)){
+			state.baseUrl = UploadConfig.getUploadUrl();
 		}
-		return keyState.baseUrl;
+		return state.baseUrl;
 	}
 	
 	public static int getScreenWidth(Context context){
-		KeyCache keyState = SdkManager.getInstance().getState();
+		SdkState state = SdkManager.getInstance().getState();
 		// Read once through the application context and then cached; a later rotation or resize
 		// does not update it.
-		if (keyState.screenWidth == 0){
+		if (state.screenWidth == 0){
 			Context appContext = context.getApplicationContext();
-			keyState.screenWidth = appContext.getResources().getDisplayMetrics().widthPixels;
+			state.screenWidth = appContext.getResources().getDisplayMetrics().widthPixels;
 		}
-		return keyState.screenWidth; 
+		return state.screenWidth; 
 	}
 	
 	public static int getScreenHeight(Context context){
-		KeyCache keyState = SdkManager.getInstance().getState();
-		if (keyState.screenHeight == 0){
+		SdkState state = SdkManager.getInstance().getState();
+		if (state.screenHeight == 0){
 			Context appContext = context.getApplicationContext();
-			keyState.screenHeight = appContext.getResources().getDisplayMetrics().heightPixels;
+			state.screenHeight = appContext.getResources().getDisplayMetrics().heightPixels;
 		}
-		return keyState.screenHeight; 
+		return state.screenHeight; 
 	}
 	
 	public static String thirdPlatformListToString(boolean hasBind){

@@ -125,7 +125,7 @@ public class AccountApiTest {
         assertArrayEquals(clear, rsa.doFinal(Base64.getDecoder().decode(RequestCrypto.encryptToString(activity, clear))));
 
         byte[] serverKey = new KeyedCipher().generateKey();
-        String sent = new KeyedCipher(RequestCrypto.getCachedPublicKeyBytes()).encrypt(serverKey);
+        String sent = new KeyedCipher(RequestCrypto.getClientKey()).encrypt(serverKey);
         assertEquals(Base64.getEncoder().encodeToString(serverKey), RequestCrypto.decryptToString(sent));
         assertNull(RequestCrypto.decryptToString(new KeyedCipher(serverKey).encrypt(serverKey)));
         assertArrayEquals(clear, RequestCrypto.gzipDecompress(RequestCrypto.gzipCompress(clear)));

@@ -3,7 +3,7 @@ package com.nd.overseas.request.util;
 import android.content.Context;
 
 import com.nd.overseas.config.keys.DefaultKey;
-import com.nd.overseas.core.KeyCache;
+import com.nd.overseas.core.SdkState;
 import com.nd.overseas.core.SdkManager;
 import com.nd.overseas.util.SdkSettings;
 import com.nd.paysdk.utils.Base64Codec;
@@ -99,17 +99,17 @@ public class RequestCrypto {
     	return b;
     }
 
-    public static byte[] getCachedPublicKeyBytes() {
-        KeyCache keyCache = SdkManager.getInstance().getState();
+    public static byte[] getClientKey() {
+        SdkState state = SdkManager.getInstance().getState();
         // lazily generate the key once, double-checked
-        if (keyCache.key == null) {
+        if (state.key == null) {
             synchronized (RequestCrypto.class) {
-                if (keyCache.key == null) {
-                    keyCache.key = new KeyedCipher().generateKey();
+                if (state.key == null) {
+                    state.key = new KeyedCipher().generateKey();
                 }
             }
         }
-        return keyCache.key;
+        return state.key;
     }
 
     public static RSAPublicKey storePublicKey(Context context, String pKeyString) {
@@ -120,7 +120,7 @@ public class RequestCrypto {
     public static String decryptToString(String encryptedData) {
         String decryptToData = null;
         // The key is created here even when encryptedData is blank and null is returned.
-        byte[] keyBytes = getCachedPublicKeyBytes();
+        byte[] keyBytes = getClientKey();
         KeyedCipher keyedCipher = new KeyedCipher(keyBytes);
         if (encryptedData != null && !encryptedData.trim().equals("")) {
             try {

@@ -8,7 +8,7 @@ import java.util.List;
  * The SDK's session state (SdkManager.getState()): the display size and the client key sent in the
  * init handshake, what the account server answered to it, and the platform lists it serves.
  */
-public class KeyCache {
+public class SdkState {
     /** Server flag from init: a guest without e-mail may pay. */
     public boolean guestPayEnabled;
     /** Set once the init handshake has opened a session with the account server. */
