@@ -41,9 +41,9 @@ public class ListenerManager {
     /**
      * content is the event as a JSON object string.
      */
-    public static void notifyAnalyticsEvent(String channel, String content) {
+    public static void notifyAnalyticsEvent(String eventType, String content) {
         if (analyticsListener != null) {
-            analyticsListener.onAnalyticsEvent(channel, content);
+            analyticsListener.onAnalyticsEvent(eventType, content);
         }
     }
 

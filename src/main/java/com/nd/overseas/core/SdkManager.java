@@ -348,7 +348,7 @@ public class SdkManager {
      * LocaleList. Only this context's Resources are updated. A null locale leaves everything
      * unchanged.
      */
-    public void setLanguage(Context context, String sdkLan, boolean isFromPhone, String postion) throws Exception {
+    public void setLanguage(Context context, String sdkLan, boolean isFromPhone, String position) throws Exception {
         Locale local = parseLocale(sdkLan, isFromPhone);
         if (local != null) {
             Resources res = context.getResources();
@@ -365,7 +365,7 @@ public class SdkManager {
 
             DisplayMetrics dm = res.getDisplayMetrics();
             res.updateConfiguration(conf, dm);
-            LogDebug.d("sjmy_lan", postion + ":setLanguage:" + sdkLan, context);
+            LogDebug.d("sjmy_lan", position + ":setLanguage:" + sdkLan, context);
         }
     }
 
@@ -548,15 +548,15 @@ public class SdkManager {
      */
     private <T> void openThirdPlatformInfo(Context context, Intent params, NdCallbackListener<T> callback) {
         String url = params.getStringExtra("url");
-        String activityUrl = params.getStringExtra("gameParam");
+        String gameParam = params.getStringExtra("gameParam");
         int thirdPlatformType = params.getIntExtra("thirdPlatformType", -1);
-        String section = params.getStringExtra("activityExtra");
+        String activityExtra = params.getStringExtra("activityExtra");
         String message = params.getStringExtra("message");
         int messageResId = params.getIntExtra("messageResId", 0);
         String activityDetail = params.getStringExtra("activityDetail");
         LoadingIndicator.showDialog(ThirdBindInfoDialog.class, (Activity) context,
                 new Class[]{String.class, String.class, int.class, String.class, String.class, int.class, String.class, NdCallbackListener.class},
-                new Object[]{url, activityUrl, thirdPlatformType, section, message, messageResId, activityDetail, callback});
+                new Object[]{url, gameParam, thirdPlatformType, activityExtra, message, messageResId, activityDetail, callback});
     }
 
     /**
@@ -614,11 +614,11 @@ public class SdkManager {
             }
         };
 
-        String uin = "";
+        String userName = "";
         List<PlatformBindInfo> list = null;
         if (userInfo != null) {
             list = userInfo.getHasBindPlatformList();
-            uin = userInfo.getUserName();
+            userName = userInfo.getUserName();
         }
         if (list == null || list.isEmpty()) {
             AccountApi.queryBindPlatforms(context, new NdCallbackListener<Void>() {
@@ -647,26 +647,26 @@ public class SdkManager {
 
                     }
                 }
-            }, uin);
+            }, userName);
         } else {
             r.run();
         }
     }
 
     /**
-     * Each event is forwarded as {"eventType": channel, "eventJson": content parsed as JSON}.
+     * Each event is forwarded as {"eventType": eventType, "eventJson": content parsed as JSON}.
      * Content that is not a JSON object is dropped without calling back.
      */
     private <T> void registerAnalyticsListener(NdCallbackListener<T> callback) {
         final NdCallbackListener<T> finalCallback = callback;
         setAnalyticsListener(new OnAnalyticsEventListener() {
             @Override
-            public void onAnalyticsEvent(String channel, String content) {
+            public void onAnalyticsEvent(String eventType, String content) {
                 if (finalCallback != null) {
                     try {
                         JSONObject params = new JSONObject();
                         JSONObject eventJson = new JSONObject(content);
-                        params.put("eventType", channel);
+                        params.put("eventType", eventType);
                         params.put("eventJson", eventJson);
                         String s = "";
                         try {
@@ -1023,7 +1023,7 @@ public class SdkManager {
 
         ThirdPlatformManager.shareContent(activity, platform, shareText, new ThirdShareCallback() {
             @Override
-            public void onError(int errorCode, String requestCode, String errMsg) {
+            public void onError(int errorCode, String detailCode, String errMsg) {
                 NdToast.showToast(activity, ShareError.getErrorDesc(activity, errorCode));
                 listener.callback(-1, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
@@ -1057,7 +1057,7 @@ public class SdkManager {
         AnalyticsHelper.uploadShareEvent(activity, 0, platform.ordinal());
         ThirdPlatformManager.shareWithImage(activity, platform, shareContent, title, image, shareUrl, new ThirdShareCallback() {
             @Override
-            public void onError(int errorCode, String requestCode, String errMsg) {
+            public void onError(int errorCode, String detailCode, String errMsg) {
                 NdToast.showToast(activity, ShareError.getErrorDesc(activity, errorCode));
                 listener.callback(-1, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
@@ -1091,7 +1091,7 @@ public class SdkManager {
         AnalyticsHelper.uploadShareEvent(activity, 0, platform.ordinal());
         ThirdPlatformManager.shareImageOnly(activity, platform, image, new ThirdShareCallback() {
             @Override
-            public void onError(int errorCode, String requestCode, String errMsg) {
+            public void onError(int errorCode, String detailCode, String errMsg) {
                 NdToast.showToast(activity, ShareError.getErrorDesc(activity, errorCode));
                 listener.callback(-1, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
@@ -1143,17 +1143,16 @@ public class SdkManager {
      * the base URL must not already carry one. Logged-out users get the pid as the query and an
      * empty token, and the listener gets status 0.
      */
-    public void openWebToken(final Activity activity, final String netBalanceUrl, final String sdkPid, final NdCallbackListener<String> listener) {
-        final String url = netBalanceUrl;
+    public void openWebToken(final Activity activity, final String url, final String sdkPid, final NdCallbackListener<String> listener) {
         if (isLoggedIn()) {
             AccountApi.requestWebToken(activity, sdkPid, new NdCallbackListener<WebTokenResult>() {
                 @Override
                 public void callback(int statusCode, WebTokenResult ext) {
-                    String url2 = url;
+                    String pageUrl = url;
                     if (ext != null) {
-                        url2 += "?" + ext.getQuery();
+                        pageUrl += "?" + ext.getQuery();
                         LoadingIndicator.showDialog(WebTokenDialog.class, activity, new Class<?>[]{String.class, String.class},
-                                new Object[]{url2, ext.getToken()});
+                                new Object[]{pageUrl, ext.getToken()});
                     }
                     if (listener != null) {
                         // The listener is called even when no token came back, carrying the
@@ -1288,7 +1287,7 @@ public class SdkManager {
      * price of 6 and a count of 2 log as 12 in the String.valueOf form of their type.
      */
     private void payBridge(final Activity activity, final NdPayInfo payInfo, final NdPayCallBack2 callback) {
-        NdPayCallBack2 nd = new NdPayCallBack2() {
+        NdPayCallBack2 trackedCallback = new NdPayCallBack2() {
             @Override
             public void onComplete(ChargeInfo info, PayState status, int errCode, String message) {
                 if (callback != null) {
@@ -1319,31 +1318,31 @@ public class SdkManager {
             if (isGuestWithoutEmail()) {
                 if (isGuestPayEnabled()) {
                     if (getInstance().getAppInfo().isShowGuestPayConfirmDialog()) {
-                        showGuestPayBind(activity, payInfo, nd);
+                        showGuestPayBind(activity, payInfo, trackedCallback);
                     } else {
-                        payWithAccount(activity, payInfo, nd);
+                        payWithAccount(activity, payInfo, trackedCallback);
                     }
                 } else {
                     String message = activity.getString(Res.string.nd_error_pay_with_guest);
-                    nd.onComplete(null, PayState.Fail, 0, message);
+                    trackedCallback.onComplete(null, PayState.Fail, 0, message);
                 }
             } else {
-                PayManager.pay(activity, payInfo, nd);
+                PayManager.pay(activity, payInfo, trackedCallback);
             }
         } else {
             String message = activity.getString(Res.string.nd_error_pay_without_login);
-            nd.onComplete(null, PayState.Fail, 0, message);
+            trackedCallback.onComplete(null, PayState.Fail, 0, message);
         }
     }
 
     /**
      * Cancel means "continue as guest" and pays at once. Confirm sends the user to login or bind.
      */
-    private void showGuestPayBind(final Activity context, final NdPayInfo payInfo, final NdPayCallBack2 nd) {
+    private void showGuestPayBind(final Activity context, final NdPayInfo payInfo, final NdPayCallBack2 callback) {
         DialogHelper.showConfirmDialogRes(context, Res.string.nd_link_account, Res.string.nd_alert_pay_content, Res.string.nd_pay_continue, Res.string.nd_pay_bind, new ConfirmCallback() {
             @Override
             public void onCancel() {
-                payWithAccount(context, payInfo, nd);
+                payWithAccount(context, payInfo, callback);
             }
 
             @Override
@@ -1357,8 +1356,8 @@ public class SdkManager {
                         // Status 101 means a new login took place, so this payment is reported as
                         // Unpay and the user change is broadcast instead of charging.
                         if (statusCode == NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT) {
-                            if (nd != null) {
-                                nd.onComplete(null, PayState.Unpay, 0, context.getString(Res.string.nd_error_cancel));
+                            if (callback != null) {
+                                callback.onComplete(null, PayState.Unpay, 0, context.getString(Res.string.nd_error_cancel));
                             }
                             ListenerManager.notifyUserChanged(ext);
                         } else if (ext != null) {
@@ -1368,9 +1367,9 @@ public class SdkManager {
                             // starts here.
                             if (userId != null && userId.equals(ext.getUin())) {
                                 if (ext.isGuest()) {
-                                    payWithAccount(context, payInfo, nd);
+                                    payWithAccount(context, payInfo, callback);
                                 } else {
-                                    PayManager.pay(context, payInfo, nd);
+                                    PayManager.pay(context, payInfo, callback);
                                 }
                             }
                         }

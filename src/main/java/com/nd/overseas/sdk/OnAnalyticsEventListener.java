@@ -4,5 +4,5 @@ public interface OnAnalyticsEventListener {
     /**
      * content is the event as a JSON object string.
      */
-    void onAnalyticsEvent(String channel, String content);
+    void onAnalyticsEvent(String eventType, String content);
 }

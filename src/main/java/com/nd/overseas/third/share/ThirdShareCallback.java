@@ -8,7 +8,7 @@ public interface ThirdShareCallback {
 
     void onCancel();
 
-    void onError(int errorCode, String requestCode, String errMsg);
+    void onError(int errorCode, String detailCode, String errMsg);
 
     void onTerminate();
 }
