@@ -88,11 +88,11 @@ public class FacebookShare implements IThirdShare {
     }
 
     @Override
-    public void shareURL(Activity activity, String title, String description, Uri imageUri, String shareurl, ThirdShareCallback callback) {
+    public void shareURL(Activity activity, String title, String description, Uri imageUri, String url, ThirdShareCallback callback) {
         if (prepareDialog(activity, callback)) {
-            // Only shareurl is placed in the link content.
+            // Only url is placed in the link content.
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .setContentUrl(Uri.parse(shareurl))
+                    .setContentUrl(Uri.parse(url))
                     .build();
 
             shareDialog.show(linkContent);

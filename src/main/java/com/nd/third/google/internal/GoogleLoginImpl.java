@@ -184,8 +184,8 @@ public class GoogleLoginImpl implements GoogleApiClient.ConnectionCallbacks, Goo
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
-        LogDebug.d("GoogleLogin", "onConnectionSuspended fail i=" + i, activity);
+    public void onConnectionSuspended(int cause) {
+        LogDebug.d("GoogleLogin", "onConnectionSuspended fail i=" + cause, activity);
         callback.onError(-10005, null, "onConnectionSuspended fail");
     }
 
@@ -193,13 +193,13 @@ public class GoogleLoginImpl implements GoogleApiClient.ConnectionCallbacks, Goo
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         // Stays empty when no result is given, so the callback then receives an empty message.
-        String str = "";
+        String message = "";
         if (result != null) {
-            str = "code:" + result.getErrorCode() + "msg:" + result.getErrorMessage();
+            message = "code:" + result.getErrorCode() + "msg:" + result.getErrorMessage();
         }
-        LogDebug.d("GoogleLogin", "onConnectionFailed fail " + str, activity);
+        LogDebug.d("GoogleLogin", "onConnectionFailed fail " + message, activity);
 
-        callback.onError(-10005, null, str);
+        callback.onError(-10005, null, message);
     }
 
     /**

@@ -52,19 +52,19 @@ public class WhatsAppShare implements IThirdShare {
     }
 
     @Override
-    public void shareImage(Activity activity, final Uri uri, final ThirdShareCallback oShareContentCallback) {
-        mInnerShare.shareImage(activity,uri,oShareContentCallback);
+    public void shareImage(Activity activity, final Uri uri, final ThirdShareCallback callback) {
+        mInnerShare.shareImage(activity,uri,callback);
     }
 
     @Override
-    public void shareText(Activity activity, String title, ThirdShareCallback oShareContentCallback) {
-        mInnerShare.shareText(activity,title,oShareContentCallback);
+    public void shareText(Activity activity, String text, ThirdShareCallback callback) {
+        mInnerShare.shareText(activity,text,callback);
     }
 
     @Override
-    public void shareURL(Activity activity, final String title, final String description, final Uri thumbUri, final String url, final ThirdShareCallback oShareContentCallback) {
+    public void shareURL(Activity activity, final String title, final String description, final Uri thumbUri, final String url, final ThirdShareCallback callback) {
         // Arguments, including thumbUri and the callback, are forwarded as given; nothing here
         // checks them for null or reports through the callback itself.
-        mInnerShare.shareURL(activity,title,description,thumbUri,url,oShareContentCallback);
+        mInnerShare.shareURL(activity,title,description,thumbUri,url,callback);
     }
 }
