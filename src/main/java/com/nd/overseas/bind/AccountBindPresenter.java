@@ -210,8 +210,7 @@ public class AccountBindPresenter extends BasePresenter implements IAccountBindP
 	public String getPlatformDisplayName(Platform key) {
 		HashMap<Platform, String> thirdPlatforms = userInfo.getThirdAccountList();
 		// Falls back to the nickname when the platform has no linked account name.
-		String result = !thirdPlatforms.isEmpty() && thirdPlatforms.containsKey(key) ? thirdPlatforms.get(key) : userInfo.getNickName();
-        return result;
+		return !thirdPlatforms.isEmpty() && thirdPlatforms.containsKey(key) ? thirdPlatforms.get(key) : userInfo.getNickName();
 	}
 
 	@Override

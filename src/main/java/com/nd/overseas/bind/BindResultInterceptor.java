@@ -148,7 +148,7 @@ public class BindResultInterceptor extends BaseBindInterceptor {
                     // do/while(false) lets the "break" jump straight to the failure path below.
                     do {
                         if (userInfo != null) {
-                            List<PlatformBindInfo> unBoundPlatform = userInfo.getUnBinPlatformList();
+                            List<PlatformBindInfo> unBoundPlatform = userInfo.getUnBindPlatformList();
                             if (unBoundPlatform == null || unBoundPlatform.isEmpty()) {    //未绑定列表为空
                                 break;
                             }

@@ -478,9 +478,8 @@ public class SdkManager {
      * throw are skipped, so status 0 can still carry an empty list. Callers must expect T to be
      * List<NdProductDetail>.
      */
-    private <T> void queryProductDetails(Context context, Intent params, final NdCallbackListener<T> callback) {
+    private <T> void queryProductDetails(final Context context, Intent params, final NdCallbackListener<T> callback) {
 
-        final Context finalContext = context;
         if (context instanceof Activity) {
             LoadingIndicator.showLoading((Activity) context);
         }
@@ -517,7 +516,7 @@ public class SdkManager {
                                 callback.callback(-1, null);
                             }
                         }
-                        if (finalContext instanceof Activity) {
+                        if (context instanceof Activity) {
                             LoadingIndicator.hideLoading();
                         }
                     }
@@ -657,12 +656,11 @@ public class SdkManager {
      * Each event is forwarded as {"eventType": eventType, "eventJson": content parsed as JSON}.
      * Content that is not a JSON object is dropped without calling back.
      */
-    private <T> void registerAnalyticsListener(NdCallbackListener<T> callback) {
-        final NdCallbackListener<T> finalCallback = callback;
+    private <T> void registerAnalyticsListener(final NdCallbackListener<T> callback) {
         setAnalyticsListener(new OnAnalyticsEventListener() {
             @Override
             public void onAnalyticsEvent(String eventType, String content) {
-                if (finalCallback != null) {
+                if (callback != null) {
                     try {
                         JSONObject params = new JSONObject();
                         JSONObject eventJson = new JSONObject(content);
@@ -671,9 +669,9 @@ public class SdkManager {
                         String s = "";
                         try {
                             s = params.toString();
-                            finalCallback.callback(0, (T) s);
+                            callback.callback(0, (T) s);
                         } catch (Exception e) {
-                            finalCallback.callback(0, null);
+                            callback.callback(0, null);
                         }
                     } catch (Exception e) {
 

@@ -137,18 +137,18 @@ public class ProfilePhotoManager {
         // The empty default never reaches a request, because the dialog is shown only after a
         // Facebook binding sets it.
         String facebookId = "";
-        boolean isBindedFacebook = false;
+        boolean facebookBound = false;
         if (bindList != null) {
             // There is no break, so if several Facebook bindings exist, the last one's id is used.
             for (PlatformBindInfo platformInfo : bindList) {
                 if (platformInfo.getThirdType() == Platform.FACEBOOK.getCode()) {
-                    isBindedFacebook = true;
+                    facebookBound = true;
                     facebookId = platformInfo.getThirdId();
                 }
             }
         }
 
-        if (!isBindedFacebook) {
+        if (!facebookBound) {
             NdToast.showToast(activity, Res.string.nd_no_bind_facebook);
 
             if (listener != null) {

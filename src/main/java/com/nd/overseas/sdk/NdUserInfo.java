@@ -137,7 +137,7 @@ public class NdUserInfo {
         this.hasBindPlatformList = hasBindPlatformList;
     }
 
-    public List<PlatformBindInfo> getUnBinPlatformList() {
+    public List<PlatformBindInfo> getUnBindPlatformList() {
         return unBindPlatformList;
     }
 

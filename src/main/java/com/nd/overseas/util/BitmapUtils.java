@@ -38,15 +38,14 @@ public class BitmapUtils {
 		ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
 		// Decoded back from the JPEG bytes, the result keeps the input's pixel dimensions; only
 		// the encoded size was limited.
-		Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
-		return bitmap;
+		return BitmapFactory.decodeStream(isBm, null, null);// 把ByteArrayInputStream数据生成图片
 	}
 
 	/**
 	 * 根据uri获取bitmap
 	 * return bitmap
 	 * */
-	public static Bitmap getBitmapFormUri(Context context,
+	public static Bitmap getBitmapFromUri(Context context,
 										  Uri uri, boolean fixed, boolean compress, int maxSize)
 											throws FileNotFoundException, IOException {
 		Bitmap resizeBitmap = null;

@@ -29,7 +29,7 @@ public class LogDebug {
     private static File saveFile = null;							    //log file
     private static RandomAccessFile oSavedFile = null;				    //log file object
     private static String sLogPath = null;
-    private static boolean mIsShowLowLogcat = false; 					//logcat environment var
+    private static boolean showLogcat = false; 					//logcat environment var
     private static boolean hasCheckDebugFile = false;
 
     /**
@@ -42,14 +42,14 @@ public class LogDebug {
             try{
                 File file = getLogDebugFull(context);
                 if(file != null) {
-                    mIsShowLowLogcat = file.exists();
+                    showLogcat = file.exists();
                 }
             } catch(Exception e) {
-                mIsShowLowLogcat = false; //any error --> don't debug
+                showLogcat = false; //any error --> don't debug
             }
             hasCheckDebugFile = true;
         }
-        return mIsShowLowLogcat;
+        return showLogcat;
     }
 
     public static void closeLog() {
@@ -99,8 +99,7 @@ public class LogDebug {
     private synchronized static File getLogDebugFull(final Context context) {
         File logFull = null;
         try{
-            String str = "";
-            File file = context.getExternalFilesDir(str);
+            File file = context.getExternalFilesDir("");
             logFull = new File(file, LOG_DEBUG);
         } catch(Exception e){
         }

@@ -91,7 +91,7 @@ public class ReflectUtil {
 		return null;
 	}
 
-	public static Object newInstance2(String className,
+	public static Object newInstance(String className,
 			Class<?>[] parameterTypes, Object... args) {
 		Object target = null;
 		WeakReference<Object> ref = classCache.get(className);

@@ -356,7 +356,7 @@ public class SdkUtil {
 			platformBindList = userInfo.getHasBindPlatformList();
 		}else {
 			/* 未绑定的第三方列表 */
-			platformBindList = userInfo.getUnBinPlatformList();
+			platformBindList = userInfo.getUnBindPlatformList();
 		}
 		JSONArray jsonArray = new JSONArray();
 		if (platformBindList != null && !platformBindList.isEmpty()){

@@ -24,9 +24,9 @@ public class UuidStorage {
     private final static String FILE_NAME = "cb457978d31f4aa320713fcb96e57344";
 
     /**
-     * Despite the name, this only deletes both the app-private copy and the external copy.
+     * Deletes both the app-private copy and the external copy.
      */
-    public static void saveUuid(Context context){
+    public static void deleteUuid(Context context){
         deleteAppFile(context, FILE_NAME);
         deleteExternalFile(context, getExternalFilePath(context, FILE_NAME));
     }

@@ -55,7 +55,7 @@ public class BindThirdPlatformListDialog extends BaseDialog {
             }
         });
         NdUserInfo user = SdkManager.getInstance().getUserInfo();
-        if (user != null && user.getUnBinPlatformList() == null) {
+        if (user != null && user.getUnBindPlatformList() == null) {
             showLoading();
             AccountRequest.requestBindInfo(activity, new NdCallbackListener<Void>() {
                 @Override
@@ -77,7 +77,7 @@ public class BindThirdPlatformListDialog extends BaseDialog {
 
     private void showPlatforms() {
         NdUserInfo user = SdkManager.getInstance().getUserInfo();
-        platforms = SdkUtil.toPlatformList(ThirdPlatformManager.getPlatforms(), user != null ? user.getUnBinPlatformList() : null);
+        platforms = SdkUtil.toPlatformList(ThirdPlatformManager.getPlatforms(), user != null ? user.getUnBindPlatformList() : null);
         ((ListView) findViewById(Res.id.nd_lv_third_platform)).setAdapter(new PlatformListAdapter(getActivityContext(), platforms, null));
     }
 

@@ -64,7 +64,7 @@ public class LoadingIndicator {
         Object[] values = new Object[args.length + 1];
         values[0] = activity;
         System.arraycopy(args, 0, values, 1, args.length);
-        BaseDialog dialog = (BaseDialog) ReflectUtil.newInstance2(className, types, values);
+        BaseDialog dialog = (BaseDialog) ReflectUtil.newInstance(className, types, values);
         if (dialog == null) {
             return;
         }
