@@ -109,8 +109,8 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
     }
 
     private void requestUnbindToken(final String url, final String openId, final int platformType,
-                                    final String sourceName, String authToken){
-        SdkRequest.getUnbindWebToken(view.getActivityContext(), platformType, authToken, openId, new NdCallbackListener<WebTokenResult>() {
+                                    final String sourceName, String authJson){
+        SdkRequest.getUnbindWebToken(view.getActivityContext(), platformType, authJson, openId, new NdCallbackListener<WebTokenResult>() {
             @Override
             public void callback(int code, WebTokenResult tokenRecord) {
                 if (tokenRecord != null) {
@@ -207,13 +207,13 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
     }
 
     @Override
-    public boolean isBindAvailable(int bindType, int status, long curTimestamp, long startTimestamp, long endTimestamp) {
-        if (bindType == 1) {
+    public boolean isBindAvailable(int userStatus, int activityStatus, long curTimestamp, long startTimestamp, long endTimestamp) {
+        if (userStatus == 1) {
             // A zero timestamp means "use the device time"
             if (curTimestamp == 0L) {
                 curTimestamp = System.currentTimeMillis();
             }
-            if (curTimestamp > startTimestamp && curTimestamp < endTimestamp && status == 1) {
+            if (curTimestamp > startTimestamp && curTimestamp < endTimestamp && activityStatus == 1) {
                 return true;
             }
         }

@@ -54,7 +54,7 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
 	 * Skips null entries and creates the list if it is missing. Top entries are inserted at index
 	 * 0 one at a time, so they end up in reverse order: top A then top B gives [B, A, ...].
 	 */
-	private void addPlatformsToList() {
+	private void addExtendPlatforms() {
         List<ThirdPlatformEntry> extendPlatforms = SdkManager.getInstance().getExtendLoginPlatforms();
         if (extendPlatforms != null && !extendPlatforms.isEmpty()) {
             if (platformList == null) {
@@ -114,7 +114,7 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
 			if (SdkManager.getInstance().getAppInfo().isShowGuestLogin()) {
 				platformList.add(createGuestEntry());
 			}
-			addPlatformsToList();
+			addExtendPlatforms();
             view.showThirdLoginList(platformList);
 		} else {
             // Account login stays hidden until the list is built, and is shown again at the end of
@@ -129,7 +129,7 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
                         // entries are still placed ahead of it.
                         platformList.add(createGuestEntry());
                     }
-                    addPlatformsToList();
+                    addExtendPlatforms();
                     // Move the VTC entry to the end of the list
                     if (SdkManager.getInstance().getAppInfo().isVtcLoginBehind()) {
                         // Only the first VTC entry is moved. Because this runs after the extended

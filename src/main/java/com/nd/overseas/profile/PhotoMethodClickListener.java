@@ -42,11 +42,11 @@ final class PhotoMethodClickListener implements View.OnClickListener {
             dialog.dismiss();
             AnalyticsHelper.customEvent(activity, "ndsdk_show_upload_user_avatar_click_facebook", "点击头像上传界面facebook按钮", "{}", "头像上传");
 
-            final Payload data = new Payload();
+            final Payload payload = new Payload();
             // The listeners below show toasts and hide the loading indicator. That is why the task
             // is built on the main looper.
             RequestTask requestTask = new RequestTask(Looper.getMainLooper());
-            requestTask.setResponseListener(new ProfileRequestListener(this, data, requestTask));
+            requestTask.setResponseListener(new ProfileRequestListener(this, payload, requestTask));
             requestTask.setErrorListener(new RequestTask.OnErrorListener() {
                 @Override
                 public void onError(int requestId, int responseCode) {
@@ -109,7 +109,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
             LoadingIndicator.showLoading(activity);
             // The field is overwritten with the new id, which makes any request still in flight
             // stale.
-            ProfilePhotoManager.requestId = HttpClient.getInstance().send(requestUrl, data, null, requestTask, activity);
+            ProfilePhotoManager.requestId = HttpClient.getInstance().send(requestUrl, payload, null, requestTask, activity);
         }
     }
 }

@@ -282,7 +282,7 @@ public class SdkUtil {
 	 * @return String
 	 */
 	public synchronized static String getAppName(Context context) {
-		String app_name = null;
+		String appName = null;
 		try {
 			PackageManager packageManager = context.getPackageManager();
 			PackageInfo packageInfo = packageManager.getPackageInfo(
@@ -290,11 +290,11 @@ public class SdkUtil {
 			// labelRes is 0 when the label is not a resource, getString then throws, and the
 			// method returns null.
 			int labelRes = packageInfo.applicationInfo.labelRes;
-			app_name = context.getResources().getString(labelRes);
+			appName = context.getResources().getString(labelRes);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return app_name;
+		return appName;
 	}
 	
 	/**

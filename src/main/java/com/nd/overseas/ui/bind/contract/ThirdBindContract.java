@@ -14,5 +14,5 @@ public interface ThirdBindContract {
 
     void verifyPlatform(int platformType, String openId);
 
-    boolean isBindAvailable(int bindType, int status, long curTimestamp, long startTimestamp, long endTimestamp);
+    boolean isBindAvailable(int userStatus, int activityStatus, long curTimestamp, long startTimestamp, long endTimestamp);
 }
