@@ -40,10 +40,10 @@ public class AccountLoginDialog extends BaseDialog {
     public AccountLoginDialog(final Activity activity, String account, final NdCallbackListener<NdUserInfo> callback) {
         super(activity, ThemeRes.layout.nd_dialog_account_login);
         this.callback = callback;
-        accountView = (EditText) findViewById(Res.id.nd_et_account);
-        passwordView = (EditText) findViewById(Res.id.nd_et_password);
-        errorView = (TextView) findViewById(Res.id.nd_tv_error);
-        historyView = (ListView) findViewById(Res.id.nd_lv_login_history);
+        accountView = findViewById(Res.id.nd_et_account);
+        passwordView = findViewById(Res.id.nd_et_password);
+        errorView = findViewById(Res.id.nd_tv_error);
+        historyView = findViewById(Res.id.nd_lv_login_history);
         if (account != null) {
             accountView.setText(account);
         }
@@ -144,7 +144,7 @@ public class AccountLoginDialog extends BaseDialog {
      * The eye next to a password field shows or hides the password.
      */
     static void bindPasswordEye(BaseDialog dialog, final EditText passwordView) {
-        final ImageView eye = (ImageView) dialog.findViewById(Res.id.nd_iv_password_eye);
+        final ImageView eye = dialog.findViewById(Res.id.nd_iv_password_eye);
         eye.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -24,9 +24,9 @@ public class AccountRegisterDialog extends BaseDialog {
 
     public AccountRegisterDialog(Activity activity, final NdCallbackListener<NdUserInfo> callback) {
         super(activity, ThemeRes.layout.nd_dialog_register);
-        accountView = (EditText) findViewById(Res.id.nd_et_account);
-        passwordView = (EditText) findViewById(Res.id.nd_et_password);
-        errorView = (TextView) findViewById(Res.id.nd_tv_error);
+        accountView = findViewById(Res.id.nd_et_account);
+        passwordView = findViewById(Res.id.nd_et_password);
+        errorView = findViewById(Res.id.nd_tv_error);
         AccountLoginDialog.bindPasswordEye(this, passwordView);
         findViewById(Res.id.nd_btn_back).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,10 +25,10 @@ public class BindEmailDialog extends BaseDialog {
 
     public BindEmailDialog(Activity activity, final NdCallbackListener<NdUserInfo> callback) {
         super(activity, Res.layout.nd_dialog_bind_email);
-        emailView = (EditText) findViewById(Res.id.nd_et_account);
-        codeView = (EditText) findViewById(Res.id.nd_et_verify_code);
-        passwordView = (EditText) findViewById(Res.id.nd_et_password);
-        errorView = (TextView) findViewById(Res.id.nd_tv_error);
+        emailView = findViewById(Res.id.nd_et_account);
+        codeView = findViewById(Res.id.nd_et_verify_code);
+        passwordView = findViewById(Res.id.nd_et_password);
+        errorView = findViewById(Res.id.nd_tv_error);
         findViewById(Res.id.nd_btn_send_code).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

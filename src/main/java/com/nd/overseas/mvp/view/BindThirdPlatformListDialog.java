@@ -41,7 +41,7 @@ public class BindThirdPlatformListDialog extends BaseDialog {
         super(activity, Res.layout.nd_dialog_bind_third_platform_list);
         this.callback = callback;
         ((TextView) findViewById(Res.id.nd_tv_title)).setText(title);
-        WebView page = (WebView) findViewById(Res.id.nd_web_view);
+        WebView page = findViewById(Res.id.nd_web_view);
         if (TextUtils.isEmpty(url)) {
             page.setVisibility(View.GONE);
         } else {

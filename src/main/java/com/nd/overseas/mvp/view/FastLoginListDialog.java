@@ -36,7 +36,7 @@ public class FastLoginListDialog extends BaseDialog {
         super(activity, Res.layout.nd_dialog_fast_login_list);
         this.callback = callback;
         final List<FastLoginStore.Account> accounts = FastLoginStore.getAccounts(activity);
-        ListView list = (ListView) findViewById(Res.id.nd_lv_login_history);
+        ListView list = findViewById(Res.id.nd_lv_login_history);
         list.setAdapter(new LoginHistoryAdapter(activity, accounts));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class QuickLoginDialog extends BaseDialog implements QuickLoginView {
                         new Class<?>[]{String.class, NdCallbackListener.class}, new Object[]{null, callback});
             }
         });
-        Button guest = (Button) findViewById(Res.id.nd_btn_find_guest_account);
+        Button guest = findViewById(Res.id.nd_btn_find_guest_account);
         guest.setText(Res.string.nd_guest_register);
         guest.setVisibility(SdkManager.getInstance().getAppInfo().isShowGuestLogin() ? View.VISIBLE : View.GONE);
         guest.setOnClickListener(new View.OnClickListener() {

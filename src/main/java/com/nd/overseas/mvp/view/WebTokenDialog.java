@@ -27,7 +27,7 @@ public class WebTokenDialog extends BaseDialog {
                 closeDialog();
             }
         });
-        webView = (WebView) findViewById(Res.id.nd_web_view);
+        webView = findViewById(Res.id.nd_web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open in this page, not in a browser.
         webView.setWebViewClient(new WebViewClient());

@@ -103,7 +103,7 @@ public class DialogHelper {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(layoutId);
         BaseDialog.fitWidth(dialog);
-        TextView titleView = (TextView) dialog.findViewById(Res.id.nd_tv_confirm_title);
+        TextView titleView = dialog.findViewById(Res.id.nd_tv_confirm_title);
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);
         } else {
