@@ -425,7 +425,7 @@ public class SdkManager {
         String action = params.getAction();
         switch (action) {
             case "GET_LANGUAGE":
-                getSdkInfo(context, callback);
+                getSavedLanguage(context, callback);
                 break;
             case "SET_LANGUAGE":
                 setLanguageFromIntent(context, params, callback);
@@ -725,7 +725,7 @@ public class SdkManager {
         }
     }
 
-    private <T> void getSdkInfo(Context context, NdCallbackListener<T> callback) {
+    private <T> void getSavedLanguage(Context context, NdCallbackListener<T> callback) {
         String lan = SdkSettings.getLanguage(context);
         if (callback != null) {
             try {

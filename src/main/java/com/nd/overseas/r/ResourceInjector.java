@@ -44,14 +44,14 @@ public class ResourceInjector {
 			String pf = !TextUtils.isEmpty(prefix) ? prefix + "_" : "";
 			for (Field field : fields) {
 				try {
-					int v = (int) field.get(null);
-					if (v == 0) {
-						v = resolveId(type, pf + field.getName());
+					int resId = (int) field.get(null);
+					if (resId == 0) {
+						resId = resolveId(type, pf + field.getName());
                         // fall back to the unprefixed resource name
-                        if (v == 0 && !TextUtils.isEmpty(pf)) {
-                        	v = resolveId(type, field.getName());
+                        if (resId == 0 && !TextUtils.isEmpty(pf)) {
+                        	resId = resolveId(type, field.getName());
                         }
-						field.set(null, v);
+						field.set(null, resId);
 					}
 				} catch (IllegalAccessException ex) {
 					ex.printStackTrace();

@@ -39,11 +39,11 @@ public class PlatformInfoLoader {
             InputStream is = context.getResources().openRawResource(Res.raw.third_platform_info);
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             StringBuilder jsonBuilder = new StringBuilder();
-            String tmp = null;
+            String line = null;
             // readLine drops line terminators, so '\n' is re-added after each line. The result
             // always ends with a newline, which JSON parsing tolerates.
-            while ((tmp = reader.readLine()) != null) {
-                jsonBuilder.append(tmp).append('\n');
+            while ((line = reader.readLine()) != null) {
+                jsonBuilder.append(line).append('\n');
             }
             reader.close();
             is.close();
