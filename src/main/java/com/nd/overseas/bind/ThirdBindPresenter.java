@@ -8,6 +8,7 @@ import com.nd.overseas.mvp.view.api.ThirdBindView;
 import com.nd.overseas.net.SdkRequest;
 import com.nd.overseas.net.entity.WebTokenResult;
 import com.nd.overseas.r.Res;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.sdk.NdUserInfo;
 import com.nd.overseas.sdk.PlatformBindInfo;
@@ -98,8 +99,8 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
             ThirdPlatformEntry entry = SdkUtil.findPlatform(ThirdLoginManager.getRegisteredPlatforms(), platform, "", false);
             authorize(view, true, entry, new ThirdAuthHelper.AuthCallback() {
                 @Override
-                public void onResult(int action, String jsonString) {
-                    requestUnbindToken(url, openId, action, platform.getName(), jsonString);
+                public void onResult(int platformCode, String jsonString) {
+                    requestUnbindToken(url, openId, platformCode, platform.getName(), jsonString);
                 }
             });
             AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_unbind",
@@ -108,8 +109,8 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
     }
 
     private void requestUnbindToken(final String url, final String openId, final int platformType,
-                                    final String sourceName, String authToken){
-        SdkRequest.getUnbindWebToken(view.getActivityContext(), platformType, authToken, openId, new NdCallbackListener<WebTokenResult>() {
+                                    final String sourceName, String authJson){
+        SdkRequest.getUnbindWebToken(view.getActivityContext(), platformType, authJson, openId, new NdCallbackListener<WebTokenResult>() {
             @Override
             public void callback(int code, WebTokenResult tokenRecord) {
                 if (tokenRecord != null) {
@@ -134,7 +135,7 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
                                             // 104 is the only success code here. On success the
                                             // caller receives an empty string; any other code is
                                             // passed on with getResult() as the message.
-                                            if (callbackType == 104) {
+                                            if (callbackType == NdErrorCode.ND_COM_PLATFORM_THIRD_PLATFORM_UN_BIND) {
                                                 view.closeDialog();
                                                 callback.callback(callbackType, "");
                                                 AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_unbind_success",
@@ -172,7 +173,7 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
             ThirdPlatformEntry entry = SdkUtil.findPlatform(ThirdLoginManager.getRegisteredPlatforms(), platform, "", false);
             authorize(view, true, entry, new ThirdAuthHelper.AuthCallback() {
                 @Override
-                public void onResult(int action, String jsonString) {
+                public void onResult(int platformCode, String jsonString) {
                     SdkRequest.verifyThirdAccount(view.getActivityContext(), new NdCallbackListener<PlatformBindInfo>() {
                         @Override
                         public void callback(int code, PlatformBindInfo bindInfo) {
@@ -182,7 +183,7 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
                             if (code == 0) {
                                 view.hideLoading();
                                 Gson gson = new Gson();
-                                callback.callback(103,
+                                callback.callback(NdErrorCode.ND_COM_PLATFORM_THIRD_PLATFORM_CHECK,
                                         bindInfo != null ? gson.toJson(bindInfo) : "");
                                 view.closeDialog();
                                 AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_verify_success",
@@ -197,7 +198,7 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
                                         AnalyticsHelper.getExceptionLogLevel(code), "三方平台关联");
                             }
                         }
-                    }, action, jsonString, openId);
+                    }, platformCode, jsonString, openId);
                 }
             });
             AnalyticsHelper.customEvent(view.getActivityContext(), "ndsdk_third_account_verify", "三方账号验证",
@@ -206,13 +207,13 @@ public class ThirdBindPresenter extends BasePresenter implements ThirdBindContra
     }
 
     @Override
-    public boolean isBindAvailable(int bindType, int status, long curTimestamp, long startTimestamp, long endTimestamp) {
-        if (bindType == 1) {
+    public boolean isBindAvailable(int userStatus, int activityStatus, long curTimestamp, long startTimestamp, long endTimestamp) {
+        if (userStatus == 1) {
             // A zero timestamp means "use the device time"
             if (curTimestamp == 0L) {
                 curTimestamp = System.currentTimeMillis();
             }
-            if (curTimestamp > startTimestamp && curTimestamp < endTimestamp && status == 1) {
+            if (curTimestamp > startTimestamp && curTimestamp < endTimestamp && activityStatus == 1) {
                 return true;
             }
         }

@@ -46,7 +46,7 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
 	private ThirdPlatformEntry createGuestEntry() {
         ThirdPlatformEntry entry = new ThirdPlatformEntry();
 		entry.setName(view.getActivityContext().getString(Res.string.nd_guest_register));
-		entry.setIcon(Res.drawable.nd_icon_login_guest);
+		entry.setIconRes(Res.drawable.nd_icon_login_guest);
 		return entry;
 	}
 	
@@ -54,7 +54,7 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
 	 * Skips null entries and creates the list if it is missing. Top entries are inserted at index
 	 * 0 one at a time, so they end up in reverse order: top A then top B gives [B, A, ...].
 	 */
-	private void addPlatformsToList() {
+	private void addExtendPlatforms() {
         List<ThirdPlatformEntry> extendPlatforms = SdkManager.getInstance().getExtendLoginPlatforms();
         if (extendPlatforms != null && !extendPlatforms.isEmpty()) {
             if (platformList == null) {
@@ -80,8 +80,8 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
             ThirdPlatformEntry entry = platformList.get(position);
             // The checks run in order: a login action wins first, then a null platform means
             // guest, and anything else is a third-party login.
-            if (entry.getLoginAction() != null) {
-                loginAsGuest(entry);
+            if (entry.getLoginCallback() != null) {
+                runLoginAction(entry);
             } else if (entry.getPlatform() == null) {
                 guestLogin(view, callback, false, true);
             } else {
@@ -96,12 +96,12 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
         GuestAccountHelper.showGuestAccount(view.getActivityContext(), true, callback);
     }
 
-	private void loginAsGuest(ThirdPlatformEntry entry){
-        if (entry != null && entry.getLoginAction() != null) {
+	private void runLoginAction(ThirdPlatformEntry entry){
+        if (entry != null && entry.getLoginCallback() != null) {
             // Loading is hidden and the dialog is closed before the entry's action runs.
             view.hideLoading();
             view.closeDialog();
-            entry.getLoginAction().onFinish();
+            entry.getLoginCallback().onFinish();
         }
 	}
 	
@@ -114,7 +114,7 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
 			if (SdkManager.getInstance().getAppInfo().isShowGuestLogin()) {
 				platformList.add(createGuestEntry());
 			}
-			addPlatformsToList();
+			addExtendPlatforms();
             view.showThirdLoginList(platformList);
 		} else {
             // Account login stays hidden until the list is built, and is shown again at the end of
@@ -129,7 +129,7 @@ public class ThirdLoginPresenter extends BaseLoginPresenter implements ThirdLogi
                         // entries are still placed ahead of it.
                         platformList.add(createGuestEntry());
                     }
-                    addPlatformsToList();
+                    addExtendPlatforms();
                     // Move the VTC entry to the end of the list
                     if (SdkManager.getInstance().getAppInfo().isVtcLoginBehind()) {
                         // Only the first VTC entry is moved. Because this runs after the extended

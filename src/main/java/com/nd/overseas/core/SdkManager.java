@@ -30,6 +30,7 @@ import com.nd.overseas.mvp.view.WebTokenDialog;
 import com.nd.overseas.profile.ProfilePhotoManager;
 import com.nd.overseas.r.Res;
 import com.nd.overseas.r.ThemeRes;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.BindPolicy;
 import com.nd.overseas.sdk.ExtendLoginCallback;
 import com.nd.overseas.sdk.NdAppInfo;
@@ -88,7 +89,7 @@ public class SdkManager {
     NdUserInfo userInfo;
     private List<ThirdPlatformEntry> extendLoginPlatforms;
 
-    private KeyCache state;
+    private SdkState state;
     private Application.ActivityLifecycleCallbacks callbacks;
 
     private SdkManager() {
@@ -151,7 +152,7 @@ public class SdkManager {
                 @Override
                 public void callback(int statusCode, NdUserInfo ext) {
                     if (statusCode == 0) {
-                        listener.callback(101, userInfo);
+                        listener.callback(NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT, userInfo);
                     } else {
                         listener.callback(statusCode, ext);
                     }
@@ -245,7 +246,7 @@ public class SdkManager {
     }
 
     /**
-     * This stays false until KeyCache exists.
+     * This stays false until SdkState exists.
      */
     public boolean isGuestPayEnabled() {
         return state != null && state.guestPayEnabled;
@@ -347,7 +348,7 @@ public class SdkManager {
      * LocaleList. Only this context's Resources are updated. A null locale leaves everything
      * unchanged.
      */
-    public void setLanguage(Context context, String sdkLan, boolean isFromPhone, String postion) throws Exception {
+    public void setLanguage(Context context, String sdkLan, boolean isFromPhone, String position) throws Exception {
         Locale local = parseLocale(sdkLan, isFromPhone);
         if (local != null) {
             Resources res = context.getResources();
@@ -364,18 +365,18 @@ public class SdkManager {
 
             DisplayMetrics dm = res.getDisplayMetrics();
             res.updateConfiguration(conf, dm);
-            LogDebug.d("sjmy_lan", postion + ":setLanguage:" + sdkLan, context);
+            LogDebug.d("sjmy_lan", position + ":setLanguage:" + sdkLan, context);
         }
     }
 
     /**
-     * KeyCache is created lazily under the class lock, so this never returns null.
+     * SdkState is created lazily under the class lock, so this never returns null.
      */
-    public KeyCache getState() {
+    public SdkState getState() {
         if (state == null) {
             synchronized (SdkManager.class) {
                 if (state == null) {
-                    state = new KeyCache();
+                    state = new SdkState();
                 }
             }
         }
@@ -424,7 +425,7 @@ public class SdkManager {
         String action = params.getAction();
         switch (action) {
             case "GET_LANGUAGE":
-                getSdkInfo(context, callback);
+                getSavedLanguage(context, callback);
                 break;
             case "SET_LANGUAGE":
                 setLanguageFromIntent(context, params, callback);
@@ -477,9 +478,8 @@ public class SdkManager {
      * throw are skipped, so status 0 can still carry an empty list. Callers must expect T to be
      * List<NdProductDetail>.
      */
-    private <T> void queryProductDetails(Context context, Intent params, final NdCallbackListener<T> callback) {
+    private <T> void queryProductDetails(final Context context, Intent params, final NdCallbackListener<T> callback) {
 
-        final Context finalContext = context;
         if (context instanceof Activity) {
             LoadingIndicator.showLoading((Activity) context);
         }
@@ -516,7 +516,7 @@ public class SdkManager {
                                 callback.callback(-1, null);
                             }
                         }
-                        if (finalContext instanceof Activity) {
+                        if (context instanceof Activity) {
                             LoadingIndicator.hideLoading();
                         }
                     }
@@ -547,15 +547,15 @@ public class SdkManager {
      */
     private <T> void openThirdPlatformInfo(Context context, Intent params, NdCallbackListener<T> callback) {
         String url = params.getStringExtra("url");
-        String activityUrl = params.getStringExtra("gameParam");
+        String gameParam = params.getStringExtra("gameParam");
         int thirdPlatformType = params.getIntExtra("thirdPlatformType", -1);
-        String section = params.getStringExtra("activityExtra");
+        String activityExtra = params.getStringExtra("activityExtra");
         String message = params.getStringExtra("message");
         int messageResId = params.getIntExtra("messageResId", 0);
         String activityDetail = params.getStringExtra("activityDetail");
         LoadingIndicator.showDialog(ThirdBindInfoDialog.class, (Activity) context,
                 new Class[]{String.class, String.class, int.class, String.class, String.class, int.class, String.class, NdCallbackListener.class},
-                new Object[]{url, activityUrl, thirdPlatformType, section, message, messageResId, activityDetail, callback});
+                new Object[]{url, gameParam, thirdPlatformType, activityExtra, message, messageResId, activityDetail, callback});
     }
 
     /**
@@ -578,7 +578,7 @@ public class SdkManager {
             @Override
             public void onFail(String s) {
                 if (callback != null) {
-                    callback.callback(-60006, (T) s);
+                    callback.callback(NdErrorCode.ND_PAY_NOTIFY_FAILED, (T) s);
                 }
             }
 
@@ -613,11 +613,11 @@ public class SdkManager {
             }
         };
 
-        String uin = "";
+        String userName = "";
         List<PlatformBindInfo> list = null;
         if (userInfo != null) {
             list = userInfo.getHasBindPlatformList();
-            uin = userInfo.getUserName();
+            userName = userInfo.getUserName();
         }
         if (list == null || list.isEmpty()) {
             AccountApi.queryBindPlatforms(context, new NdCallbackListener<Void>() {
@@ -646,33 +646,32 @@ public class SdkManager {
 
                     }
                 }
-            }, uin);
+            }, userName);
         } else {
             r.run();
         }
     }
 
     /**
-     * Each event is forwarded as {"eventType": channel, "eventJson": content parsed as JSON}.
+     * Each event is forwarded as {"eventType": eventType, "eventJson": content parsed as JSON}.
      * Content that is not a JSON object is dropped without calling back.
      */
-    private <T> void registerAnalyticsListener(NdCallbackListener<T> callback) {
-        final NdCallbackListener<T> finalCallback = callback;
+    private <T> void registerAnalyticsListener(final NdCallbackListener<T> callback) {
         setAnalyticsListener(new OnAnalyticsEventListener() {
             @Override
-            public void onAnalyticsEvent(String channel, String content) {
-                if (finalCallback != null) {
+            public void onAnalyticsEvent(String eventType, String content) {
+                if (callback != null) {
                     try {
                         JSONObject params = new JSONObject();
                         JSONObject eventJson = new JSONObject(content);
-                        params.put("eventType", channel);
+                        params.put("eventType", eventType);
                         params.put("eventJson", eventJson);
                         String s = "";
                         try {
                             s = params.toString();
-                            finalCallback.callback(0, (T) s);
+                            callback.callback(0, (T) s);
                         } catch (Exception e) {
-                            finalCallback.callback(0, null);
+                            callback.callback(0, null);
                         }
                     } catch (Exception e) {
 
@@ -726,7 +725,7 @@ public class SdkManager {
         }
     }
 
-    private <T> void getSdkInfo(Context context, NdCallbackListener<T> callback) {
+    private <T> void getSavedLanguage(Context context, NdCallbackListener<T> callback) {
         String lan = SdkSettings.getLanguage(context);
         if (callback != null) {
             try {
@@ -792,7 +791,7 @@ public class SdkManager {
             public void onCancel() {
                 super.onCancel();
                 if (callback != null) {
-                    callback.callback(-12, null);
+                    callback.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
                 }
             }
 
@@ -1022,7 +1021,7 @@ public class SdkManager {
 
         ThirdPlatformManager.shareContent(activity, platform, shareText, new ThirdShareCallback() {
             @Override
-            public void onError(int errorCode, String requestCode, String errMsg) {
+            public void onError(int errorCode, String detailCode, String errMsg) {
                 NdToast.showToast(activity, ShareError.getErrorDesc(activity, errorCode));
                 listener.callback(-1, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
@@ -1030,7 +1029,7 @@ public class SdkManager {
 
             @Override
             public void onCancel() {
-                listener.callback(-12, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
 
@@ -1042,7 +1041,7 @@ public class SdkManager {
 
             @Override
             public void onTerminate() {
-                listener.callback(-15, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_TERMINATE, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
         });
@@ -1056,7 +1055,7 @@ public class SdkManager {
         AnalyticsHelper.uploadShareEvent(activity, 0, platform.ordinal());
         ThirdPlatformManager.shareWithImage(activity, platform, shareContent, title, image, shareUrl, new ThirdShareCallback() {
             @Override
-            public void onError(int errorCode, String requestCode, String errMsg) {
+            public void onError(int errorCode, String detailCode, String errMsg) {
                 NdToast.showToast(activity, ShareError.getErrorDesc(activity, errorCode));
                 listener.callback(-1, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
@@ -1064,7 +1063,7 @@ public class SdkManager {
 
             @Override
             public void onCancel() {
-                listener.callback(-12, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
 
@@ -1076,7 +1075,7 @@ public class SdkManager {
 
             @Override
             public void onTerminate() {
-                listener.callback(-15, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_TERMINATE, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
         });
@@ -1090,7 +1089,7 @@ public class SdkManager {
         AnalyticsHelper.uploadShareEvent(activity, 0, platform.ordinal());
         ThirdPlatformManager.shareImageOnly(activity, platform, image, new ThirdShareCallback() {
             @Override
-            public void onError(int errorCode, String requestCode, String errMsg) {
+            public void onError(int errorCode, String detailCode, String errMsg) {
                 NdToast.showToast(activity, ShareError.getErrorDesc(activity, errorCode));
                 listener.callback(-1, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
@@ -1098,7 +1097,7 @@ public class SdkManager {
 
             @Override
             public void onCancel() {
-                listener.callback(-12, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_CANCEL, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
 
@@ -1110,7 +1109,7 @@ public class SdkManager {
 
             @Override
             public void onTerminate() {
-                listener.callback(-15, null);
+                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_TERMINATE, null);
                 AnalyticsHelper.uploadShareEvent(activity, -1, platform.ordinal());
             }
         });
@@ -1142,17 +1141,16 @@ public class SdkManager {
      * the base URL must not already carry one. Logged-out users get the pid as the query and an
      * empty token, and the listener gets status 0.
      */
-    public void openWebToken(final Activity activity, final String netBalanceUrl, final String sdkPid, final NdCallbackListener<String> listener) {
-        final String url = netBalanceUrl;
+    public void openWebToken(final Activity activity, final String url, final String sdkPid, final NdCallbackListener<String> listener) {
         if (isLoggedIn()) {
             AccountApi.requestWebToken(activity, sdkPid, new NdCallbackListener<WebTokenResult>() {
                 @Override
                 public void callback(int statusCode, WebTokenResult ext) {
-                    String url2 = url;
+                    String pageUrl = url;
                     if (ext != null) {
-                        url2 += "?" + ext.getQuery();
+                        pageUrl += "?" + ext.getQuery();
                         LoadingIndicator.showDialog(WebTokenDialog.class, activity, new Class<?>[]{String.class, String.class},
-                                new Object[]{url2, ext.getToken()});
+                                new Object[]{pageUrl, ext.getToken()});
                     }
                     if (listener != null) {
                         // The listener is called even when no token came back, carrying the
@@ -1238,9 +1236,9 @@ public class SdkManager {
     public void onResume(Activity activity) {
         ThirdPlatformManager.onResume(activity);
         NdShareBridge.onResume(activity);
-        KeyCache keyCache = getState();
-        if (keyCache != null) {
-            if (keyCache.sessionActive) {
+        SdkState state = getState();
+        if (state != null) {
+            if (state.sessionActive) {
                 PayManager.refresh(activity);
             }
         }
@@ -1287,7 +1285,7 @@ public class SdkManager {
      * price of 6 and a count of 2 log as 12 in the String.valueOf form of their type.
      */
     private void payBridge(final Activity activity, final NdPayInfo payInfo, final NdPayCallBack callback) {
-        NdPayCallBack nd = new NdPayCallBack() {
+        NdPayCallBack trackedCallback = new NdPayCallBack() {
             @Override
             public void onComplete(ChargeInfo info, PayState status, int errCode, String message) {
                 if (callback != null) {
@@ -1318,31 +1316,31 @@ public class SdkManager {
             if (isGuestWithoutEmail()) {
                 if (isGuestPayEnabled()) {
                     if (getInstance().getAppInfo().isShowGuestPayConfirmDialog()) {
-                        showGuestPayBind(activity, payInfo, nd);
+                        showGuestPayBind(activity, payInfo, trackedCallback);
                     } else {
-                        payWithAccount(activity, payInfo, nd);
+                        payWithAccount(activity, payInfo, trackedCallback);
                     }
                 } else {
                     String message = activity.getString(Res.string.nd_error_pay_with_guest);
-                    nd.onComplete(null, PayState.Fail, 0, message);
+                    trackedCallback.onComplete(null, PayState.Fail, 0, message);
                 }
             } else {
-                PayManager.pay(activity, payInfo, nd);
+                PayManager.pay(activity, payInfo, trackedCallback);
             }
         } else {
             String message = activity.getString(Res.string.nd_error_pay_without_login);
-            nd.onComplete(null, PayState.Fail, 0, message);
+            trackedCallback.onComplete(null, PayState.Fail, 0, message);
         }
     }
 
     /**
      * Cancel means "continue as guest" and pays at once. Confirm sends the user to login or bind.
      */
-    private void showGuestPayBind(final Activity context, final NdPayInfo payInfo, final NdPayCallBack nd) {
+    private void showGuestPayBind(final Activity context, final NdPayInfo payInfo, final NdPayCallBack callback) {
         DialogHelper.showConfirmDialogRes(context, Res.string.nd_link_account, Res.string.nd_alert_pay_content, Res.string.nd_pay_continue, Res.string.nd_pay_bind, new ConfirmCallback() {
             @Override
             public void onCancel() {
-                payWithAccount(context, payInfo, nd);
+                payWithAccount(context, payInfo, callback);
             }
 
             @Override
@@ -1355,9 +1353,9 @@ public class SdkManager {
                     public void callback(int statusCode, NdUserInfo ext) {
                         // Status 101 means a new login took place, so this payment is reported as
                         // Unpay and the user change is broadcast instead of charging.
-                        if (statusCode == 101) {
-                            if (nd != null) {
-                                nd.onComplete(null, PayState.Unpay, 0, context.getString(Res.string.nd_error_cancel));
+                        if (statusCode == NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT) {
+                            if (callback != null) {
+                                callback.onComplete(null, PayState.Unpay, 0, context.getString(Res.string.nd_error_cancel));
                             }
                             ListenerManager.notifyUserChanged(ext);
                         } else if (ext != null) {
@@ -1367,9 +1365,9 @@ public class SdkManager {
                             // starts here.
                             if (userId != null && userId.equals(ext.getUin())) {
                                 if (ext.isGuest()) {
-                                    payWithAccount(context, payInfo, nd);
+                                    payWithAccount(context, payInfo, callback);
                                 } else {
-                                    PayManager.pay(context, payInfo, nd);
+                                    PayManager.pay(context, payInfo, callback);
                                 }
                             }
                         }
@@ -1394,7 +1392,7 @@ public class SdkManager {
                 getInstance().requireLogin(activity, new NdCallbackListener<NdUserInfo>() {
                     @Override
                     public void callback(int statusCode, NdUserInfo ext) {
-                        if (statusCode == 101) {
+                        if (statusCode == NdErrorCode.ND_COM_PLATFORM_SWITCH_ACCOUNT) {
                             ListenerManager.notifyUserChanged(ext);
                         }
                     }
@@ -1461,8 +1459,8 @@ public class SdkManager {
 
     private void initDisplayMetrics(Context context) {
         // The app-level pixel size is stored once per init, and a freshly generated key replaces
-        // any earlier one in KeyCache.
-        KeyCache config = getState();
+        // any earlier one in SdkState.
+        SdkState config = getState();
         DisplayMetrics dm = context.getApplicationContext().getResources().getDisplayMetrics();
         config.screenHeight = dm.heightPixels;
         config.screenWidth = dm.widthPixels;
@@ -1474,14 +1472,14 @@ public class SdkManager {
      * A null callback throws at once. Entries are appended in call order with no duplicate check
      * on platformId.
      */
-    public void addExtendPlatform(String name, int platformId, boolean showExtendPlatform, ExtendLoginCallback loginCallback) {
+    public void addExtendPlatform(String name, int platformId, boolean top, ExtendLoginCallback loginCallback) {
         if (loginCallback == null) {
             throw new RuntimeException("addExtendPlatform loginCallback cannot be null ,please check!");
         }
         ThirdPlatformEntry entry = new ThirdPlatformEntry();
         entry.setName(name);
         entry.setPlatformId(platformId);
-        entry.setShowPlatform(showExtendPlatform);
+        entry.setTop(top);
         entry.setLoginCallback(loginCallback);
         if (extendLoginPlatforms == null) {
             extendLoginPlatforms = new ArrayList<>();

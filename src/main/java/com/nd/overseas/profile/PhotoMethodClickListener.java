@@ -10,6 +10,7 @@ import com.nd.overseas.net.HttpClient;
 import com.nd.overseas.net.Payload;
 import com.nd.overseas.net.RequestTask;
 import com.nd.overseas.r.Res;
+import com.nd.overseas.request.util.NdErrorCode;
 import com.nd.overseas.sdk.NdCallbackListener;
 import com.nd.overseas.ui.helper.LoadingIndicator;
 import com.nd.overseas.widget.NdToast;
@@ -41,11 +42,11 @@ final class PhotoMethodClickListener implements View.OnClickListener {
             dialog.dismiss();
             AnalyticsHelper.customEvent(activity, "ndsdk_show_upload_user_avatar_click_facebook", "点击头像上传界面facebook按钮", "{}", "头像上传");
 
-            final Payload data = new Payload();
+            final Payload payload = new Payload();
             // The listeners below show toasts and hide the loading indicator. That is why the task
             // is built on the main looper.
             RequestTask requestTask = new RequestTask(Looper.getMainLooper());
-            requestTask.setResponseListener(new ProfileRequestListener(this, data, requestTask));
+            requestTask.setResponseListener(new ProfileRequestListener(this, payload, requestTask));
             requestTask.setErrorListener(new RequestTask.OnErrorListener() {
                 @Override
                 public void onError(int requestId, int responseCode) {
@@ -56,7 +57,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
                             NdToast.showToast(activity, Res.string.nd_net_error);
 
                             if (listener != null) {
-                                listener.callback(-2, null);
+                                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_FAIL, null);
                             }
                             ProfilePhotoManager.trackAvatarError(activity, -2, activity.getString(Res.string.nd_net_error));
 
@@ -74,7 +75,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
                             NdToast.showToast(activity, Res.string.nd_net_error);
 
                             if (listener != null) {
-                                listener.callback(-2, null);
+                                listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_FAIL, null);
                             }
                             ProfilePhotoManager.trackAvatarError(activity, -2, activity.getString(Res.string.nd_net_error));
 
@@ -92,7 +93,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
                         NdToast.showToast(activity, Res.string.nd_net_error);
 
                         if (listener != null) {
-                            listener.callback(-2, null);
+                            listener.callback(NdErrorCode.ND_COM_PLATFORM_ERROR_NETWORK_FAIL, null);
                         }
                         ProfilePhotoManager.trackAvatarError(activity, -2, activity.getString(Res.string.nd_net_error));
                         LoadingIndicator.hideLoading();
@@ -108,7 +109,7 @@ final class PhotoMethodClickListener implements View.OnClickListener {
             LoadingIndicator.showLoading(activity);
             // The field is overwritten with the new id, which makes any request still in flight
             // stale.
-            ProfilePhotoManager.requestId = HttpClient.getInstance().send(requestUrl, data, null, requestTask, activity);
+            ProfilePhotoManager.requestId = HttpClient.getInstance().send(requestUrl, payload, null, requestTask, activity);
         }
     }
 }

@@ -41,7 +41,7 @@ public class BindThirdPlatformListDialog extends BaseDialog {
         super(activity, Res.layout.nd_dialog_bind_third_platform_list);
         this.callback = callback;
         ((TextView) findViewById(Res.id.nd_tv_title)).setText(title);
-        WebView page = (WebView) findViewById(Res.id.nd_web_view);
+        WebView page = findViewById(Res.id.nd_web_view);
         if (TextUtils.isEmpty(url)) {
             page.setVisibility(View.GONE);
         } else {
@@ -55,7 +55,7 @@ public class BindThirdPlatformListDialog extends BaseDialog {
             }
         });
         NdUserInfo user = SdkManager.getInstance().getUserInfo();
-        if (user != null && user.getUnBinPlatformList() == null) {
+        if (user != null && user.getUnBindPlatformList() == null) {
             showLoading();
             AccountRequest.requestBindInfo(activity, new NdCallbackListener<Void>() {
                 @Override
@@ -77,7 +77,7 @@ public class BindThirdPlatformListDialog extends BaseDialog {
 
     private void showPlatforms() {
         NdUserInfo user = SdkManager.getInstance().getUserInfo();
-        platforms = SdkUtil.toPlatformList(ThirdPlatformManager.getPlatforms(), user != null ? user.getUnBinPlatformList() : null);
+        platforms = SdkUtil.toPlatformList(ThirdPlatformManager.getPlatforms(), user != null ? user.getUnBindPlatformList() : null);
         ((ListView) findViewById(Res.id.nd_lv_third_platform)).setAdapter(new PlatformListAdapter(getActivityContext(), platforms, null));
     }
 
