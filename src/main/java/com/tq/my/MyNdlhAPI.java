@@ -186,8 +186,7 @@ public class MyNdlhAPI {
                     } else if (code == 2) {
                         showToast(MainActivityBase.mInstance.getString(R.string.the_account_has_been_switched));
                         switchLoginState(data);
-                        nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_INIT;
-                        RequestMoreUserInfo();
+                        RequestMoreUserInfoAgain();
                     } else {
                         switchLoginState(null);
 
@@ -217,8 +216,7 @@ public class MyNdlhAPI {
                             if (data != null) {
                                 showToast(MainActivityBase.mInstance.getString(R.string.switched_account_successfully));
                                 switchLoginState(data);
-                                nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_INIT;
-                                RequestMoreUserInfo();
+                                RequestMoreUserInfoAgain();
                             }
                             break;
                     }
@@ -240,8 +238,7 @@ public class MyNdlhAPI {
                             if (data != null) {
                                 showToast(MainActivityBase.mInstance.getString(R.string.switched_account_successfully));
                                 switchLoginState(data);
-                                nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_INIT;
-                                RequestMoreUserInfo();
+                                RequestMoreUserInfoAgain();
                             }
                             break;
                     }
@@ -429,8 +426,7 @@ public class MyNdlhAPI {
                         if (data != null) {
                             showToast(MainActivityBase.mInstance.getString(R.string.switched_account_successfully));
                             switchLoginState(data);
-                            nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_INIT;
-                            RequestMoreUserInfo();
+                            RequestMoreUserInfoAgain();
                         }
                         break;
                 }
@@ -549,6 +545,14 @@ public class MyNdlhAPI {
                 }
             }
         });
+    }
+
+    /**
+     * A switched account's info is fetched afresh, whatever state the last account's request left.
+     */
+    private static void RequestMoreUserInfoAgain() {
+        nMoreUserInfoState = NDSDK_REQUEST_MORE_USER_INFO_INIT;
+        RequestMoreUserInfo();
     }
 
     public static boolean isBindThirdAccount() {
